@@ -1,0 +1,4 @@
+package com.htc.lib1.weather;
+
+public final class R {
+}

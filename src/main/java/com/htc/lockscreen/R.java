@@ -1,0 +1,4 @@
+package com.htc.lockscreen;
+
+public final class R {
+}

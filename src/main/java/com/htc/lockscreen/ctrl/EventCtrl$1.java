@@ -1,0 +1,5 @@
+package com.htc.lockscreen.ctrl;
+
+// synthetic class
+ class EventCtrl$1 {
+}

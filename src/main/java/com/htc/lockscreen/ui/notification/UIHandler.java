@@ -1,0 +1,30 @@
+/*
+ * Runs ClockView.updateTime for message 10001 on the thread the handler belongs to. Null messages
+ * and any other what value are ignored.
+ */
+package com.htc.lockscreen.ui.notification;
+
+import android.os.Handler;
+import android.os.Message;
+
+class UIHandler extends Handler {
+    final ClockView clockView;
+
+    UIHandler(ClockView view) {
+        this.clockView = view;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg == null) {
+            return;
+        }
+        switch (msg.what) {
+            // the clock's update-time message
+            case 10001:
+                clockView.updateTime();
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.htc.lockscreen.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.htc.lockscreen.ctrl.LSState;
+import com.htc.lockscreen.debug.MyLog;
+import com.htc.lockscreen.wrapper.PhoneConstantsReflection;
+import com.htc.lockscreen.wrapper.SubscriptionManagerReflection;
+import com.htc.lockscreen.wrapper.TelephonyManagerReflection;
+
+public class PhoneUtils {
+	
+	private static final String LOG_PREFIX = "PhoneUtil";
+
+
+	public static final int BUILT_RIL_MAIN_FLAG_QMI = 0x0002;
+
+	// Phone feature entry
+	public static final boolean FEATURE_THIS_IS_WORLD_PHONE = isWphoneByHtcTelephonyCapability(true);
+
+	// Configurable Features
+	public static boolean CT_WORDING_CONFIG() {
+		// True for SKU ids 75, 27, 28 or 30.
+		return (PhoneWrapCustomizationManager.getSkuId() == 75 || PhoneWrapCustomizationManager.getSkuId() == 27 || PhoneWrapCustomizationManager.getSkuId() == 28 || PhoneWrapCustomizationManager.getSkuId() == 30 ) ;
+	}
+
+	public static boolean KDDI_WORDING_CONFIG() {
+    	return (PhoneWrapCustomizationManager.getSkuId() == 31) ;
+	}
+	
+	/**
+	 * Read once at class load; defaults to 0, leaving every capability flag off.
+	 */
+	static int builtRilCapabilities = PhoneWrapCustomizationReader.readInteger(PhoneWrapCustomizationManager.getRilReader(), "support_ril_type", 0);
+
+	public static int getRadioType() {
+	    return PhoneWrapCustomizationReader.readInteger(
+	            PhoneWrapCustomizationManager.getSystemReader(), "radio_type", 1);
+	}
+	
+	public static boolean isAsiaCHSOpenChannel() {
+	    return (PhoneWrapCustomizationManager.getSkuId() == 25 || PhoneWrapCustomizationManager.getSkuId() == 30);
+	}
+
+	public static boolean isCapabilitiesEnabled() {
+		// True only when the 0x0002 bit is set in the RIL capabilities.
+		return ((builtRilCapabilities & BUILT_RIL_MAIN_FLAG_QMI) == BUILT_RIL_MAIN_FLAG_QMI);
+	}
+	
+    public static boolean isModeCG() {
+        boolean result = false;
+
+        Context context = LSState.getInstance().getSystemUIContext();
+    	if ( context != null ) {
+            TelephonyManager objTM = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	        // Only SUB1 is checked; a null system UI context yields false.
+	        int subId = SubscriptionManagerReflection.getSubId(PhoneConstantsReflection.SUB1);
+	        try{
+	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, subId);
+	        	result = (phoneType == TelephonyManager.PHONE_TYPE_CDMA);
+	        }catch( Exception e ){
+	        	result = false;
+	            MyLog.w(LOG_PREFIX, "isModeCG e: " +  e);
+	        }
+    	}
+
+        return result;
+    }
+    
+    public static boolean isModeDual() {
+        // True when SUB1 reports either CDMA or GSM phone type.
+        boolean isDual = PhoneUtils.isModeCG() || PhoneUtils.isModeGG();
+        return isDual;
+    }
+    
+    public static boolean isModeGG() {
+        boolean result = false;
+
+        Context context = LSState.getInstance().getSystemUIContext();
+    	if ( context != null ) {
+            TelephonyManager objTM = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	        int subId = SubscriptionManagerReflection.getSubId(PhoneConstantsReflection.SUB1);
+	        try{
+	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, subId);
+	        	result = (phoneType == TelephonyManager.PHONE_TYPE_GSM);
+	        }catch( Exception e ){
+	        	result = false;
+	            MyLog.w(LOG_PREFIX, "isModeGG e: " +  e);
+	        }
+    	}
+
+        return result;
+    }
+	
+    public static boolean isPhoneFeatureEnabled() {
+        return true;
+    }
+    
+    public static boolean isWorldPhone() {
+        // Radio types 8 and 10 count as world phone; a missing value defaults to 1.
+        return getRadioType() == 8 || getRadioType() == 10;
+    }
+
+    public static boolean isWphoneByHtcTelephonyCapability(boolean bWphone) {
+        MyLog.d(LOG_PREFIX, "isWphoneByHtcTelephonyCapability:" + PhoneWrapCustomizationManager.isWorldPhone());
+        return PhoneWrapCustomizationManager.isWorldPhone();
+    }
+    
+    public static final String SLOT_1_USER_TEXT_KEY = "slot_1_user_text"; 
+    public static final String SLOT_2_USER_TEXT_KEY = "slot_2_user_text"; 
+
+}
