@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.htc.lib3.fingerprintapi.exception.FingerprintServiceNotConnectedException;
 

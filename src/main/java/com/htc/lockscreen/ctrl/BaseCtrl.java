@@ -73,7 +73,19 @@ public abstract class BaseCtrl {
 	public void onDoKeyguard() {
 	}
 
+	/**
+	 * LSState dispatches this form; by default it hands on to the two-flag form, so controls that
+	 * override either one hear it. arg0 is the host's "authenticated".
+	 */
 	public void onKeyguardDone(boolean arg0) {
+		onKeyguardDone(arg0, true);
+	}
+
+	/**
+	 * authenticated: the user passed a check (or none was needed); dismissKeyguard: the keyguard
+	 * is going away, which is always so when reached from onKeyguardDone(boolean).
+	 */
+	public void onKeyguardDone(boolean authenticated, boolean dismissKeyguard) {
 	}
 
 	public void onKeyguardGone() {

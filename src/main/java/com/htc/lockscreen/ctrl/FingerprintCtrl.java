@@ -23,6 +23,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -33,7 +34,7 @@ import com.htc.lib3.fingerprintapi.FingerprintEventListener;
 import com.htc.lib3.fingerprintapi.HtcFingerprintManager;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.debug.MyLog;
-import com.htc.lockscreen.keyguard.KeyguardSecurityModel$SecurityMode;
+import com.htc.lockscreen.keyguard.KeyguardSecurityModel;
 import com.htc.lockscreen.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreen.util.ImageUtil;
 import com.htc.lockscreen.util.LockUtils;
@@ -127,7 +128,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
      * Changes only through setState, which notifies callbacks; VERIFY_WAIT means a verify request
      * is pending or running on the sensor.
      */
-    private FingerprintCtrl$State mState = FingerprintCtrl$State.NONE;
+    private State mState = State.NONE;
     /**
      * Cleared by onKeyguardDone and set again by onDoKeyguard; canStartVerify refuses while the
      * screen is on but the keyguard is not ready.
@@ -149,13 +150,13 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
      * Weak references let a listener be collected without unregistering; cleared entries are
      * skipped when notifying.
      */
-    private List<WeakReference<FingerprintCtrl$Callback>> mCallbacks = new ArrayList<WeakReference<FingerprintCtrl$Callback>>();
+    private List<WeakReference<Callback>> mCallbacks = new ArrayList<WeakReference<Callback>>();
     private boolean mStopped = false;
     /**
      * Built with no looper argument, so it uses the looper of the thread that constructs the
      * controller; all wake-lock timeouts and the start-verify timeout run on it.
      */
-    private Handler mUIHandler = new FingerprintCtrl$UIHandler(this);
+    private Handler mUIHandler = new UIHandler(this);
 
     public FingerprintCtrl() {
     }
@@ -164,7 +165,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
      * Matches by identity against each referent, so the same listener cannot be added twice. A new
      * listener is told the current state right away, so it never waits for the next change.
      */
-    public void registerCallback(FingerprintCtrl$Callback cb) {
+    public void registerCallback(Callback cb) {
         if (cb != null) {
             boolean duplicated = false;
             for (int i = 0; i < mCallbacks.size(); i++) {
@@ -178,12 +179,12 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                         new Exception("Called by"));
                 return;
             }
-            mCallbacks.add(new WeakReference<FingerprintCtrl$Callback>(cb));
+            mCallbacks.add(new WeakReference<Callback>(cb));
             cb.onStateChange(this, mState);
         }
     }
 
-    public void unregisterCallback(FingerprintCtrl$Callback cb) {
+    public void unregisterCallback(Callback cb) {
         if (cb != null) {
             // Walks backwards so that removing an entry does not shift the indices still to be
             // visited.
@@ -199,7 +200,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         return mFingerprintIcon;
     }
 
-    public FingerprintCtrl$State getFingerprintState() {
+    public State getFingerprintState() {
         return mState;
     }
 
@@ -226,12 +227,12 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         LSState state = LSState.getInstance();
         if (state != null) {
             if (mBGHandler == null) {
-                mBGHandler = new FingerprintCtrl$BGHandler(this, state.getNonUILooper());
+                mBGHandler = new BGHandler(this, state.getNonUILooper());
             }
             if (mFPHandler == null) {
                 HandlerThread fpHandlerThread = new HandlerThread("FingerPrint");
                 fpHandlerThread.start();
-                mFPHandler = new FingerprintCtrl$FingerprintHandler(this, fpHandlerThread.getLooper());
+                mFPHandler = new FingerprintHandler(this, fpHandlerThread.getLooper());
             }
             MyUtil.sendMessage(mBGHandler, WHAT_BG_QUERY_FAIL_COUNT);
 
@@ -249,7 +250,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
             // Registered only once; onStopCtrl unregisters it and clears the field, so the next
             // start registers it again.
             if (mScreenOffVerifyReceiver == null) {
-                mScreenOffVerifyReceiver = new FingerprintCtrl$ScreenOffVerifyReceiver(this);
+                mScreenOffVerifyReceiver = new ScreenOffVerifyReceiver(this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.htc.intent.lockscreen.INTENT_SERVICE");
                 HtcLocalBroadcastManagerReflection.getInstance(mSystemContext).registerReceiver(mScreenOffVerifyReceiver,
@@ -338,7 +339,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     }
 
     @Override
-    public void onScreenChanged(boolean useFullScreen, KeyguardSecurityModel$SecurityMode securityMode) {
+    public void onScreenChanged(boolean useFullScreen, KeyguardSecurityModel.SecurityMode securityMode) {
         if (canStartVerify()) {
             startVerify();
         } else {
@@ -459,10 +460,10 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                         MyUtil.sendMessage(mUIHandler, WHAT_UI_SCREEN_OFF_WAKELOCK_TIMEOUT, 1000);
                     }
                     mVerifyPassed = true;
-                    setState(FingerprintCtrl$State.COMPLETED);
+                    setState(State.COMPLETED);
                     MyUtil.addFingerprintUnLockCntByType("FP_Success");
                 } else {
-                    setState(FingerprintCtrl$State.NONE);
+                    setState(State.NONE);
                     mGoToSecurityView = false;
                     mVerifyFailed = true;
                     action = ACTION_NEED_ENTER_PASSWORD;
@@ -470,7 +471,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
             } else if (action == ACTION_VERIFY_FAIL) {
                 // Failures are handled only while a verify is outstanding; a late event in any
                 // other state is only logged.
-                if (mState == FingerprintCtrl$State.VERIFY_WAIT) {
+                if (mState == State.VERIFY_WAIT) {
                     // When the keyguard needs no credential (trust or SecurityMode.None), a
                     // failure just shows FAIL and is not counted.
                     if (!isUnLock()) {
@@ -481,17 +482,17 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                             }
                             // image quality 16: no finger on the sensor, not counted as an attempt
                             if (mLastFingerImage == 16 && !mSupportT6_FingerprintVendor) {
-                                setState(FingerprintCtrl$State.FAIL);
+                                setState(State.FAIL);
                             } else {
                                 // onFailAttemp must run before the second setState. For example,
                                 // with mFailCount at 3 it returns true, FAIL is shown, and the
                                 // state then drops to NONE with ACTION_NEED_ENTER_PASSWORD.
                                 boolean isMax = onFailAttemp();
-                                setState(FingerprintCtrl$State.FAIL);
+                                setState(State.FAIL);
                                 doVibration();
                                 MyUtil.addFingerprintUnLockCntByType("FP_Fail");
                                 if (isMax) {
-                                    setState(FingerprintCtrl$State.NONE);
+                                    setState(State.NONE);
                                     MyUtil.addFingerprintUnLockCntByType("FP_Fail_Max");
                                     action = ACTION_NEED_ENTER_PASSWORD;
                                 }
@@ -505,12 +506,12 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                         } else {
                             // The password was already required when verification started, so any
                             // failure goes straight to the password screen.
-                            setState(FingerprintCtrl$State.NONE);
+                            setState(State.NONE);
                             mGoToSecurityView = false;
                             action = ACTION_NEED_ENTER_PASSWORD;
                         }
                     } else {
-                        setState(FingerprintCtrl$State.FAIL);
+                        setState(State.FAIL);
                     }
                     // Together with mFingerUp and mScreenOn, this flag triggers the automatic
                     // restart at the end of this method.
@@ -533,13 +534,13 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                 // A finger arrived, so the 500 ms timeout that would fake a capture failure is no
                 // longer needed.
                 MyUtil.removeMessage(mUIHandler, WHAT_UI_START_VERIFY_TIMEOUT);
-                if (mState == FingerprintCtrl$State.VERIFY_WAIT) {
+                if (mState == State.VERIFY_WAIT) {
                     // Blocks a restart while the finger is still on the sensor; ACTION_FINGER_UP
                     // sets this again.
                     mCanVerify = false;
                 }
             } else if (action == ACTION_FINGER_CAPTURE_FAIL) {
-                if (mState == FingerprintCtrl$State.VERIFY_WAIT) {
+                if (mState == State.VERIFY_WAIT) {
                     if (obj instanceof FingerprintEvent) {
                         mLastFingerImage = ((FingerprintEvent) obj).imageQuality;
                         mLastFingerStatus = ((FingerprintEvent) obj).status;
@@ -549,15 +550,15 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                     // entry. The NONE then VERIFY_WAIT pair makes setState notify even though the
                     // final state is unchanged.
                     if (mLastFingerStatus == 7 && !unLock && mGoToSecurityView) {
-                        setState(FingerprintCtrl$State.NONE);
-                        setState(FingerprintCtrl$State.VERIFY_WAIT);
+                        setState(State.NONE);
+                        setState(State.VERIFY_WAIT);
                         action = ACTION_NEED_ENTER_PASSWORD;
                     }
                     // The CAPTURE_FAIL then VERIFY_WAIT pair gives callbacks a transient
                     // capture-failed notice while the sensor stays armed.
                     if (!mVerifyFailed) {
-                        setState(FingerprintCtrl$State.CAPTURE_FAIL);
-                        setState(FingerprintCtrl$State.VERIFY_WAIT);
+                        setState(State.CAPTURE_FAIL);
+                        setState(State.VERIFY_WAIT);
                     }
                 }
             } else if (action == ACTION_PROMOTE) {
@@ -642,7 +643,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                     MyUtil.removeMessage(mFPHandler, WHAT_ON_CANCEL);
                     MyUtil.removeMessage(mFPHandler, WHAT_ON_START_VERIFY);
                     MyUtil.sendMessage(mFPHandler, WHAT_ON_START_VERIFY);
-                    setState(FingerprintCtrl$State.VERIFY_WAIT);
+                    setState(State.VERIFY_WAIT);
                     mStartVerify = true;
                     mVerifyFailed = false;
                     mFingerUp = false;
@@ -655,8 +656,8 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         MyLog.i(TAG, "restartVerify mState:" + mState);
         // Only an outstanding verify is restarted; dropping to NONE first lets startVerify pass
         // its isOperating check.
-        if (mState == FingerprintCtrl$State.VERIFY_WAIT) {
-            setState(FingerprintCtrl$State.NONE);
+        if (mState == State.VERIFY_WAIT) {
+            setState(State.NONE);
             startVerify();
         }
     }
@@ -671,7 +672,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         // cancel only moves the state when a verify is outstanding, so the explicit NONE also
         // clears FAIL, CAPTURE_FAIL or COMPLETED.
         cancel();
-        setState(FingerprintCtrl$State.NONE);
+        setState(State.NONE);
     }
 
     public boolean cancel() {
@@ -692,7 +693,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
 
         mGoToSecurityView = false;
         if (isOperating() || screenOff) {
-            setState(FingerprintCtrl$State.NONE);
+            setState(State.NONE);
             MyUtil.removeMessage(mUIHandler, WHAT_UI_WAKELOCK_CANCELED);
             // The verify wake lock is released after 5000 ms even if the fingerprint thread never
             // gets to handleCancel. handleCancel replaces this with an immediate release.
@@ -707,17 +708,17 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     }
 
     public boolean isOperating() {
-        return mState == FingerprintCtrl$State.VERIFY_WAIT;
+        return mState == State.VERIFY_WAIT;
     }
 
-    private void setState(FingerprintCtrl$State state) {
+    private void setState(State state) {
         // Repeating the current state is ignored, which is why callers that need a notice go
         // through an intermediate state.
         if (mState != state) {
             mState = state;
             MyLog.d(TAG, "State: " + state);
             for (int i = 0; i < mCallbacks.size(); i++) {
-                FingerprintCtrl$Callback callback = mCallbacks.get(i).get();
+                Callback callback = mCallbacks.get(i).get();
                 if (callback != null) {
                     callback.onStateChange(this, mState);
                 }
@@ -975,7 +976,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
 
             // COMPLETED blocks restarts after a pass until reset or cancel sets another state.
             // mCanVerify blocks while a finger is down.
-            ret = (mState != FingerprintCtrl$State.COMPLETED && mCanVerify && screenStateVerify && !checkFailCount && isSecurity);
+            ret = (mState != State.COMPLETED && mCanVerify && screenStateVerify && !checkFailCount && isSecurity);
         }
         return ret;
     }
@@ -986,11 +987,11 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         boolean isMax = false;
         LSState state = LSState.getInstance();
         if (state != null) {
-            KeyguardSecurityModel$SecurityMode securityMode = state.getKeyguardStatusBarViewManager().getSecurityMode();
+            KeyguardSecurityModel.SecurityMode securityMode = state.getKeyguardStatusBarViewManager().getSecurityMode();
             MyLog.d(TAG, "onFailAttemp SecurityMode:" + securityMode);
             // With no secure lock there is nothing to fall back to, so failures are not counted
             // and the limit is never reached.
-            if (securityMode != KeyguardSecurityModel$SecurityMode.None) {
+            if (securityMode != KeyguardSecurityModel.SecurityMode.None) {
                 ++mFailCount;
                 MyUtil.removeMessage(mBGHandler, WHAT_BG_UPDATE_FAIL_COUNT);
                 MyUtil.sendMessage(mBGHandler, WHAT_BG_UPDATE_FAIL_COUNT, 100);
@@ -1020,7 +1021,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     public boolean isUnLock() {
         LSState lsState = LSState.getInstance();
         boolean isUnLockByTrust = false;
-        KeyguardSecurityModel$SecurityMode securityMode = lsState.getKeyguardStatusBarViewManager()
+        KeyguardSecurityModel.SecurityMode securityMode = lsState.getKeyguardStatusBarViewManager()
                 .getSecurityMode();
         final KeyguardUpdateMonitor kum = KeyguardUpdateMonitor.getInstance(lsState
                 .getSystemUIContext());
@@ -1029,7 +1030,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         }
         MyLog.d(TAG, "isUnLock isUnLockByTrust:" + isUnLockByTrust + ", SecurityMode:" + securityMode);
         // The result is also cached in mLastUnLockState for isUnLockCache.
-        if (isUnLockByTrust || securityMode == KeyguardSecurityModel$SecurityMode.None) {
+        if (isUnLockByTrust || securityMode == KeyguardSecurityModel.SecurityMode.None) {
             mLastUnLockState = true;
         } else {
             mLastUnLockState = false;
@@ -1041,12 +1042,35 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         return mLastUnLockState;
     }
 
+    /**
+     * The footer's name for isUnLockCache: the last isUnLock answer, true when the keyguard needs
+     * no credential (trust or SecurityMode.None).
+     */
+    public boolean isLockScreenUnlockCache() {
+        return isUnLockCache();
+    }
+
+    /**
+     * The hint shown while the state is FAIL or HELP; the text follows getLastFailType.
+     */
+    public String getErrorMessage() {
+        return getLastFailMessage(mPluginContext);
+    }
+
+    /**
+     * True while a verify started with the screen off is waking the device (from startVerify(true)
+     * until the screen turns on or goes off again).
+     */
+    public boolean isFPWake() {
+        return mScreenOffUnLock;
+    }
+
     public boolean isSecurity() {
         // Verification is refused in Mistrigger mode, and after reportFailedUnlockAttempt has set
         // mEnterPasswordfailed until the keyguard is done.
         boolean security =
                 (((LSState.getInstance().getKeyguardStatusBarViewManager().getSecurityMode()
-                        == KeyguardSecurityModel$SecurityMode.Mistrigger) ? true : false)
+                        == KeyguardSecurityModel.SecurityMode.Mistrigger) ? true : false)
                         || mEnterPasswordfailed) ? false : true;
         return security;
     }
@@ -1186,7 +1210,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                 if (fail >= 5) {
                     if (mFingerprintEnableCache) {
                         mEnterPasswordfailed = true;
-                        setState(FingerprintCtrl$State.FAIL);
+                        setState(State.FAIL);
                         cancel(true);
                     }
                 }
@@ -1315,4 +1339,182 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         return supportType == 1;
     }
 
+    /*
+     * Verification states: NONE is idle, VERIFY_WAIT has a request outstanding, FAIL and CAPTURE_FAIL
+     * show failed attempts, and COMPLETED is a pass that blocks restarts.
+     */
+    public enum State {
+        NONE, VERIFY_WAIT, FAIL, CAPTURE_FAIL, COMPLETED,
+        /*
+         * Never set by FingerprintCtrl: the footer passes VERIFY to its own layout switch to mean
+         * "not NONE", and treats HELP like FAIL when it picks the fingerprint hint.
+         */
+        VERIFY, HELP;
+    }
+
+    /*
+     * Listener interface that FingerprintCtrl calls with each new State, and once with the current
+     * State when a listener registers.
+     */
+    public interface Callback {
+        void onStateChange(FingerprintCtrl ctrl, State state);
+    }
+
+    /*
+     * UI-thread handler for timeouts and restarts that FingerprintCtrl schedules: starting verify,
+     * releasing wake locks, waking the device, faking a capture failure and ending the proximity wait.
+     */
+    static class UIHandler extends Handler {
+        final FingerprintCtrl ctrl;
+
+        UIHandler(final FingerprintCtrl ctrl) {
+            super();
+            this.ctrl = ctrl;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg != null) {
+                switch (msg.what) {
+                    case 2002:
+                        ctrl.startVerify();
+                        break;
+
+                    case 2004:
+                        ctrl.holdWakeLockWithTimeout(false, 0L);
+                        break;
+
+                    // The screen-off verify timeout cancels as if the screen went off; handleCancel
+                    // then releases the verify wake lock.
+                    case 2003:
+                        if (!ctrl.cancel(true)) {
+                            ctrl.holdWakeLockWithTimeout(false, 0L);
+                        }
+                        break;
+
+                    case 2005:
+                        // Wakes the device before the wake-up wake lock is released.
+                        ctrl.wakeup();
+                        ctrl.holdWakeLockWithWakup(false, 0L);
+                        break;
+
+                    case 2006:
+                        ctrl.showCaptureFailedMessage();
+                        break;
+
+                    // No proximity reading came within 500 ms, so the sensor is stopped with a -1
+                    // value for the log and the device wakes anyway.
+                    case 2007:
+                        ctrl.stopPSensor(true, -1F);
+                        ctrl.wakeUpAndStartVerify();
+                        break;
+                }
+            }
+        }
+    }
+
+    /*
+     * Background handler for fail-count persistence. 3002 loads the stored count and then asks the UI
+     * handler to start verifying, and 3001 writes the in-memory count when it differs.
+     */
+    static class BGHandler extends Handler {
+        final FingerprintCtrl ctrl;
+
+        public BGHandler(FingerprintCtrl ctrl, Looper looper) {
+            super(looper);
+            this.ctrl = ctrl;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Ids match WHAT_BG_QUERY_FAIL_COUNT and WHAT_BG_UPDATE_FAIL_COUNT in FingerprintCtrl;
+            // other ids are ignored.
+            if(msg != null)
+                switch(msg.what) {
+                    case 3002: 
+                        ctrl.queryUpdateFailCount();
+                        break;
+
+                    case 3001: 
+                        ctrl.handleUpdateFailCount();
+                        break;
+                }
+        }
+    }
+
+    /*
+     * Runs sensor calls and promote-flag storage on the dedicated fingerprint thread. 102 starts
+     * verify and 1013 cancels; 100 and 101 read and write the promote flag in Settings.Secure.
+     */
+    static class FingerprintHandler extends Handler {
+        final FingerprintCtrl ctrl;
+
+        public FingerprintHandler(FingerprintCtrl ctrl, Looper looper) {
+            super(looper);
+            this.ctrl = ctrl;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg != null)
+                switch(msg.what) {
+                    case 102: 
+                        ctrl.handleStartVerify();
+                        break;
+
+                    case 1013: 
+                        ctrl.handleCancel();
+                        break;
+
+                    case 100: 
+                        // A missing key reads as -1, so a device that has never stored the flag needs
+                        // the promote tip.
+                        if(ctrl.mSystemContext != null)
+                            ctrl.mNeedShowPromote = Settings.Secure.getInt(ctrl.mSystemContext.getContentResolver(), "HtcLockScreen_FP_PROMOTED", -1) <= 0;
+                        break;
+
+                    case 101: 
+                        // The flag is saved as 1 before action 20 (ACTION_PROMOTE) asks
+                        // FingerprintCtrl to open the tip, so later reads of message 100 find it
+                        // already shown.
+                        if(ctrl.mSystemContext != null)
+                            Settings.Secure.putInt(ctrl.mSystemContext.getContentResolver(), "HtcLockScreen_FP_PROMOTED", 1);
+                        ctrl.sendAction(20);
+                        ctrl.mNeedShowPromote = false;
+                        break;
+                }
+        }
+    }
+
+    /*
+     * Receives the local wake broadcast registered in onStartCtrl. A "finger_up" extra is ignored; any
+     * other broadcast checks proximity first when the proximity sensor supports it, or wakes and
+     * verifies at once.
+     */
+    static class ScreenOffVerifyReceiver extends BroadcastReceiver {
+        final FingerprintCtrl ctrl;
+
+        ScreenOffVerifyReceiver(
+        final FingerprintCtrl ctrl) {
+            super();
+            this.ctrl = ctrl;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean fingerUp = false;
+            if(intent != null && "finger_up".equals(intent.getStringExtra("lockscreen_extra_key")))
+                fingerUp = true;
+            MyLog.i("FingerprintCtrl", "onReceive fromWM fingerUp:" + fingerUp);
+
+            // With proximity support the decision is deferred to the first sensor reading or its 500
+            // ms timeout.
+            if(!fingerUp)
+                if (ctrl.mSupport_psensor) {
+                    ctrl.startPSensor();
+                } else {
+                    ctrl.wakeUpAndStartVerify();
+                }
+        }
+    }
 }

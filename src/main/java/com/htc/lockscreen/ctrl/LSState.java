@@ -157,7 +157,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
 
         @Override
         public void onSimStateChanged(int phoneId, int subId, IccCardConstants.State simState) {
-            if(mTelephoneStateCtrl != null) mTelephoneStateCtrl.onIccStateChanged(simState, subId);
+            if(mTelephoneStateCtrl != null) mTelephoneStateCtrl.onIccStateChanged(simState, phoneId);
             if(mNotificationViewCtrl != null) mNotificationViewCtrl.updateNotificationView();
             switch (simState) {
             case READY:
@@ -947,10 +947,9 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
     public void init(Context context, Context pluginContext, LockUtils lockUtils) {
         synchronized (this) {
             if (!mInit) {
-                mUpdateMonitor = KeyguardUpdateMonitor.getInstance(mSysContext);
+                mUpdateMonitor = KeyguardUpdateMonitor.getInstance(context);
                 // Boot state is read from the update monitor before mSysContext is assigned below,
-                // so on the first call getInstance receives the previous (normally null) system
-                // context.
+                // so getInstance is handed the new system context itself.
                 boolean boot = mUpdateMonitor.hasBootCompleted();
                 MyLog.i(LOG_PREFIX, "init bootCmp:" + boot);
 
@@ -1239,7 +1238,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
                 updateChargeView();
             }
         } else if (ctrl == mFingerprintCtrl) {
-            if (6 == action) {
+            if (FingerprintCtrl.ACTION_VERIFY_PASS == action) {
                 final boolean isShowing = mKeyguardViewStateManager != null ? mKeyguardViewStateManager.isBouncerShowing() : false;
 
                 MyLog.d(LOG_PREFIX, "onControlAction FingerprintCtrl isShowing:" + isShowing);
@@ -1474,6 +1473,24 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             if(ctrl != null && ctrl.isEnable()){
                 ctrl.reportFailedUnlockAttempt();
             }
+        }
+    }
+
+    /**
+     * One verdict of any unlock check (credential or fingerprint). A pass clears the failed
+     * attempts kept by the controls and the update monitor and tells the controls; a failure is
+     * counted as reportFailedUnlockAttempt does.
+     */
+    public void reportUnlockAttempt(boolean success) {
+        MyLog.i(LOG_PREFIX, "reportUnlockAttempt: " + success);
+        if (success) {
+            cleanCurrentFailedPasswordAttempts();
+            if (mUpdateMonitor != null) {
+                mUpdateMonitor.clearFailedUnlockAttempts();
+            }
+            onScreenVerifyPassed();
+        } else {
+            reportFailedUnlockAttempt();
         }
     }
 

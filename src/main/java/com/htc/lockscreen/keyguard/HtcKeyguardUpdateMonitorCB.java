@@ -346,13 +346,18 @@ public abstract class HtcKeyguardUpdateMonitorCB implements android.os.Handler.C
      * Static, so it is invoked on the class and cannot be overridden per instance.
      */
     public static void setCurrentUser(int newUser) {
+        sCurrentUser = newUser;
     }
     /**
      * -1 is the default returned when no user is tracked.
      */
     public static int getCurrentUser() {
-        return (-1);
+        return sCurrentUser;
     }
+    /**
+     * The user the host set last; -1 until one is set.
+     */
+    private static volatile int sCurrentUser = -1;
     /**
      * These codes are the wire protocol, and each value must match the one the sender uses. The
      * numbering has gaps, such as 40006, 40007, 40010 to 40012 and 40053. Reusing a value would

@@ -120,7 +120,7 @@ public class ArrowAnimationView extends ImageView {
                     }
                     
                     // avoid doing some heavy jobs below, if not necessary
-                    if (view.getBackground() == drawableValue) return;
+                    if (view.getDrawable() == drawableValue) return;
                     
                     view.setImageDrawable(drawableValue);
                 }});

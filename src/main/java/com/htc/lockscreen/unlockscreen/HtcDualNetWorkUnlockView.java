@@ -46,7 +46,7 @@ public class HtcDualNetWorkUnlockView extends HtcNetWorkUnlockView {
     @Override
     protected int getNetworkLockType() {
         if (mDualSIMCtrl != null) {
-            mDualSIMCtrl.getNetworkLockType(mPhoneId);
+            return mDualSIMCtrl.getNetworkLockType(mPhoneId);
         }
         return 0;
     }
@@ -116,7 +116,7 @@ public class HtcDualNetWorkUnlockView extends HtcNetWorkUnlockView {
         if (MyProjectSettings.isSupportL51SIMStructure()){
             simState = KeyguardUpdateMonitor.getInstance(mSystemContext).getSimstateBySolt(slotId);
         } else if (mDualSIMCtrl != null) {
-            simState = mDualSIMCtrl.getSimState(mPhoneId);
+            simState = mDualSIMCtrl.getSimState(slotId);
         }
         return simState;
     }

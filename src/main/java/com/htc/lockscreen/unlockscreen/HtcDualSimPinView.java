@@ -211,7 +211,7 @@ public class HtcDualSimPinView extends KeyguardSimPinView {
         if(MyProjectSettings.isSupportL51SIMStructure()){
             state = KeyguardUpdateMonitor.getInstance(mSystemContext).getSimstateBySolt(slotId);
         } else if(mDualSIMCtrl != null) {
-            state = mDualSIMCtrl.getSimState(mPhoneId);
+            state = mDualSIMCtrl.getSimState(slotId);
         }
         return state;
     }

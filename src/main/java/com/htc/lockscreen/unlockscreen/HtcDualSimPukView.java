@@ -136,9 +136,8 @@ public class HtcDualSimPukView extends KeyguardSimPukView {
             mSecurityMessageDisplay.setHint(getContext().getString(remainAttempt > 1 ?
                     R.string.keyguard_password_times_left_verizon : R.string.keyguard_password_time_left_verizon, remainAttempt), true);
         } else {
-            // Stays 0 for a slot that is neither PHONE_1 nor PHONE_2, and 0 is still passed as the
-            // message resource id.
-            int resId = 0;
+            // A slot that is neither PHONE_1 nor PHONE_2 gets the plain PUK prompt.
+            int resId = R.string.kg_puk_enter_puk_hint;
             if(mPhoneId == DualSIMCtrl.PHONE_1){
                 resId = R.string.keyguard_password_enter_sim1_puk_code;
             } else if(mPhoneId == DualSIMCtrl.PHONE_2){
@@ -203,7 +202,7 @@ public class HtcDualSimPukView extends KeyguardSimPukView {
         if(MyProjectSettings.isSupportL51SIMStructure()){
             state = KeyguardUpdateMonitor.getInstance(mSystemContext).getSimstateBySolt(slotId);
         } else if(mDualSIMCtrl != null) {
-            state = mDualSIMCtrl.getSimState(mPhoneId);
+            state = mDualSIMCtrl.getSimState(slotId);
         }
         return state;
     }

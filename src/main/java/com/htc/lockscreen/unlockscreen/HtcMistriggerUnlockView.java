@@ -264,13 +264,13 @@ public class HtcMistriggerUnlockView extends LinearLayout implements
 					.recognize(gesture);
 			
 			// An empty prediction list (nothing loaded or nothing similar) does nothing at all: no
-			// hint, no red stroke, no delay.
-			for (Prediction p : predictions) {
+			// hint, no red stroke, no delay. Otherwise only the best prediction (the library
+			// sorts them by score, best first) is checked.
+			if (!predictions.isEmpty()) {
+				Prediction p = predictions.get(0);
 				MyLog.d(TAG, "onGesturePerformed: score = " + p.score);
 				
-				// A score above 6.0 counts as a match; each prediction is checked on its own, so
-				// one gesture can both dismiss and show the wrong-pattern hint if several
-				// predictions straddle the threshold.
+				// A score above 6.0 counts as a match.
 				if (p.score > 6.0 ) {
 					if (mMistriggerCtrl != null) {
 						// gesture recognized: dismiss the mistrigger protection
@@ -288,9 +288,7 @@ public class HtcMistriggerUnlockView extends LinearLayout implements
 					imgView.setImageBitmap(bitmap);
 					mGestureView.addView(imgView);
 
-					// If several predictions fail, one red ImageView and one delayed message are
-					// added per prediction; the first message to arrive re-enables the overlay and
-					// removes all of them.
+					// The delayed message re-enables the overlay and removes the red stroke.
 					mUIHandler.sendEmptyMessageDelayed(UI_MESSAGE_WRONG_PATTERN_DELAY, WRONG_PATTERN_DELAY);
 				}
 			}

@@ -222,9 +222,8 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
                         		}
                         	}
                         	
-                            // Failure counts are cleared only on success; failures are counted per
-                            // phone in DualSIMCtrl, while this clear goes to
-                            // KeyguardUpdateMonitor.
+                            // Failure counts are cleared only on success, per phone in DualSIMCtrl
+                            // where they are counted.
                             clearFailedUnlockAttempts();
 
                         } else {
@@ -269,9 +268,6 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
         	}else{
         		mKeyguardUpdateMonitor.reportSimUnlocked();
         	}
-        	// This runs after either branch above, so the no-argument report is always made, and
-        	// twice when the L51 structure is not supported.
-        	mKeyguardUpdateMonitor.reportSimUnlocked();
         }
     }
     
@@ -290,10 +286,10 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
     }
     
     /**
-     * Clear unlock attempt counts in KeyguardUpdateMonitor.
+     * Clear unlock attempt counts in DualSIMCtrl, where reportFailedUnlockAttempt counts them.
      */
     protected void clearFailedUnlockAttempts() {
-        if (mKeyguardUpdateMonitor != null) mKeyguardUpdateMonitor.clearFailedUnlockAttempts();
+        if (mDualSIMCtrl != null) mDualSIMCtrl.cleanCurrentFailedPasswordAttempts(mPhoneId);
     }
 
     /**
@@ -311,11 +307,11 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
     }
     
     /**
-     * The value from the monitor is discarded; this always returns 0.
+     * The lock types still pending, as the monitor last heard them; 0 without a monitor.
      */
     protected int getNetworkLockType() {
         if (mKeyguardUpdateMonitor != null) {
-            mKeyguardUpdateMonitor.getNetworkLockType();
+            return mKeyguardUpdateMonitor.getNetworkLockType();
         }
         
         return 0;
@@ -523,7 +519,10 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
         Bundle bundle = new Bundle();
         if (mHtm != null) {
             try {
-                networklockType = mHtm.generalGetterInternal("getSubsidyLockTypes", bundle).getInt("getSubsidyLockTypes", 0);
+                Bundle result = mHtm.generalGetterInternal("getSubsidyLockTypes", bundle);
+                if (result != null && !result.isEmpty()) {
+                    networklockType = result.getInt("getSubsidyLockTypes", 0);
+                }
             } catch (NoSuchMethodException e) {
                 MyLog.w(TAG, "checkNetworkLockType e: " + e);
             }

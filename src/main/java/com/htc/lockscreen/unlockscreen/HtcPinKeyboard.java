@@ -288,12 +288,13 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
         } else {
             for (int i = 0; i < mNumberButtons.length; i++) {
                 if (view == mNumberButtons[i]) {
-                    // Each digit reaches the target twice: as a key event and as appended text.
-                    // The append casts to TextView without a type check.
+                    // The key event types the digit into an editable target; a target that is
+                    // not a text editor gets it appended instead. The append casts to TextView
+                    // without a type check.
                     handleCharacter(mKeyMapCode[i]);
 
                     if (mTargetView != null) {
-                        if (mTargetView.isEnabled()) {
+                        if (mTargetView.isEnabled() && !mTargetView.onCheckIsTextEditor()) {
                             ((TextView) mTargetView).append(Integer.toString(i));
                         }
                     }

@@ -677,6 +677,14 @@ public class LockUtils {
     }
 
     /**
+     * The longest time, in ms, that the device admins of the current user and its profiles allow
+     * before the device locks; 0 for no limit.
+     */
+    public long getMaximumTimeToLock() {
+        return DevicePolicyManagerReflection.getMaximumTimeToLockForUserAndProfiles(getDevicePolicyManager(), getCurrentUser());
+    }
+
+    /**
      * Returns null when the wrapper is unavailable, when the call fails, or when there is no
      * alarm.
      */
@@ -766,6 +774,13 @@ public class LockUtils {
 
     public boolean isOwnerInfoEnabled(int userId) {
         return getBoolean(METHOD_IS_OWNER_INFO_ENABLED, userId);
+    }
+
+    /**
+     * Whether the keyguard's current user has a secure lock.
+     */
+    public boolean isSecure() {
+        return isSecure(getCurrentUser());
     }
 
     /**

@@ -7,12 +7,12 @@ package com.htc.lib3.phonecontacts.telephony;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class DataRoamingSettingCreator implements Parcelable.Creator<MobileNetwork$DataRoamingSetting> {
-    public MobileNetwork$DataRoamingSetting createFromParcel(Parcel parcel) {
-        return new MobileNetwork$DataRoamingSetting(parcel);
+final class DataRoamingSettingCreator implements Parcelable.Creator<MobileNetwork.DataRoamingSetting> {
+    public MobileNetwork.DataRoamingSetting createFromParcel(Parcel parcel) {
+        return new MobileNetwork.DataRoamingSetting(parcel);
     }
 
-    public MobileNetwork$DataRoamingSetting[] newArray(int size) {
-        return new MobileNetwork$DataRoamingSetting[size];
+    public MobileNetwork.DataRoamingSetting[] newArray(int size) {
+        return new MobileNetwork.DataRoamingSetting[size];
     }
 }

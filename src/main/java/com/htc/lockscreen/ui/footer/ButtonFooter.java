@@ -465,13 +465,11 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 			deviceLockCtrl.registerCallback(mDevicelockCtrlCallback);
 		}
 
-        // Display.getRotation() returns a Surface.ROTATION_* value, not a Configuration
-        // orientation, yet it is stored in the same field that onConfigurationChanged compares
-        // against.
+        // The field holds a Configuration orientation, which is what onConfigurationChanged
+        // compares it with (Display.getRotation() would give a Surface.ROTATION_* value).
         if (mSysContext != null) {
-            WindowManager wm = (WindowManager) (mSysContext.getSystemService(Context.WINDOW_SERVICE));
-            Display display = wm != null ? wm.getDefaultDisplay() : null;
-            mOrientation = display != null ? display.getRotation() : Configuration.ORIENTATION_PORTRAIT;
+            Configuration config = mSysContext.getResources().getConfiguration();
+            mOrientation = config != null ? config.orientation : Configuration.ORIENTATION_PORTRAIT;
         }
 
 		// The fake media view is created once, on the first attach that has a view state manager,

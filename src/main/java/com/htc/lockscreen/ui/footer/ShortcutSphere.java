@@ -190,9 +190,8 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mTextView_Count.getLayoutParams();
                 // reset the layout parameters
                 if (type >= 2) {
-                    // Checks bubblemarge_bottom rather than folderbubblemarge_bottom, so the
-                    // folder bottom margin is applied only when the plain value is positive.
-                    if (bubblemarge_bottom > 0)
+                    // The folder bottom margin is applied only when it is positive.
+                    if (folderbubblemarge_bottom > 0)
                         lp.bottomMargin = folderbubblemarge_bottom;
                     if (folderbubblemarge_right > 0)
                         lp.rightMargin = folderbubblemarge_right;

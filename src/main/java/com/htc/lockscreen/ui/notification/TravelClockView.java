@@ -67,6 +67,24 @@ public class TravelClockView extends NotificationViewBase {
      */
     private Handler mUIHandler = new UIHandler(this);
     private Handler mBGHandler;
+
+    /**
+     * Draws the queried clock information (message 10001) on the thread that built the view.
+     */
+    private static class UIHandler extends Handler {
+        final TravelClockView owner;
+
+        UIHandler(TravelClockView host) {
+            owner = host;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg != null && msg.what == WHAT_UI_UPDATE_TIMEZONE) {
+                owner.handleUpdateClockUI();
+            }
+        }
+    }
     private Context mContext;
 
     public TravelClockView(Context context) {

@@ -258,6 +258,7 @@ public class LockIconView extends RelativeLayout implements
     }
 
     private void inflatedUI(Context context, AttributeSet attrs){
+        mSysContext = MyUtil.getSystemContext();
         mSpeedRecorder = new SpeedRecorder();
         SpeedRecorder.init(context);
 
@@ -855,7 +856,7 @@ public class LockIconView extends RelativeLayout implements
             if(mLastMotionEvent != null){
                 int action = mLastMotionEvent.getAction();
 
-                if(action != MotionEvent.ACTION_UP || action != MotionEvent.ACTION_CANCEL){
+                if(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL){
                     /**
                      * Send a cancel action to end the current touch
                      */

@@ -1,4 +1,0 @@
-package com.htc.lib1.weather;
-
-public final class R {
-}
