@@ -186,9 +186,7 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
         }
 
         int resId2 = SystemUIRes.getInstance(mSysContext).getResourceId("notification_panel", "id");
-        // This checks resId, not resId2. If "notification_panel" cannot be resolved, findViewById
-        // still runs with 0.
-        if (resId != 0 && mContainer != null) {
+        if (resId2 != 0 && mContainer != null) {
             mNotificationPanelView = (ViewGroup) mContainer.findViewById(resId2);
             if (mNotificationPanelView == null) {
                 MyLog.d(TAG, "mNotificationPanelView == null");
@@ -233,13 +231,14 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
         float imageRatio = (float) bitmapWidth / (float) bitmapHeight;
         float mRatio = (float) imageBoundWidth / (float) imageBoundHeight;
 
-        // The bitmap is wider than the view, so the height is matched instead. Example: a
-        // 2000x1000 bitmap (ratio 2.0) in a 1080x1920 view gives drawableWidth 3840, a left edge
-        // of 1920, and a right edge of 1080 - 3840/2 = -840.
+        // The bitmap is wider than the view, so the height is matched instead and the bitmap is
+        // centred. Example: a 2000x1000 bitmap (ratio 2.0) in a 1080x1920 view gives
+        // drawableWidth 3840, a left edge of 540 - 1920 = -1380 and a right edge of 540 + 1920 =
+        // 2460.
         if (imageRatio > mRatio) {
             int drawableWidth = (int) (imageRatio * imageBoundHeight);
             int bounds = drawableWidth / 2;
-            bd.setBounds(bounds, 0, (int) (imageBoundWidth - imageRatio * imageBoundHeight / 2),
+            bd.setBounds(imageBoundWidth / 2 - bounds, 0, imageBoundWidth / 2 + bounds,
                     imageBoundHeight);
         } else {
             // Fill the width and keep the bitmap's aspect ratio for the height.

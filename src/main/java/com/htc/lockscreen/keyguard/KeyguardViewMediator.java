@@ -77,7 +77,7 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
         mKeyguardViewStateManager = new HtcKeyguardViewStateManager(mPluginContext, this);
         mLSState.setKeyguardViewStateManager(mKeyguardViewStateManager);
         mStatusBarKeyguardViewManager = new HtcStatusBarKeyguardViewManager(mSysContext, mPluginContext, this,
-                mKeyguardViewStateManager);
+                mKeyguardViewStateManager, mLockUtils);
         mFingerprintUnlockController = new FingerprintUnlockController();
 
         IntentFilter filter = new IntentFilter();

@@ -2,6 +2,7 @@ package com.htc.lockscreen.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,8 +28,20 @@ public class NotificationService extends IntentService {
 
     public static final int ACTION_REBOOT = 200;
 
+    /** Since API 26 a notification needs a channel, or the platform drops it. */
+    private static final String CHANNEL_ID = "lockscreen";
+
     public NotificationService() {
         super("NotificationService");
+    }
+
+    private void createChannel() {
+        NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getResources().getText(R.string.lockscreen_notification_channel),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     private void addBackUpPWNotification() {
@@ -37,11 +50,12 @@ public class NotificationService extends IntentService {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ONE_SHOT lets the notification open the lock settings screen a single time;
         // together with auto-cancel the tap also dismisses it.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT
+                | PendingIntent.FLAG_IMMUTABLE);
         
         Resources re = getResources();
         Notification.Builder nifyBuilder = 
-            new Notification.Builder(this)
+            new Notification.Builder(this, CHANNEL_ID)
             .setContentTitle(re.getText(R.string.password_recovery_title))
             .setContentText(re.getText(R.string.password_recovery_content))
             .setSmallIcon(R.drawable.stat_notify_emergency_mode)
@@ -68,11 +82,12 @@ public class NotificationService extends IntentService {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT with request code 0 reuses any pending intent for the same target,
         // and auto-cancel is off so the reboot notice stays after a tap.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT
+                | PendingIntent.FLAG_IMMUTABLE);
         
         Resources re = getResources();
         Notification.Builder nifyBuilder = 
-            new Notification.Builder(this)
+            new Notification.Builder(this, CHANNEL_ID)
             .setContentTitle(re.getText(R.string.lockscreen_reboot_noti_title))
             .setContentText(re.getText(R.string.lockscreen_reboot_noti_content))
             .setSmallIcon(R.drawable.stat_notify_emergency_mode)
@@ -135,6 +150,7 @@ public class NotificationService extends IntentService {
 
         // A missing extra reads as 0, which matches no case and is ignored.
         int action = intent.getIntExtra(KEY_ACTION, 0);
+        createChannel();
 
         switch(action) {
             case ACTION_BACKUP_PASSWORD:

@@ -82,9 +82,8 @@ public class WallpaperSetting
         FileInputStream fileInputStream = null;
         Bitmap bmp = null;
         try {
-            // Opened with an empty mode string; any failure or out-of-memory is logged and null is
-            // returned.
-            ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "");
+            // Opened for reading; any failure or out-of-memory is logged and null is returned.
+            ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
             fileInputStream =  new ParcelFileDescriptor.AutoCloseInputStream(pfd);            
             bmp = BitmapFactory.decodeStream(fileInputStream);
         } catch (Exception e) {
@@ -173,7 +172,7 @@ public class WallpaperSetting
         ByteArrayInputStream bais = null;
         ByteArrayOutputStream baos = null;
         try {
-            ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "");
+            ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "wt");
             fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
             baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);

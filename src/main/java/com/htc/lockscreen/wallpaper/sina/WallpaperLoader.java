@@ -57,8 +57,11 @@ public class WallpaperLoader {
 			input = mSysContext.getContentResolver().openInputStream(uri);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			// No bounds decode runs before this call, so outWidth and outHeight are still unset
-			// and the sample size works out to 1; the image is decoded at full size.
+			// The bounds are read first, so the sample size fits the image; the bounds pass uses up
+			// the stream, so it is opened again for the real decode.
+			BitmapFactory.decodeStream(input, null, options);
+			input.close();
+			input = mSysContext.getContentResolver().openInputStream(uri);
 			options.inSampleSize = calculateInSampleSize(options, mDefaultWidth, mDefaultHeight);
 			options.inPurgeable = true;
 			options.inInputShareable = true;
@@ -68,6 +71,8 @@ public class WallpaperLoader {
 			// be non-null, or this call throws.
 			bitmap = BitmapFactory.decodeStream(input, null, options);
 		} catch (FileNotFoundException e) {
+			bitmap = null;
+		} catch (IOException e) {
 			bitmap = null;
 		} finally {
 			try {
