@@ -28,7 +28,7 @@ public class LockUtils {
     private static final String LOG_PREFIX = "LockUtils";
     private static final String METHOD_ADD_APP_WIDGET = "addAppWidget";
     private static final String METHOD_checkVoldPassword = "checkVoldPassword";
-    private static final String METHOD_CHECK_PASSWORD = "checkPassword";
+    private static final String METHOD_CHECK_CREDENTIAL = "checkCredential";
     private static final String METHOD_CLEAR_ALT_UNLOCK_METHOD = "clearAltUnlockMethod";
     private static final String METHOD_GET_DEVICE_OWNER_INFO = "getDeviceOwnerInfo";
     private static final String METHOD_GET_LOCKOUT_ATTEMPT_DEADLINE = "getLockoutAttemptDeadline";
@@ -546,8 +546,17 @@ public class LockUtils {
         Object[] para = {password};
         if(sLockPatternUtilsClass != null && mLockPatternUtils != null) {
             try {
-                Method method = sLockPatternUtilsClass.getDeclaredMethod(METHOD_CHECK_PASSWORD, String.class);
-                canCheck = (Boolean) method.invoke(mLockPatternUtils, para);
+                // Android 15 checks a LockscreenCredential of the user's type (PIN or password).
+                Class<?> credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential");
+                int userId = getCurrentUser();
+                int type = (Integer) sLockPatternUtilsClass.getMethod("getCredentialTypeForUser", int.class)
+                        .invoke(mLockPatternUtils, userId);
+                int typePin = sLockPatternUtilsClass.getField("CREDENTIAL_TYPE_PIN").getInt(null);
+                Object credential = credentialClass.getMethod(type == typePin ? "createPinOrNone" : "createPasswordOrNone",
+                        CharSequence.class).invoke(null, para);
+                Method method = sLockPatternUtilsClass.getDeclaredMethod(METHOD_CHECK_CREDENTIAL, credentialClass, int.class,
+                        Class.forName("com.android.internal.widget.LockPatternUtils$CheckCredentialProgressCallback"));
+                canCheck = (Boolean) method.invoke(mLockPatternUtils, credential, userId, null);
             } catch (Exception e) {
                 MyLog.w(LOG_PREFIX, "checkPassword e: " + e);
             }
