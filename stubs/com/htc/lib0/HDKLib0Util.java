@@ -28,6 +28,11 @@ public class HDKLib0Util {
         return isHTCDevice() && getHDKBaseVersion() > 0;
     }
 
+    /** The same question, as the masthead library asks it with its context. */
+    public static boolean isHEPDevice(android.content.Context context) {
+        return isHEPDevice();
+    }
+
     /** The HDK version is a system property of HTC's builds; 0 where it is not set. */
     public static int getHDKBaseVersion() {
         return Integer.getInteger("ro.build.hdk.base", 0);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ import android.widget.TextView;
 
 import com.android.internal.policy.impl.KeyguardScreenCallback;
 import com.android.internal.policy.impl.KeyguardUpdateMonitor;
-import com.android.internal.telephony.IccCard;
+import com.htc.lockscreen.wrapper.IccCardConstants;
 import com.android.internal.widget.LockPatternUtils;
 import com.htc.dcs.DCSServiceComponent;
 import com.htc.service.music.IHtcMediaPlaybackService;
@@ -316,9 +317,10 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             case UI_MSG_SET_LOCKSCREEN_READY_TO_SHOW:
 
                 mLayout.setBackgroundColor(0x0);// set to transparent
-                mArc.setBackgroundResource(33686753);
-                mArcBottom.setBackgroundResource(33686755);
-                mArcTop.setBackgroundResource(33686756);
+                // the app's own drawables and strings stand where HTC's framework ones were named by number
+                mArc.setBackgroundResource(R.drawable.lockscreen_arc);
+                mArcBottom.setBackgroundResource(R.drawable.lockscreen_arc_bottom);
+                mArcTop.setBackgroundResource(R.drawable.lockscreen_arc_top);
 
                 setupWallpaperView();
                 setupMusicView();
@@ -441,7 +443,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             break;
 
             case UI_MSG_SNOOZE_CALENDAR_AUTOMATIC:
-                snoozeCalendarEvent(mEventId, "snooze_automatic");
+                // the previous event's id: mEventId already holds the new event's
+                snoozeCalendarEvent((Long) msg.obj, "snooze_automatic");
                 stopAlertEventArrowAnimation();
                 clearAlertViewIcon();
                 updateStatusViewByPriority();
@@ -494,6 +497,18 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             case UI_MSG_REFRESH_DATE_TIME_DISPLAY:
                 refreshTimeAndDateDisplay();
+            break;
+
+            case UI_MSG_SET_WALLPAPER:
+                // the wallpaper that NON_UI_MSG_LOAD_WALLPAPER loaded
+                if (mBmpWallpaper_New != null && mBmpWallpaper_New != mBmpWallpaper_Old) {
+                    mWallpaper.setImageBitmap(mBmpWallpaper_New);
+                    mWallpaper.setVisibility(View.VISIBLE);
+                    if (mBmpWallpaper_Old != null) {
+                        mBmpWallpaper_Old.recycle();
+                    }
+                    mBmpWallpaper_Old = mBmpWallpaper_New;
+                }
             break;
 
             case UI_MSG_SCROLLBACK:
@@ -578,7 +593,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             final String action = intent.getAction();
             if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                 Locale locale = mSymContext.getResources().getConfiguration().locale;
-                if (mLocale != locale) {
+                if (!locale.equals(mLocale)) {
                     mLocale = locale;
                     Message msg = Message.obtain();
                     msg.what = UI_MSG_RECREATED_ME;
@@ -756,7 +771,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         }
 
-        mSymContext.registerReceiver(mIntentReceiver, filter);
+        // Android 14 and later want receivers of other apps' broadcasts marked exported
+        mSymContext.registerReceiver(mIntentReceiver, filter, Context.RECEIVER_EXPORTED);
         //register SD card
 
         IntentFilter filter1 = new IntentFilter();
@@ -764,7 +780,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         filter1.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter1.addAction(Intent.ACTION_MEDIA_CHECKING);
         filter1.addDataScheme("file");
-        mSymContext.registerReceiver(mIntentMediaReceiver, filter1);
+        mSymContext.registerReceiver(mIntentMediaReceiver, filter1, Context.RECEIVER_EXPORTED);
 
         mIsRegisterReceiver = true;
         LSState.getInstance().register(mSymContext);
@@ -1050,7 +1066,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
         } else {
             mIsAirPlaneMode = false;
-            if (mIsCDMA || mSimState == IccCard.State.READY) {
+            if (mIsCDMA || mSimState == IccCardConstants.State.READY) {
                 if (mOperatorPlmn != null && mOperatorSpn != null && mArcTopArea != null) {
                     if(serviceStatus == 0) {
                         if(plmn != null)
@@ -1071,11 +1087,11 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                         mOperatorPlmn.setText("");
 
                     }else if (serviceStatus == 4) {
-                        mOperatorPlmn.setText(34210055);
+                        mOperatorPlmn.setText(R.string.lockscreen_search_network);
                     } else if (serviceStatus == 1) {
-                        mOperatorPlmn.setText(34210053);
+                        mOperatorPlmn.setText(R.string.lockscreen_carrier_out_of_service);
                     } else {
-                        mOperatorPlmn.setText(34210053);
+                        mOperatorPlmn.setText(R.string.lockscreen_carrier_out_of_service);
                     }
                 }
             }
@@ -1123,14 +1139,14 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         mIsSimCheckView = false;
 
         //bottom txt
-        if (!mIsCDMA && (mSimState == IccCard.State.ABSENT
-                || mSimState == IccCard.State.PIN_REQUIRED
-                || mSimState == IccCard.State.NETWORK_LOCKED
-                || mSimState == IccCard.State.PUK_REQUIRED
-                || mSimState == IccCard.State.ICC_FAIL
-                || mSimState == IccCard.State.IMEI_LOCKED
-                || mSimState == IccCard.State.ICC_EXPIRED
-                || (mSimState == IccCard.State.READY && mServiceStatus == 2)
+        if (!mIsCDMA && (mSimState == IccCardConstants.State.ABSENT
+                || mSimState == IccCardConstants.State.PIN_REQUIRED
+                || mSimState == IccCardConstants.State.NETWORK_LOCKED
+                || mSimState == IccCardConstants.State.PUK_REQUIRED
+                || mSimState == IccCardConstants.State.ICC_FAIL
+                || mSimState == IccCardConstants.State.IMEI_LOCKED
+                || mSimState == IccCardConstants.State.ICC_EXPIRED
+                || (mSimState == IccCardConstants.State.READY && mServiceStatus == 2)
         )  ) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
@@ -1173,7 +1189,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
         //for the normal view
         else if (bSimCheckView && !isSimMissed()) {
-            if (mIsAirPlaneMode && mSimState == IccCard.State.ABSENT) {
+            if (mIsAirPlaneMode && mSimState == IccCardConstants.State.ABSENT) {
                 if (mIsMusicPlaying || mIsBatteryInfo) {
                     if (mIsBatteryInfo) {
                         removeMusicControlPanel();
@@ -1186,7 +1202,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                     }
                 } else {
                     removeMusicControlPanel();
-                    createSimStatusView(-1, R.drawable.icon_airplane_mode, 34210052, (mIsAUS?R.string.lockscreen_unlock_hint:-1));
+                    createSimStatusView(-1, R.drawable.icon_airplane_mode, R.string.lockscreen_airplane_mode_on, (mIsAUS?R.string.lockscreen_unlock_hint:-1));
                 }
 
             } else {
@@ -1217,7 +1233,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         else if (mIsAirPlaneMode) {
             removeMusicControlPanel();
 
-            createSimStatusView(-1, R.drawable.icon_airplane_mode, 34210052, (mIsAUS?R.string.lockscreen_unlock_hint:-1));
+            createSimStatusView(-1, R.drawable.icon_airplane_mode, R.string.lockscreen_airplane_mode_on, (mIsAUS?R.string.lockscreen_unlock_hint:-1));
         } else if (bSimCheckView && isSimMissed()) {
 
             removeMusicControlPanel();
@@ -1263,7 +1279,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         }
     }
     private void updateSimStatusIcon() {
-        if (mSimState == IccCard.State.ICC_EXPIRED) {
+        if (mSimState == IccCardConstants.State.ICC_EXPIRED) {
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
 
@@ -1272,8 +1288,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 hint_id = R.string.expired_usim_hint_sbm;
             }
             createSimStatusView(-1, R.drawable.icon_no_signal, R.string.expired_usim, hint_id);
-        } else if (mSimState == IccCard.State.ABSENT
-                || mSimState == IccCard.State.UNKNOWN) {
+        } else if (mSimState == IccCardConstants.State.ABSENT
+                || mSimState == IccCardConstants.State.UNKNOWN) {
 
             int hint_id = R.string.lockscreen_missing_sim_message;
             int hint_id_hint = (mIsAUS ? R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_missing_sim_instructions);
@@ -1283,7 +1299,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             }
             createSimStatusView(-1, R.drawable.icon_no_sim, hint_id, hint_id_hint);
         }
-        else if (mSimState == IccCard.State.PIN_REQUIRED) {
+        else if (mSimState == IccCardConstants.State.PIN_REQUIRED) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
@@ -1291,7 +1307,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
             createSimStatusView(-1, R.drawable.icon_locked, R.string.lockscreen_sim_locked_message, mIsAUS?R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_sim_locked_instructions);
-        } else if (mSimState == IccCard.State.NETWORK_LOCKED) {
+        } else if (mSimState == IccCardConstants.State.NETWORK_LOCKED) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
@@ -1307,7 +1323,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 UnlockHintId = R.string.lockscreen_sim_fail_instructions_sbm;
             }
             createSimStatusView(-1, R.drawable.icon_sim_locked, lockMsgId, UnlockHintId);
-        } else if (mSimState == IccCard.State.PUK_REQUIRED) {
+        } else if (mSimState == IccCardConstants.State.PUK_REQUIRED) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
@@ -1315,7 +1331,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
             createSimStatusView(-1, R.drawable.icon_sim_locked, R.string.lockscreen_sim_puk_locked_message,mIsAUS?R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_sim_puk_locked_instructions);
-        } else if (mSimState == IccCard.State.ICC_FAIL) {
+        } else if (mSimState == IccCardConstants.State.ICC_FAIL) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
@@ -1323,24 +1339,24 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
             createSimStatusView(-1, R.drawable.icon_icc_fail, R.string.lockscreen_sim_fail_message,mIsAUS?R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_sim_fail_instructions);
-        } else if (mSimState == IccCard.State.IMEI_LOCKED) {
+        } else if (mSimState == IccCardConstants.State.IMEI_LOCKED) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
             }
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
-            createSimStatusView(-1, R.drawable.icon_sim_locked, 34210162, mIsAUS?R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_sim_fail_instructions);
-        } else if (mSimState == IccCard.State.READY
+            createSimStatusView(-1, R.drawable.icon_sim_locked, R.string.lockscreen_imei_locked_message, mIsAUS?R.string.lockscreen_nosim_unlock_hint:R.string.lockscreen_sim_fail_instructions);
+        } else if (mSimState == IccCardConstants.State.READY
                 && mServiceStatus == 2){
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
             }
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
-            createSimStatusView(-1, R.drawable.icon_no_signal, R.string.lockscreen_limited_service, 34210054);
+            createSimStatusView(-1, R.drawable.icon_no_signal, R.string.lockscreen_limited_service, R.string.lockscreen_emergency_calls_only);
 
-        } else if (mSimState == IccCard.State.READY && mServiceStatus == 1) {
+        } else if (mSimState == IccCardConstants.State.READY && mServiceStatus == 1) {
 
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
@@ -1349,8 +1365,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             mIsSimCheckView = (!mIsCDMA && !mIsAirPlaneMode);
 
-            createSimStatusView(-1, R.drawable.icon_no_service, 34210053, 34210054);
-        } else if (mSimState == IccCard.State.READY && mServiceStatus == 4) {
+            createSimStatusView(-1, R.drawable.icon_no_service, R.string.lockscreen_carrier_out_of_service, R.string.lockscreen_emergency_calls_only);
+        } else if (mSimState == IccCardConstants.State.READY && mServiceStatus == 4) {
             if (mOperatorPlmn != null && mOperatorSpn != null) {
                 clearSpnName();
                 mOperatorPlmn.setText("");
@@ -1894,7 +1910,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         Log.i(LOG_TAG, "-----onRingerModeChanged ringState="+state);
     }
 
-    public void onSimStateChanged(IccCard.State simState) {
+    public void onSimStateChanged(IccCardConstants.State simState) {
         Log.i(LOG_TAG, "-----onSimStateChanged simState=" + simState);
         mSimState = simState;
         //should refresh the operator text when sim state change, especially when pin is first created
@@ -1906,9 +1922,9 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             if (mUnlockHint.getVisibility() == View.VISIBLE) {
                 if(Settings.System.getInt(mSymContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) > 0) {
                     mHintText.setText(R.string.lockscreen_unlock_hint);
-                } else if (mSimState == IccCard.State.ABSENT || mSimState == IccCard.State.ICC_EXPIRED) {
+                } else if (mSimState == IccCardConstants.State.ABSENT || mSimState == IccCardConstants.State.ICC_EXPIRED) {
                     mHintText.setText(R.string.lockscreen_unlock_hint);
-                } else if (mSimState == IccCard.State.PUK_REQUIRED){
+                } else if (mSimState == IccCardConstants.State.PUK_REQUIRED){
                     mHintText.setText(R.string.lockscreen_puk_required_unlock_hint);
                 }else{
                     mHintText.setText(R.string.lockscreen_unlock_hint);
@@ -1944,10 +1960,10 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
     private boolean stuckOnLockScreenBecauseSimMissing() {
         if(mIsAirPlaneMode) return false; //still can go unlock screen
         final boolean bNeedSim = TextUtils.isEmpty(SystemProperties.get("keyguard.no_require_sim"));
-        final IccCard.State simState = mUpdateMonitor.getSimState();
-        boolean bSimProblem = (simState == IccCard.State.ABSENT || simState == IccCard.State.ICC_EXPIRED);
+        final IccCardConstants.State simState = mUpdateMonitor.getSimState();
+        boolean bSimProblem = (simState == IccCardConstants.State.ABSENT || simState == IccCardConstants.State.ICC_EXPIRED);
         if (isSBM()) {
-            bSimProblem = (bSimProblem || simState == IccCard.State.NETWORK_LOCKED || simState == IccCard.State.ICC_FAIL);
+            bSimProblem = (bSimProblem || simState == IccCardConstants.State.NETWORK_LOCKED || simState == IccCardConstants.State.ICC_FAIL);
         }
         return (bNeedSim && bSimProblem);
     }
@@ -1965,9 +1981,9 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             {
                 if(Settings.System.getInt(mSymContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) > 0) {
                     mHintText.setText(R.string.lockscreen_unlock_hint);
-                } else if (mSimState == IccCard.State.ABSENT) {
+                } else if (mSimState == IccCardConstants.State.ABSENT) {
                     mHintText.setText(R.string.lockscreen_unlock_hint);
-                } else if (mSimState == IccCard.State.PUK_REQUIRED){
+                } else if (mSimState == IccCardConstants.State.PUK_REQUIRED){
                     mHintText.setText(R.string.lockscreen_puk_required_unlock_hint);
                 } else {
                     mHintText.setText(R.string.lockscreen_unlock_hint);
@@ -2766,7 +2782,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 Intent i = new Intent(IHtcMediaPlaybackService.class.getName());
 
                 mMediaPlaybackServiceConnection = new MusicServiceConn();
-                rc = (mSymContext.bindService(i, mMediaPlaybackServiceConnection, 0));
+                i = explicitServiceIntent(i);
+                rc = (i != null && mSymContext.bindService(i, mMediaPlaybackServiceConnection, 0));
 
                 Log.i(LOG_TAG, "lockScreen bind MediaPlaybackService: " + rc);
                 if (!rc) {
@@ -2796,7 +2813,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
     private boolean isSimMissed() {
         return (!mIsCDMA && !mIsAirPlaneMode
-                && (mSimState == IccCard.State.ABSENT || mSimState == IccCard.State.UNKNOWN));
+                && (mSimState == IccCardConstants.State.ABSENT || mSimState == IccCardConstants.State.UNKNOWN));
     }
 
     private void unbindMusicService() {
@@ -2934,6 +2951,18 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
     }
 
+    /**
+     * Android 5 and later bind a service by an explicit intent only (an implicit one throws): the
+     * intent made explicit for the service it resolves to, or null when no service answers it.
+     */
+    private Intent explicitServiceIntent(Intent intent) {
+        ResolveInfo info = mSymContext.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) {
+            return null;
+        }
+        return new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
     protected void bindDcsService(){
         synchronized(mLock){
             if (DCSComponentConnection == null)
@@ -2941,7 +2970,8 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 Intent in = new Intent("com.htc.dcs.DCSServiceComponent");
                 DCSComponentConnection = new DCSServiceConnection();
                 in.addCategory("DCSUtilityService");
-                mBound = mSymContext.bindService(in, DCSComponentConnection, Context.BIND_AUTO_CREATE);
+                in = explicitServiceIntent(in);
+                mBound = in != null && mSymContext.bindService(in, DCSComponentConnection, Context.BIND_AUTO_CREATE);
                 if (!mBound) {
                     DCSComponentConnection = null;
                 }
@@ -3382,6 +3412,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 if (mIsCalendarReminder && (mEventId != event_id)) {
                     //automatic snooze of the previous calendar event
                     Message msg = Message.obtain();
+                    msg.obj = mEventId;
                     msg.what = UI_MSG_SNOOZE_CALENDAR_AUTOMATIC;
                     mUiHandler.sendMessage(msg);
                 }
@@ -3615,7 +3646,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
     private boolean mIsLockScreenReady = false;
 
     private int mServiceStatus;
-    private IccCard.State mSimState;
+    private IccCardConstants.State mSimState;
     private boolean mIsRegisterReceiver = false;
     private boolean mIsLockScreenOnPause = false;
     private boolean mHasTouchDownEvent = false;

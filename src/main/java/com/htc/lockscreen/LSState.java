@@ -53,7 +53,7 @@ public class LSState {
 		    	ft.addAction(ACTION_TIMER_TIMEOUT);
 		    	ft.addAction(INTENT_ACTION_CALENDAR_REMINDER);
 		    	mEventReceiver = new EventReceiver();
-		    	mContext.registerReceiver(mEventReceiver, ft);
+		    	mContext.registerReceiver(mEventReceiver, ft, Context.RECEIVER_EXPORTED);
 	    	}
     	}
     }

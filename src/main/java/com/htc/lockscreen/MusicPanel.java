@@ -169,12 +169,13 @@ public class MusicPanel extends FrameLayout{
 		mHint = (TextView)(v.findViewById(R.id.music_hint)) ;
 		mAlbumCover.setScaleType(ScaleType.CENTER_CROP);
 		mTooglePauseButton.setScaleType(ScaleType.CENTER);
-		// Starts with the same image the UI handler shows for the not-playing state.
-		mTooglePauseButton.setImageResource(33686183);
+		// Starts with the same image the UI handler shows for the not-playing state. The
+		// framework's media icons stand where HTC's framework ones were named by number.
+		mTooglePauseButton.setImageResource(android.R.drawable.ic_media_play);
 		mNextButton.setScaleType(ScaleType.CENTER);
-		mNextButton.setImageResource(33686082);
+		mNextButton.setImageResource(android.R.drawable.ic_media_next);
 		mPreButton.setScaleType(ScaleType.CENTER);
-		mPreButton.setImageResource(33686194);
+		mPreButton.setImageResource(android.R.drawable.ic_media_previous);
 		mControlPanel.setVisibility(View.VISIBLE);	
 		mTrackName.setVisibility(View.VISIBLE);
 	}
@@ -290,7 +291,7 @@ public class MusicPanel extends FrameLayout{
 									"Pause");
 							mUIContext.sendBroadcast(bluetoothAvrcp);
 							mTooglePauseButton
-									.setImageResource(33686183);
+									.setImageResource(android.R.drawable.ic_media_play);
 						} else {
 							Intent bluetoothAvrcp = new Intent(
 									"android.bluetooth.avrcp.intent.action.AVRCP_PANEL_OPERATION",
@@ -300,7 +301,7 @@ public class MusicPanel extends FrameLayout{
 									"Play");
 							mUIContext.sendBroadcast(bluetoothAvrcp);
 							mTooglePauseButton
-									.setImageResource(33686168);
+									.setImageResource(android.R.drawable.ic_media_pause);
 						}
 					}
 					else {
@@ -347,7 +348,7 @@ public class MusicPanel extends FrameLayout{
 		f.addAction("com.htc.music.metachanged");
 		f.addAction("com.htc.music.playbackcomplete");
 		f.addAction("com.htc.music.queuechanged");
-        mContext.registerReceiver(mStatusListener, new IntentFilter(f));
+        mContext.registerReceiver(mStatusListener, new IntentFilter(f), Context.RECEIVER_EXPORTED);
         updateTrackInfo();
 	}
 
@@ -601,9 +602,9 @@ public class MusicPanel extends FrameLayout{
 						// A null name, as left by updateTrackInfo, shows as empty text.
 						mTrackName.setText(mTrackNameString) ; 
  						if( mIsPlay ){
- 							mTooglePauseButton.setImageResource(33686168);
+ 							mTooglePauseButton.setImageResource(android.R.drawable.ic_media_pause);
  						}else{
- 							mTooglePauseButton.setImageResource(33686183);
+ 							mTooglePauseButton.setImageResource(android.R.drawable.ic_media_play);
 						}
  						
 						break ;

@@ -208,6 +208,12 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
         initBigContainer();
         initAnimation();
         setContainerCallback();
+
+        // The empty status view tells the masthead and this manager whether the keyguard status
+        // panel shows (at once, then on each change); its full-mode check asks the bouncer.
+        mEmptyKeyguardStatusView.setKeyguardBouncer(mHtcKeyguardViewStateManager.getBouncer());
+        mEmptyKeyguardStatusView.RegisterVisibilityChangedListener(mHtcKeyguardMastHeadViewManager);
+        mEmptyKeyguardStatusView.RegisterVisibilityChangedListener(this);
     }
 
     /**

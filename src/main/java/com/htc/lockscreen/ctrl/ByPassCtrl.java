@@ -380,16 +380,17 @@ public class ByPassCtrl extends BaseCtrl {
     }
 
     /**
-     * The cached flag is occlusion bypass OR previous mode needs bypass OR lock when SIM absent.
-     * For example, occluded with reminder action 200 and no other term gives false. It logs only
-     * when the flag changes.
+     * The cached flag is occlusion bypass OR previous mode needs bypass OR lock when SIM absent OR
+     * the user's bypass setting on a secure lock (isBypassLockscreen, the last reason that
+     * getByPassReason names). For example, occluded with reminder action 200 and no other term
+     * gives false. It logs only when the flag changes.
      */
     public void updateByPassModeByStatus() {
         boolean ByPassLockscreen = isBypassByScreenOccluded();
         mLockWhenSimAbsent = mLSState != null ? mLSState.isLockWhenSimAbsent() : false;
         mBypassByPreviousSecure = LockUtils.isNeedByPassUnLockscreenMode(mPreviousSecurityMode);
 
-        ByPassLockscreen = ByPassLockscreen || mBypassByPreviousSecure || mLockWhenSimAbsent;
+        ByPassLockscreen = ByPassLockscreen || mBypassByPreviousSecure || mLockWhenSimAbsent || isBypassLockscreen();
 
         if(mIsByPassLockscreen != ByPassLockscreen) {
             mIsByPassLockscreen = ByPassLockscreen;

@@ -67,7 +67,10 @@ public class DeviceLockCtrl extends BaseCtrl {
 
     @Override
     public void onStartCtrl() {
-        readState();
+        // LSState (and through it the mediator) hears of a lock found at the start as of any other.
+        if (readState() || mDeviceLock) {
+            sendAction(ACTION_DEVICE_LOCK_CHANGED);
+        }
         if (mObserver == null && mSysContext != null) {
             Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             mObserver = new ContentObserver(new Handler(looper)) {
@@ -114,6 +117,16 @@ public class DeviceLockCtrl extends BaseCtrl {
      * its own record), listeners and LSState are told, and the keyguard is dismissed.
      */
     public void dismiss() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The PIN check answers on a worker thread; the keyguard is left on the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
+            return;
+        }
         MyLog.i(TAG, "dismiss lock:" + mDeviceLock);
         if (mDeviceLock) {
             mDeviceLock = false;

@@ -1,7 +1,9 @@
 package com.htc.lockscreen.ctrl;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.ServiceState;
@@ -346,8 +348,17 @@ public class DualSIMCtrl extends BaseCtrl{
                 MyLog.d(TAG," onServiceStateChanged phoneId:"+phoneId + " subId:"
                         + subId);
                 if (serviceState != null && phoneId >=0 && phoneId < mServiceState.length) {
-                    mServiceState[phoneId] =
-                            ServiceStateReflection.getCombinedRegState(serviceState);
+                    int state = ServiceStateReflection.getCombinedRegState(serviceState);
+                    // Without the hidden combined state (-1, Android 15) the voice registration
+                    // counts, and emergency calls only when that is all the network allows, as
+                    // KeyguardUpdateMonitor reads the default slot's.
+                    if (state < 0) {
+                        state = serviceState.getState();
+                    }
+                    if (state != ServiceState.STATE_IN_SERVICE && serviceState.isEmergencyOnly()) {
+                        state = ServiceState.STATE_EMERGENCY_ONLY;
+                    }
+                    mServiceState[phoneId] = state;
                     Message msg = mHandler.obtainMessage(MSG_CARRIER_INFO_UPDATE, phoneId, 0);
                     mHandler.sendMessage(msg);
                     MyLog.si(TAG," onServiceStateChanged mServiceState="
@@ -397,13 +408,31 @@ public class DualSIMCtrl extends BaseCtrl{
         mNetworkLockType[phoneId] = newLockType;
     }
 
+    /** Hands the telephony broadcasts to onReceiveIntent while the controller is started. */
+    private BroadcastReceiver mReceiver;
+
     @Override
     public void onStartCtrl(){
-
+        if (mReceiver == null && mSystemContext != null) {
+            mReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onReceiveIntent(intent);
+                }
+            };
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(TelephonyIntentsReflection.ACTION_SIM_STATE_CHANGED);
+            filter.addAction(TelephonyIntentsReflection.SPN_STRINGS_UPDATED_ACTION);
+            filter.addAction(TelephonyIntentsReflection.ACTION_SERVICE_STATE_CHANGED);
+            mSystemContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+        }
     }
     @Override
     public void onStopCtrl(){
-
+        if (mReceiver != null) {
+            mSystemContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     /**

@@ -141,6 +141,7 @@ public class EventCtrl extends BaseCtrl {
 				sendAction(WHAT_UI_RADIO_CHANGED);
 			}else if ( "com.htc.sync.provider.weather.result".equals(action)
 						|| Intent.ACTION_TIME_CHANGED.equals(action)
+						|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)
 						|| ACTION_DATE_FORMAT_CHANGE.equals(action)
 						|| ACTION_DELETE_CURRENT_LOCATION.equals(action) ){
 				sendAction(WHAT_UI_TIMEZONE_CHANGE);

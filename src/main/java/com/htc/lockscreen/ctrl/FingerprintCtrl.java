@@ -235,6 +235,8 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                 mFPHandler = new FingerprintHandler(this, fpHandlerThread.getLooper());
             }
             MyUtil.sendMessage(mBGHandler, WHAT_BG_QUERY_FAIL_COUNT);
+            // Loads the promote flag on the fingerprint thread, for needToShowPromote.
+            MyUtil.sendMessage(mFPHandler, WHAT_ON_QUERY_PROMOTE);
 
             mStopped = false;
             // Queries the hardware once per start; this also sets mSupportT6_FingerprintVendor,
@@ -1051,9 +1053,13 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     }
 
     /**
-     * The hint shown while the state is FAIL or HELP; the text follows getLastFailType.
+     * The hint shown while the state is FAIL or HELP: once the failures reach MAX_FAIL_COUNT it
+     * says the password is needed, else the text follows getLastFailType.
      */
     public String getErrorMessage() {
+        if (mPluginContext != null && checkNeedEnteriSecurity()) {
+            return mPluginContext.getResources().getString(R.string.fingerprint_hint_need_password);
+        }
         return getLastFailMessage(mPluginContext);
     }
 

@@ -357,6 +357,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
     public final HtcThemeCtrl mHtcThemeCtrl = new HtcThemeCtrl();
     public final SunsetCtrl mSunsetCtrl = new SunsetCtrl();
     public final SinaWallpaperCtrl mSinaWallpaperCtrl = new SinaWallpaperCtrl();
+    public final LockPhoneAfterCtrl mLockPhoneAfterCtrl = new LockPhoneAfterCtrl();
 
     /**
      * Controls are notified in array order for every broadcast. Moving an entry changes who reacts
@@ -367,7 +368,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             mWallpaperCtrl, mEventCtrl, mTelephoneStateCtrl, mEasyAccessCtrl, mBICtrl, mByPassCtrl,
             mPWRecoveryCtrl, mAppUpdateCtrl, mMisTriggerProtectCtrl, mDeviceLockCtrl, mDBCtrl, 
             mWipedataCtrl, mHtcThemeCtrl, mBlindfeedViewCtrl, mNotificationViewCtrl, mDualSIMCtrl, 
-            mSunsetCtrl, mSinaWallpaperCtrl, mFingerprintCtrl
+            mSunsetCtrl, mSinaWallpaperCtrl, mFingerprintCtrl, mLockPhoneAfterCtrl
     };
     
     private Const.ViewMode mCurViewMode = Const.ViewMode.NORMAL_MODE;
@@ -1243,8 +1244,19 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
 
                 MyLog.d(LOG_PREFIX, "onControlAction FingerprintCtrl isShowing:" + isShowing);
                 // A fingerprint success dismisses only when the bouncer is not showing. Otherwise
-                // the bouncer handles the unlock.
+                // the bouncer handles the unlock. A finger with a quick-launch app (data) starts
+                // it once the keyguard is gone.
                 if (!isShowing) {
+                    if (data instanceof Intent) {
+                        dismissWithStartActivity((Intent) data, 0);
+                    } else {
+                        dismiss(false);
+                    }
+                }
+            } else if (FingerprintCtrl.ACTION_NEED_ENTER_PASSWORD == action) {
+                // Too many failed fingers: the lock screen goes to its security view for the
+                // password.
+                if (mKeyguardViewStateManager != null && !mKeyguardViewStateManager.isBouncerShowing()) {
                     dismiss(false);
                 }
             }
@@ -1252,6 +1264,11 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             MyLog.i(LOG_PREFIX, "onControlAction EventCtrl: " + action);
             if (action == 9 && mTelephoneStateCtrl != null) {
                 mTelephoneStateCtrl.onRadioChange();
+                // A radio change (airplane mode, radio technology, Wi-Fi calling) changes the
+                // notice and the carrier label, which follow the notification view.
+                if (mNotificationViewCtrl != null) {
+                    mNotificationViewCtrl.updateNotificationView();
+                }
             }
             if (action == 10 && mNotificationViewCtrl != null) {
                 mNotificationViewCtrl.updateNotificationView();

@@ -51,7 +51,7 @@ public class MyHtcFingerprintManager {
                 mFingerprint = null;
                 createFingerprintManager();
                 MyLog.e(TAG, "Repeat create HtcFingerprintManager ("+reCreateCount+")");
-                cancel();
+                bCancel = cancel();
             }
         }
         return bCancel;
@@ -88,7 +88,7 @@ public class MyHtcFingerprintManager {
                 mFingerprint = null;
                 createFingerprintManager();
                 MyLog.e(TAG, "Repeat create HtcFingerprintManager ("+reCreateCount+")");
-                verify();
+                iStatus = verify();
             }
         }
         return iStatus;

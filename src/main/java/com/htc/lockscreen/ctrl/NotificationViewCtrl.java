@@ -26,6 +26,7 @@ public class NotificationViewCtrl extends BaseCtrl {
         EMERGENCY_MODE,
         DEVICEOWNERINFO_MODE,
         OWNERINFO_MODE,
+        DUAL_CLOCK_MODE,
     }
 
     public static interface NotificationViewCtrlCallback {

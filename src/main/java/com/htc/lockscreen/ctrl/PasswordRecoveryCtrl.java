@@ -55,7 +55,7 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
             // password generate by lockscreen
             if (ACTION_SECURITY_CHANGED.equals(action) || ACTION_REQUEST_PASSWORD.equals(action)) {
                 sendRecoveryPassword(userId);
-            } else if (ACTION_COMMIT_PASSWORD.endsWith(action)) {
+            } else if (ACTION_COMMIT_PASSWORD.equals(action)) {
                 // password generate by eas
                 clearBackupPassword(userId);
                 String password = null;
@@ -135,16 +135,17 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
     }
 
     private String getLockPasswordFilename(long userId) {
-        File passwordPath = new File(BAKPASSWORD_PATH);
+        // The plug-in's files folder (BAKPASSWORD_PATH on the owner user); its context knows where
+        // that folder is for the user it runs as.
+        File passwordPath = mPluginContext.getFilesDir();
         if (!passwordPath.exists()) {
             MyLog.si(TAG, "getLockPasswordFilename create folder ");
             // Creates only the last directory level; the parent must already exist for the file
             // write to succeed.
             passwordPath.mkdir();
         }
-        // Per-user file name, e.g. user 10 gives
-        // /data/data/com.htc.lockscreen/files/u10_bakpassword.key.
-        return BAKPASSWORD_PATH + "u" + userId + "_" + BAKPASSWORD_FILE_NAME;
+        // Per-user file name, e.g. user 10 gives u10_bakpassword.key in that folder.
+        return new File(passwordPath, "u" + userId + "_" + BAKPASSWORD_FILE_NAME).getPath();
     }
 
     /**
@@ -240,8 +241,8 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
         try {
             raf = new RandomAccessFile(getLockPasswordFilename(userId), "r");
 
-            // Reads the whole file. A zero-length file falls back to the shared legacy file
-            // checked for the owner user.
+            // Reads the whole file. A zero-length file, like a missing one, falls back to the
+            // shared legacy file checked for the owner user.
             byte[] stored = new byte[(int) raf.length()];
             int got = raf.read(stored, 0, stored.length);
             if (got <= 0) {
@@ -257,6 +258,7 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
             }
         } catch (FileNotFoundException e) {
             MyLog.w(TAG, "checkBackupPassword e: " + e);
+            passed = checkOldBackupPassword(password);
         } catch (IOException e) {
             MyLog.w(TAG, "checkBackupPassword e: " + e);
         } finally {

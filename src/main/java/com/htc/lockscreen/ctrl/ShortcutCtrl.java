@@ -80,8 +80,9 @@ public class ShortcutCtrl extends BaseCtrl {
                 String action = intent.getAction();
                 if (!TextUtils.isEmpty(action)) {
                     MyLog.i(ShortcutCtrl.LOG_PREFIX, "onReceive: " + action);
-                    // The visibility-changed action arrives only through the local broadcast
-                    // manager. The others come from the system receiver registered for all users.
+                    // The visibility-changed action and HtcThemeCtrl's theme actions arrive
+                    // through the local broadcast manager. The others come from the system
+                    // receiver registered for all users.
                     if (ShortcutCtrl.ACTION_LAUNCHER_BAR_CHANGED.equals(action)
                             || "com.htc.idlescreen.shortcut.visibility.changed".equals(action)
                             || "android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE".equals(action)
@@ -149,7 +150,12 @@ public class ShortcutCtrl extends BaseCtrl {
             // Registered for all users, so broadcasts from any user trigger a refresh. Senders
             // must hold the given permission.
             ContextReflection.registerReceiverAsUser(this.mSysContext, this.mReceiver, UserHandleReflection.ALL, filter, "com.htc.permission.APP_DEFAULT", null);
-            HtcLocalBroadcastManagerReflection.getInstance(this.mSysContext).registerReceiver(this.mReceiver, new IntentFilter("com.htc.idlescreen.shortcut.visibility.changed"));
+            IntentFilter localFilter = new IntentFilter("com.htc.idlescreen.shortcut.visibility.changed");
+            // HtcThemeCtrl sends the theme actions as local broadcasts.
+            localFilter.addAction(HtcThemeCtrl.ACTION_THEME_CHANGE);
+            localFilter.addAction(HtcThemeCtrl.ACTION_HTC_THEME_FULL);
+            localFilter.addAction(HtcThemeCtrl.ACTION_HTC_THEME_ICON_SET);
+            HtcLocalBroadcastManagerReflection.getInstance(this.mSysContext).registerReceiver(this.mReceiver, localFilter);
         }
         updateShortcuts(true);
     }

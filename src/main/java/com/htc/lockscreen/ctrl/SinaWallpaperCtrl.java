@@ -884,12 +884,15 @@ public class SinaWallpaperCtrl extends BaseCtrl {
     }
 
     /**
-     * Only the wake lock release is done here. image and delayTime are not used.
+     * The image is saved as the lock screen wallpaper on the LSState thread (LSBGHandler) after
+     * delayTime, which releases a held wake lock afterwards.
      */
     private void updateLockScreenDB(Bitmap image, int delayTime, boolean needReleaseWakeLock) {
-        if (needReleaseWakeLock) {
-            WakeLockUtil.SinaWallpaperWakeLock(mSysContext, false);
-        }
+        Message msg = Message.obtain();
+        msg.what = WHAT_BG_UPDATE_LOCKSCREEN_DB;
+        msg.obj = image;
+        msg.arg1 = needReleaseWakeLock ? 1 : 0;
+        MyUtil.sendMessage(mLSBGHandler, msg, delayTime);
     }
 
     /**

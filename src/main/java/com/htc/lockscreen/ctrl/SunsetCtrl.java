@@ -74,6 +74,7 @@ public class SunsetCtrl extends BaseCtrl {
 		// midnight.
 		mSunsetRemainTime = sunsetSecond - currentSecond;
 		mTodayRemainTime = ONE_DAY_TIME - currentSecond;
+		mSunsetTime = sunsetSecond;
 
 		MyLog.d(TAG, "handleQueryTimezone " + "sunset at:"
 				+ mSunsetInfo[0] + ":" + mSunsetInfo[1]
@@ -99,7 +100,7 @@ public class SunsetCtrl extends BaseCtrl {
 			MyUtil.sendMessage(mUIHandler, MSG_SHOW_SUNSET, delay);
 			MyLog.d(TAG, "showNext sunset after:"
 					+ delay);
-		} else if (SUNSET_INFO_DURATION > mSunsetRemainTime
+		} else if (SUNSET_INFO_DURATION >= mSunsetRemainTime
 				&& mSunsetRemainTime > 0) {
 			// peek 1 hour before sunset
 			delay = mSunsetRemainTime * 1000L;
@@ -186,7 +187,7 @@ public class SunsetCtrl extends BaseCtrl {
 		mShowSunset = false;
 		MyUtil.removeMessage(mUIHandler, MSG_HIDE_SUNSET);
 
-		// mSunsetTime is never assigned here and stays 0, so this delay reaches only midnight.
+		// Tomorrow's sunset, as the after-sunset branch of handleGetSunsetInfo counts it.
 		long time = mTodayRemainTime + mSunsetTime;
 
 		MyUtil.removeMessage(mUIHandler, MSG_SHOW_SUNSET);
@@ -231,8 +232,7 @@ public class SunsetCtrl extends BaseCtrl {
 		
 		if (homeLocInfo != null && homeLocInfo.length > 0) {
 			homeTimeZone = homeLocInfo[0].getTimezoneId();
-			// homeName is filled from the time zone id, not from the location name.
-			homeName = homeLocInfo[0].getTimezoneId();
+			homeName = homeLocInfo[0].getName();
 		}else if (MyProjectSettings.isCT()) {
 			homeTimeZone = DEFAULT_CT_TIMEZONEID;
 		}if (currentLocInfo != null && currentLocInfo.length > 0) {

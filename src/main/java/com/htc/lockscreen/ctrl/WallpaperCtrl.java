@@ -51,6 +51,7 @@ public class WallpaperCtrl extends BaseCtrl
 	private boolean mIsChinaSense;
 	private boolean mIsLiveWallpaper = false;
 	private Bitmap mWallpaper;
+	private int mWallpaperType = WallpaperSetting.WALLPAPER_TYPE_HOME;
 	private boolean mInitSinaWpSettings = false;
 	public static final String SHARED_PREF_NAME = "wallpaper";
 	public static final String KEY_DISABLE_SINA_WALLPAPER = "disable_sina_wallpaper";
@@ -86,9 +87,9 @@ public class WallpaperCtrl extends BaseCtrl
 	private Bitmap decodeSampledBitmapFromResource(String pathName, int reqWidth, int reqHeight)
 	{
 		final BitmapFactory.Options options = new BitmapFactory.Options();
-		// Only the bounds flag is set here, so outWidth and outHeight are still zero when the
-		// sample size is computed; no bounds pass runs before the real decode.
+		// The bounds are read first, so the sample size fits the image.
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(pathName, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(pathName, options);
@@ -140,7 +141,7 @@ public class WallpaperCtrl extends BaseCtrl
 
 	/**
 	 * Runs on the UI thread. A null drawable is passed on when neither the power-saving fill nor
-	 * the Sina bitmap applies.
+	 * the Sina bitmap nor a custom wallpaper applies.
 	 */
 	private void handleDispatchSetWallpaper(Bitmap bitmap)
 	{
@@ -158,6 +159,10 @@ public class WallpaperCtrl extends BaseCtrl
 				else if(mEnableSinaWp && null != bitmap)
 				{
 					MyLog.d(PREFIX, "enableSinaWp");
+					drawable = new BitmapDrawable(mPluginContext.getResources(), bitmap);
+				}
+				else if(WallpaperSetting.WALLPAPER_TYPE_HOME != mWallpaperType && null != bitmap)
+				{
 					drawable = new BitmapDrawable(mPluginContext.getResources(), bitmap);
 				}
 
@@ -300,7 +305,7 @@ public class WallpaperCtrl extends BaseCtrl
 			{
 				// The merged flag is written before the copy is attempted, so a failed decode or
 				// copy is never retried.
-				SharedPreferences sp = mPluginContext.getSharedPreferences(WallpaperCtrl.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+				SharedPreferences sp = mSysContext.getSharedPreferences(WallpaperCtrl.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 				if(sp != null)
 				{
 					if(!sp.contains(WallpaperCtrl.KEY_N_WALLPAPER_MERGED))
@@ -335,9 +340,6 @@ public class WallpaperCtrl extends BaseCtrl
 					else
 					{
 						MyLog.d(PREFIX, "handleWallpaperChanged: already merged N");
-						// Returns without dispatching, so later changes on this path do not push
-						// an update to the UI.
-						return;
 					}
 				}
 				else
@@ -351,7 +353,18 @@ public class WallpaperCtrl extends BaseCtrl
 				MyLog.d(PREFIX, "handleWallpaperChanged: mSysContext: null");
 			}
 
-			handleWallpaperChanged(null);
+			// The lock screen's own wallpaper (WallpaperSetting) shows only when its type is custom.
+			int type = WallpaperSetting.WALLPAPER_TYPE_HOME;
+			wallpaper = null;
+			if(null != mWallpaperSetting && null != mSysContext)
+			{
+				type = mWallpaperSetting.getWallpaperType(mSysContext);
+				if(WallpaperSetting.WALLPAPER_TYPE_HOME != type)
+				{
+					wallpaper = mWallpaperSetting.getLockScreenWallpaper(mSysContext);
+				}
+			}
+			handleWallpaperChanged(wallpaper, type);
 		}
 	}
 
@@ -360,11 +373,20 @@ public class WallpaperCtrl extends BaseCtrl
 	 */
 	private void handleWallpaperChanged(Bitmap bitmap)
 	{
+		handleWallpaperChanged(bitmap, mWallpaperType);
+	}
+
+	/**
+	 * As above, with the wallpaper's type (WallpaperSetting.WALLPAPER_TYPE_*) in arg1.
+	 */
+	private void handleWallpaperChanged(Bitmap bitmap, int type)
+	{
 		Message msg = Message.obtain();
 		if(null != msg)
 		{
 			msg.what = WHAT_UI_WALLPAPER_UPDATED;
 			msg.obj = bitmap;
+			msg.arg1 = type;
 			MyUtil.removeMessage(mUIHandler, WHAT_UI_WALLPAPER_UPDATED);
 			MyUtil.sendMessage(mUIHandler, msg);
 		}
@@ -420,11 +442,12 @@ public class WallpaperCtrl extends BaseCtrl
 					handleDispatchSetWallpaper(mWallpaper);
 					break;
 				case WHAT_UI_WALLPAPER_UPDATED:
+					mWallpaperType = msg.arg1;
 					// The stored bitmap changes only while the screen is started; otherwise the
 					// current one is dispatched again.
 					if(isScreenStart())
 					{
-						if(mEnableSinaWp)
+						if(mEnableSinaWp || WallpaperSetting.WALLPAPER_TYPE_HOME != mWallpaperType)
 						{
 							mWallpaper = (Bitmap)msg.obj;
 						}
@@ -523,7 +546,7 @@ public class WallpaperCtrl extends BaseCtrl
 			}
 		}
 
-		if(mEnableSinaWp || isEPSWallpaper())
+		if(mEnableSinaWp || isEPSWallpaper() || WallpaperSetting.WALLPAPER_TYPE_HOME != mWallpaperType)
 		{
 			// Cancels a pending paused-state dispatch so it cannot replace the fresh background.
 			MyUtil.removeMessage(mUIHandler, WHAT_UI_WALLPAPER_DISPATCH);
@@ -550,6 +573,7 @@ public class WallpaperCtrl extends BaseCtrl
 		}
 
 		mIsLiveWallpaper = isLiveWallpaper();
+		registerWallpaperChanged();
 		onWallpaperChanged(500);
 	}
 
@@ -557,6 +581,7 @@ public class WallpaperCtrl extends BaseCtrl
 	public void onStopCtrl()
 	{
 		mInitSinaWpSettings = false;
+		unregisterWallpaperChanged();
 	}
 
 	public void onSettingChanged()

@@ -583,6 +583,11 @@ public class HtcKeyguardViewStateManager
 
     public void ByPassLockscreen(boolean skipNextReport)
     {
+        // A lock screen that is to be bypassed goes straight to its security view.
+        if (skipNextReport)
+        {
+            dismiss(false);
+        }
     }
 
     public void cleanUp()
@@ -626,7 +631,8 @@ public class HtcKeyguardViewStateManager
 
     public KeyguardSecurityModel.SecurityMode getAlternateFor(KeyguardSecurityModel.SecurityMode currentMode)
     {
-        return null;
+        // No mode here has an alternate (such as a biometric one): the mode stands.
+        return currentMode;
     }
 
     public KeyguardBouncer getBouncer()
@@ -676,7 +682,8 @@ public class HtcKeyguardViewStateManager
 
     public KeyguardSecurityModel.SecurityMode getSecurityMode()
     {
-        return null;
+        HtcStatusBarKeyguardViewManager manager = mLSState.getHtcStatusBarKeyguardViewManager();
+        return manager != null ? manager.getSecurityMode() : null;
     }
 
     public Workspace getWorkspace()

@@ -1,6 +1,8 @@
 package com.htc.lockscreen.keyguard;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +72,14 @@ public class HtcStatusBarKeyguardViewManager extends HtcStatusBarKeyguardViewMan
         stateManager.setBouncer(mBouncer);
         stateManager.getHtcKeyguardMastHeadViewManager().setKeyguardBouncer(mBouncer);
         mHtcBFContainerViewManager = new HtcBFContainerViewManager(sysContext, pluginContext, mRoot);
+        // The lock screen's background (ctrl/WallpaperCtrl through dispatchSetBackground) is the
+        // root view's; null clears it.
+        KeyguardUpdateMonitor.getInstance(sysContext).registerCallback(new KeyguardUpdateMonitorCallback() {
+            @Override
+            public void onSetBackground(Bitmap bmp) {
+                mRoot.setBackground(bmp != null ? new BitmapDrawable(mPluginContext.getResources(), bmp) : null);
+            }
+        });
     }
 
     /** The lock screen's root view, for the host's window. */

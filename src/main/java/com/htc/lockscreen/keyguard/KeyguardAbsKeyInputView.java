@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.ctrl.LSState;
+import com.htc.lockscreen.ctrl.PasswordRecoveryCtrl;
 import com.htc.lockscreen.ctrl.WipedataCtrl;
 import com.htc.lockscreen.debug.MyLog;
 import com.htc.lockscreen.util.LockUtils;
@@ -97,7 +98,11 @@ public abstract class KeyguardAbsKeyInputView extends LinearLayout implements Ke
                     }
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
                             || actionId == EditorInfo.IME_ACTION_NEXT) {
-                        verifyPasswordAndUnlock();
+                        // A single-line entry also hands the Enter key's up event here as its
+                        // editor action; the down event has verified already.
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                            verifyPasswordAndUnlock();
+                        }
                         return true;
                     }
                     return false;
@@ -208,12 +213,39 @@ public abstract class KeyguardAbsKeyInputView extends LinearLayout implements Ke
      * shorter than MINIMUM_PASSWORD_LENGTH_BEFORE_REPORT are refused without being counted.
      */
     protected void verifyPasswordAndUnlock() {
-        String entry = getPasswordText();
-        if (TextUtils.isEmpty(entry) || (mPasswordEntry != null && !mPasswordEntry.isEnabled())) {
+        final String entry = getPasswordText();
+        if (TextUtils.isEmpty(entry) || (mPasswordEntry != null && !mPasswordEntry.isEnabled())
+                || mCheckThread != null) {
             return;
         }
-        int userId = mLockPatternUtils.getCurrentUser();
-        if (mLockPatternUtils.checkPassword(entry)) {
+        final int userId = mLockPatternUtils.getCurrentUser();
+        // The platform checks a credential only off the main thread: the check runs on its own
+        // thread and its answer is handled back on the view's.
+        mCheckThread = new Thread("KeyguardCredentialCheck") {
+            @Override
+            public void run() {
+                // The recovery (backup) password also unlocks; PasswordRecoveryCtrl then makes it
+                // the lock password.
+                PasswordRecoveryCtrl recovery = LSState.getInstance().mPWRecoveryCtrl;
+                final boolean accepted = mLockPatternUtils.checkPassword(entry)
+                        || (recovery.haveBackupPassword(userId) && recovery.checkBackupPassword(entry, userId));
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCheckThread = null;
+                        onPasswordChecked(entry, userId, accepted);
+                    }
+                });
+            }
+        };
+        mCheckThread.start();
+    }
+
+    /** Non-null while a credential check runs; the entry takes no other check meanwhile. */
+    private Thread mCheckThread;
+
+    private void onPasswordChecked(String entry, int userId, boolean accepted) {
+        if (accepted) {
             MyLog.i(TAG, "verifyPasswordAndUnlock: accepted");
             mLockPatternUtils.reportSuccessfulPasswordAttempt(userId);
             LSState.getInstance().reportUnlockAttempt(true);

@@ -521,9 +521,12 @@ public class KeyguardUpdateMonitor extends HtcKeyguardUpdateMonitorCB {
         return mUserTrustIsManaged.get(userId) && !isSimPinSecure();
     }
 
+    /** Trust, or a fingerprint that ctrl.FingerprintCtrl verified on this lock screen. */
     @Override
     public boolean getUserCanSkipBouncer(int userId) {
-        return getUserHasTrust(userId);
+        com.htc.lockscreen.ctrl.LSState state = com.htc.lockscreen.ctrl.LSState.getInstance();
+        return getUserHasTrust(userId)
+                || (state != null && state.mFingerprintCtrl.isFingerprintVerifyPassed(userId));
     }
 
     @Override

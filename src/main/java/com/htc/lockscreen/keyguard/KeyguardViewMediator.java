@@ -269,7 +269,8 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
 
     public boolean isSecure() {
         return (mLockUtils != null && mLockUtils.isSecure())
-                || (mUpdateMonitor != null && mUpdateMonitor.isSimPinSecure())
+                // A SIM that waits for its PIN or PUK, or is network locked, has its own screen.
+                || (mUpdateMonitor != null && mUpdateMonitor.isSimLocked())
                 || mDeviceLock;
     }
 

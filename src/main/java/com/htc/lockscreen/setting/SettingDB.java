@@ -217,15 +217,17 @@ public class SettingDB {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int mCellX;
                 String mResPackageName = null, mIconRes = null;
-                // mIntent, mResPackageName and mIconRes are declared outside the loop and not
-                // reset, so a row lacking an intent or with an embedded icon keeps the previous
-                // row's values.
                 Intent mIntent = null;
                 int mCount, mItemType;
                 String mTitle, mIntentRes;
                 long mId;
                 long mProfileId;
                 do {
+                    // Each row starts clean, so a row without an intent or with an embedded icon
+                    // does not take the previous row's intent, package or icon resource.
+                    mIntent = null;
+                    mResPackageName = null;
+                    mIconRes = null;
                     mTitle = getDBString(cursor, SETTING_DB_SHORTCUT_TITLE);
                     mCellX = getDBInt(cursor, SETTING_DB_SHORTCUT_CELLX);
                     mItemType = getDBInt(cursor, SETTING_DB_SHORTCUT_ITEMTYPE);

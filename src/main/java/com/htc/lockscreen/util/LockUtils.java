@@ -871,8 +871,15 @@ public class LockUtils {
         Object[] para = {password, UserHandleReflection.getCallingUserId()};
         if (sLockPatternUtilsClass != null && mLockPatternUtils != null) {
             try {
-                Method method = sLockPatternUtilsClass.getDeclaredMethod("passwordToHash", new Class[]{String.class, int.class});
-                psHash = (byte[]) method.invoke(mLockPatternUtils, para);
+                // Android 15 keeps the legacy hash (SHA-1 and MD5 of the password and the user's
+                // salt, in hex) as LockscreenCredential.legacyPasswordToHash.
+                Method getSalt = sLockPatternUtilsClass.getDeclaredMethod("getSalt", int.class);
+                getSalt.setAccessible(true);
+                String salt = (String) getSalt.invoke(mLockPatternUtils, para[1]);
+                String hash = (String) Class.forName("com.android.internal.widget.LockscreenCredential")
+                        .getMethod("legacyPasswordToHash", byte[].class, byte[].class)
+                        .invoke(null, password.getBytes(), salt.getBytes());
+                psHash = hash != null ? hash.getBytes() : null;
             } catch (Exception e) {
                 MyLog.w(LOG_PREFIX, "passwordToHash e: " + e);
             }
@@ -961,8 +968,23 @@ public class LockUtils {
         Object[] para = {password, header, quality, userId};
         if(sLockPatternUtilsClass != null && mLockPatternUtils != null) {
             try {
-                Method method = sLockPatternUtilsClass.getDeclaredMethod(METHOD_SAVE_LOCK_PASSWORD, new Class[]{String.class, String.class, int.class, int.class});
-                method.invoke(mLockPatternUtils, para);
+                // Android 15 sets a LockscreenCredential (a PIN for the numeric qualities), given
+                // the current one (header; none when null).
+                Class<?> credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential");
+                boolean numeric = quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
+                        || quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX;
+                Object credential = credentialClass.getMethod(numeric ? "createPin" : "createPassword",
+                        CharSequence.class).invoke(null, password);
+                int type = (Integer) sLockPatternUtilsClass.getMethod("getCredentialTypeForUser", int.class)
+                        .invoke(mLockPatternUtils, userId);
+                int typePin = sLockPatternUtilsClass.getField("CREDENTIAL_TYPE_PIN").getInt(null);
+                Object saved = credentialClass.getMethod(type == typePin ? "createPinOrNone" : "createPasswordOrNone",
+                        CharSequence.class).invoke(null, header);
+                Method method = sLockPatternUtilsClass.getMethod("setLockCredential", credentialClass,
+                        credentialClass, int.class);
+                if (!(Boolean) method.invoke(mLockPatternUtils, credential, saved, userId)) {
+                    MyLog.w(LOG_PREFIX, "saveLockPassword refused for user " + userId);
+                }
             } catch (Exception e) {
                 MyLog.w(LOG_PREFIX, "saveLockPassword e: " + e);
             }

@@ -82,9 +82,10 @@ public class MealTimeUtil {
             for( String objAccountTmp : objAccountSet ) {
                 MyLog.d(LOG_PREFIX,"queryMealTimeEnableState: enableStateMap: [" + enableStateMap.get(objAccountTmp) + "]" + objAccountTmp);
             }
-            // The map is looked up by account type; a missing entry falls back to whether the
-            // account existed.
-            Boolean objEnabled = enableStateMap.get(SocialManagerConstants.ACCOUNT_TYPE_PLUGIN_LOCATION_AWARE );
+            // The map is keyed by the account type's preference key; a missing entry falls back
+            // to whether the account existed.
+            Boolean objEnabled = enableStateMap.get(SocialPreferenceHelper.genAccountKey(
+                    SocialManagerConstants.ACCOUNT_TYPE_PLUGIN_LOCATION_AWARE));
             if ( objEnabled == null ) {
                 objEnabled = bEnableState;
                 MyLog.d(LOG_PREFIX,"queryMealTimeEnableState: getAccountEnablingMap with objEnabled null, fallback to " + bEnableState);

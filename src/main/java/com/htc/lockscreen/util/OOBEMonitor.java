@@ -76,10 +76,11 @@ public class OOBEMonitor {
                             Settings.System.getUriFor("setup_wizard_has_run"), false  , mContentObserver );
                     
                     // Re-read after registering to catch a change that landed between the first
-                    // read and registration; in that case the listener is not called.
+                    // read and registration; the listener is told, as the observer would have.
                     mIsOOBEDone = Settings.System.getInt( mSysContext.getContentResolver(), "setup_wizard_has_run", 0) != 0;
                     if( mIsOOBEDone ){
                         stopMonitor();
+                        listener.OnOOBEDone(mIsOOBEDone);
                     }
                 }
                 

@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager;
 import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.debug.MyLog;
 import com.htc.lockscreen.wrapper.PhoneConstantsReflection;
-import com.htc.lockscreen.wrapper.SubscriptionManagerReflection;
 import com.htc.lockscreen.wrapper.TelephonyManagerReflection;
 
 public class PhoneUtils {
@@ -55,9 +54,8 @@ public class PhoneUtils {
     	if ( context != null ) {
             TelephonyManager objTM = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	        // Only SUB1 is checked; a null system UI context yields false.
-	        int subId = SubscriptionManagerReflection.getSubId(PhoneConstantsReflection.SUB1);
 	        try{
-	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, subId);
+	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, PhoneConstantsReflection.SUB1);
 	        	result = (phoneType == TelephonyManager.PHONE_TYPE_CDMA);
 	        }catch( Exception e ){
 	        	result = false;
@@ -80,9 +78,8 @@ public class PhoneUtils {
         Context context = LSState.getInstance().getSystemUIContext();
     	if ( context != null ) {
             TelephonyManager objTM = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	        int subId = SubscriptionManagerReflection.getSubId(PhoneConstantsReflection.SUB1);
 	        try{
-	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, subId);
+	        	int phoneType = TelephonyManagerReflection.getCurrentPhoneType(objTM, PhoneConstantsReflection.SUB1);
 	        	result = (phoneType == TelephonyManager.PHONE_TYPE_GSM);
 	        }catch( Exception e ){
 	        	result = false;

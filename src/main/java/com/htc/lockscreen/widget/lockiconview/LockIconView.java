@@ -459,7 +459,9 @@ public class LockIconView extends RelativeLayout implements
      * passes isTapOnLockIcon as false. The caller's event is mutated by this.
      */
     public void dispatchTouchToLockIcon(MotionEvent event, boolean isTapOnLockIcon){
-        mLastMotionEvent = event;
+        // A copy: the framework recycles the dispatched event once the dispatch is over, and the
+        // sleep callback still reads the last one.
+        mLastMotionEvent = MotionEvent.obtain(event);
         if (!mStartDragging) {
             // The user start should be with ACTION_DOWN
             int action = event.getAction();

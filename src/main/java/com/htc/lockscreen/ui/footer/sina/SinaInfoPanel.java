@@ -245,6 +245,18 @@ public class SinaInfoPanel extends FrameLayout implements SinaInfoDragView.SinaI
         }
     }
 
+    /**
+     * The footer hides the panel with the shortcuts when they fade out, which a drag of the sphere
+     * starts; while the user holds the sphere or reads the info view the panel stays.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        if (visibility != View.VISIBLE && (mDragView != null || isSinaInfoViewShowing()) && isSinaInfoEnabled()) {
+            return;
+        }
+        super.setVisibility(visibility);
+    }
+
     /** The info view is open (visible). */
     public boolean isSinaInfoViewShowing() {
         return mInfoView != null && mInfoView.getVisibility() == View.VISIBLE;

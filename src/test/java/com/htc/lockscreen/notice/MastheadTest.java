@@ -1,0 +1,46 @@
+package com.htc.lockscreen.notice;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.text.format.DateFormat;
+
+import com.htc.lib2.weather.WeatherRequest;
+import com.htc.lib2.weather.WeatherUtility;
+import com.htc.lockscreen.example.HostExample;
+import com.htc.sync.provider.weather.WeatherSyncProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** The masthead over the lock screen: the time, the date, and the place the weather app knows. */
+@RunWith(RobolectricTestRunner.class)
+public class MastheadTest {
+
+    @Test
+    public void showsTheTimeTheDateAndThenThePlace() throws Exception {
+        HostExample host = HostExample.start(null);
+        Calendar now = Calendar.getInstance();
+        List<String> texts = host.visibleTexts();
+        assertTrue(texts.toString(), texts.contains(DateFormat.format("h:mm", now).toString())
+                || texts.contains(DateFormat.format("h:mm", now.getTimeInMillis() - 60000).toString()));
+        assertTrue(texts.toString(), texts.contains(DateFormat.format("EEE, MMM d", now).toString().toUpperCase())
+                || texts.contains(DateFormat.format("EEE, MMM d", now.getTimeInMillis() - 60000).toString().toUpperCase()));
+
+        Robolectric.setupContentProvider(WeatherSyncProvider.class, WeatherSyncProvider.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(WeatherUtility.COLUMN_REQUEST, WeatherRequest.generateWeatherRequestForCurrentLocation().toString());
+        values.put(WeatherUtility.COLUMN_NAME, "Taipei");
+        host.context.getContentResolver().insert(WeatherUtility.CONTENT_URI_DATA, values);
+        host.context.sendBroadcast(new Intent("com.htc.sync.provider.weather.result"));
+        Device.idle(300);
+
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("TAIPEI"));
+    }
+}

@@ -1,0 +1,42 @@
+package com.htc.lockscreen.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.htc.lockscreen.example.HostExample;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+/** AppUpdateCtrl: an update of the lock screen's own package asks for the reboot notification. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+    @Test
+    public void anUpdateOfTheLockScreenPostsTheRebootNotification() throws Exception {
+        HostExample host = HostExample.start(null);
+        ShadowApplication app = shadowOf((Application) host.context);
+        app.clearStartedServices();
+        Intent changed = new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.htc.lockscreen"));
+        host.context.sendBroadcast(changed);
+        host.context.sendBroadcast(changed);
+
+        // Updates in a burst give one callback, 5 s after the last, and the request 1 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
+        assertNull(app.getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent service = app.getNextStartedService();
+        assertEquals("com.htc.lockscreen.notification", service.getAction());
+        assertEquals(200, service.getIntExtra("action", 0));
+        assertNull(app.getNextStartedService());
+    }
+}
