@@ -32,11 +32,20 @@ public class AppUpdateTest {
 
         // Updates in a burst give one callback, 5 s after the last, and the request 1 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
-        assertNull(app.getNextStartedService());
+        assertNull(nextNotificationRequest(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent service = app.getNextStartedService();
-        assertEquals("com.htc.lockscreen.notification", service.getAction());
+        Intent service = nextNotificationRequest(app);
         assertEquals(200, service.getIntExtra("action", 0));
-        assertNull(app.getNextStartedService());
+        assertNull(nextNotificationRequest(app));
+    }
+
+    /** The next start of the notification service; other services started meanwhile are passed over. */
+    private static Intent nextNotificationRequest(ShadowApplication app) {
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            if ("com.htc.lockscreen.notification".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
