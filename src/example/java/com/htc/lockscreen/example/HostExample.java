@@ -296,7 +296,8 @@ public class HostExample {
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** Adds the texts that the view and its children show. */
+    static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
