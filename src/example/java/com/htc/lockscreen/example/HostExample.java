@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -360,7 +361,10 @@ public class HostExample {
         System.out.println("controllers started: " + started);
 
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        host.manager.getRootView().draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // The keyguard's window lets the home screen show through: a dark backdrop stands for it.
+        canvas.drawColor(Color.DKGRAY);
+        host.manager.getRootView().draw(canvas);
         File out = new File("target/lockscreen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
