@@ -60,8 +60,12 @@ public final class LockSettingsStandIn implements InvocationHandler {
             }
             case "setLockCredential": {
                 LockscreenCredential credential = (LockscreenCredential) args[0];
+                LockscreenCredential saved = (LockscreenCredential) args[1];
                 int userId = (Integer) args[2];
-                if (!matches((LockscreenCredential) args[1], userId)) {
+                // As on the platforms this plug-in was written for, the system's own callers may
+                // change the credential without the current one (an untrusted reset, which
+                // password recovery makes); a wrong current credential is refused.
+                if (saved.getType() != LockPatternUtils.CREDENTIAL_TYPE_NONE && !matches(saved, userId)) {
                     return false;
                 }
                 if (credential.getType() == LockPatternUtils.CREDENTIAL_TYPE_NONE) {

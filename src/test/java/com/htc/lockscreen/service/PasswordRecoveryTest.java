@@ -2,6 +2,7 @@ package com.htc.lockscreen.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.android.internal.widget.LockPatternUtils;
+import com.android.internal.widget.LockscreenCredential;
 import com.htc.lockscreen.Manifest;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.example.HostExample;
@@ -31,7 +34,7 @@ import java.util.List;
 
 /**
  * An EAS app asks ctrl.PasswordRecoveryCtrl for a recovery password and commits it; typed on the
- * unlock screen, that backup password unlocks.
+ * unlock screen, that backup password unlocks and becomes the lock's PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
@@ -106,6 +109,23 @@ public class PasswordRecoveryTest {
         assertEquals(NotificationService.ACTION_BACKUP_PASSWORD,
                 startedService().getIntExtra(NotificationService.KEY_ACTION, 0));
         assertEquals(2, mSent.size());
+        assertTrue(isLockPin(backup));
+        assertFalse(isLockPin("1234"));
+    }
+
+    /** Asks the lock settings, off the main thread as the platform wants, whether the PIN is the lock's. */
+    private boolean isLockPin(String pin) throws InterruptedException {
+        final boolean[] matched = new boolean[1];
+        Thread check = new Thread(() -> {
+            try {
+                matched[0] = new LockPatternUtils(mApp).checkCredential(LockscreenCredential.createPin(pin), 0, null);
+            } catch (LockPatternUtils.RequestThrottledException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        check.start();
+        check.join();
+        return matched[0];
     }
 
     /** A new commit replaces the backup; a broadcast without the user is ignored; wrong PINs stay wrong. */
