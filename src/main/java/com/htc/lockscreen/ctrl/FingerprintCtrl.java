@@ -1350,12 +1350,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
      * show failed attempts, and COMPLETED is a pass that blocks restarts.
      */
     public enum State {
-        NONE, VERIFY_WAIT, FAIL, CAPTURE_FAIL, COMPLETED,
-        /*
-         * Never set by FingerprintCtrl: the footer passes VERIFY to its own layout switch to mean
-         * "not NONE", and treats HELP like FAIL when it picks the fingerprint hint.
-         */
-        VERIFY, HELP;
+        NONE, VERIFY_WAIT, FAIL, CAPTURE_FAIL, COMPLETED;
     }
 
     /*

@@ -48,6 +48,17 @@ public class FingerprintUnlockTest {
     }
 
     @Test
+    public void matchedFingerUnlocksWhileThePinViewShows() throws Exception {
+        HostExample host = HostExample.start("1234", 1);
+        host.send(HostExample.DISMISS, null);
+        assertTrue(host.manager.isBouncerShowing());
+
+        assertTrue(host.touchSensor("match:1"));
+
+        assertFalse(host.mediator.isShowing());
+    }
+
+    @Test
     public void fourMismatchesRequireThePassword() throws Exception {
         HostExample host = HostExample.start("1234", 1);
         // The host reports that the user entered the PIN since boot, so fingerprint may unlock.
@@ -66,6 +77,18 @@ public class FingerprintUnlockTest {
         assertEquals(KeyguardSecurityModel.SecurityMode.PIN, host.manager.getSecurityMode());
         // The enrolled finger no longer unlocks.
         host.touchSensor("match:1");
+        assertTrue(host.mediator.isShowing());
+    }
+
+    @Test
+    public void fingerThatCannotBeReadShowsTheHintInTheFooter() throws Exception {
+        HostExample host = HostExample.start("1234", 1);
+        KeyguardUpdateMonitor.getInstance(host.context).reportSuccessfulStrongAuthUnlockAttempt();
+        TextView footerMessage = host.manager.getRootView().findViewById(R.id.finger_message);
+
+        host.touchSensor("help");
+
+        assertEquals(host.context.getString(R.string.fingerprint_hint_error_noise), footerMessage.getText().toString());
         assertTrue(host.mediator.isShowing());
     }
 

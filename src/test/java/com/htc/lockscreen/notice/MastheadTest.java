@@ -1,13 +1,18 @@
 package com.htc.lockscreen.notice;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.htc.lib2.weather.WeatherRequest;
 import com.htc.lib2.weather.WeatherUtility;
+import com.htc.lockscreen.R;
+import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.example.HostExample;
 import com.htc.sync.provider.weather.WeatherSyncProvider;
 
@@ -42,5 +47,19 @@ public class MastheadTest {
         Device.idle(300);
 
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("TAIPEI"));
+    }
+
+    @Test
+    public void goesOverTheUnlockScreenAndBack() throws Exception {
+        HostExample host = HostExample.start("1234");
+        View masthead = host.manager.getRootView().findViewById(R.id.masthead_view);
+        ViewGroup lockScreenPlace = (ViewGroup) masthead.getParent();
+
+        host.send(HostExample.DISMISS, null);
+        assertSame(LSState.getInstance().getKeyguardViewStateManager().getBouncer().getMastHeadContainner(), masthead.getParent());
+        assertTrue(masthead.isShown());
+
+        host.manager.reset();
+        assertSame(lockScreenPlace, masthead.getParent());
     }
 }

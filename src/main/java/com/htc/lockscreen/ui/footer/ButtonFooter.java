@@ -271,9 +271,9 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 			if (msg != null) {
 				switch (msg.what) {
 					case WHAT_UI_FINGER_FAIL:
-							// The VERIFY state with immediate = true performs the cross-fade at
+							// The VERIFY_WAIT state with immediate = true performs the cross-fade at
 							// once and stays clear of the NONE path.
-							updateUIState(UIState.Normal, FingerprintCtrl.State.VERIFY, true);
+							updateUIState(UIState.Normal, FingerprintCtrl.State.VERIFY_WAIT, true);
 						break;
 					case WHAT_UI_FINGER_TIMEOUT:
 							updateUIState(UIState.Normal, FingerprintCtrl.State.NONE, true);
@@ -289,7 +289,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 
 	private final Runnable mTransientFpErrorClearRunnable = new Runnable() {
 		public void run() {
-			updateUIState(UIState.Normal, FingerprintCtrl.State.VERIFY, true);
+			updateUIState(UIState.Normal, FingerprintCtrl.State.VERIFY_WAIT, true);
 		}
 	};
 
@@ -692,7 +692,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 		final boolean showLockIconHint = fingerprintCtrl.isLockScreenUnlockCache();
 		UIState uiState = UIState.Normal;
 		if(!mBouncerShow) {
-			if(state == FingerprintCtrl.State.FAIL || state == FingerprintCtrl.State.HELP) {
+			if(state == FingerprintCtrl.State.FAIL || state == FingerprintCtrl.State.CAPTURE_FAIL) {
 				if(mUpdateMonitor != null && mUpdateMonitor.isUnlockingWithFingerprintAllowed()) {
 					uiState = UIState.FingerPrint;
 				}
