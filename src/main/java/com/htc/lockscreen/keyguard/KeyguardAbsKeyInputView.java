@@ -248,6 +248,8 @@ public abstract class KeyguardAbsKeyInputView extends LinearLayout implements Ke
         if (accepted) {
             MyLog.i(TAG, "verifyPasswordAndUnlock: accepted");
             mLockPatternUtils.reportSuccessfulPasswordAttempt(userId);
+            // The credential was entered: fingerprint may unlock from now on (KeyguardUpdateMonitor).
+            KeyguardUpdateMonitor.getInstance(mSystemContext).reportSuccessfulStrongAuthUnlockAttempt();
             LSState.getInstance().reportUnlockAttempt(true);
             if (mCallback != null) {
                 mCallback.dismiss(true);

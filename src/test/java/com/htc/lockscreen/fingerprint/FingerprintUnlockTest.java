@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.IPowerManager;
 import android.os.PowerManager;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.android.settings.fpquicklaunch.QuickLaunchServiceStandIn;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.example.HostExample;
 import com.htc.lockscreen.keyguard.KeyguardSecurityModel;
-import com.htc.lockscreen.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreen.service.HtcLockScreenIntentService;
 
 import org.junit.Test;
@@ -58,11 +58,20 @@ public class FingerprintUnlockTest {
         assertFalse(host.mediator.isShowing());
     }
 
+    /** The user entered the PIN since boot, so fingerprint may unlock; the keyguard then locks again. */
+    private static HostExample startAfterThePinWasEntered() throws Exception {
+        HostExample host = HostExample.start("1234", 1);
+        host.send(HostExample.DISMISS, null);
+        host.keys("1234");
+        host.send(HostExample.DO_KEYGUARD_TIMEOUT, new Bundle());
+        host.settle();
+        assertTrue(host.mediator.isShowing());
+        return host;
+    }
+
     @Test
     public void fourMismatchesRequireThePassword() throws Exception {
-        HostExample host = HostExample.start("1234", 1);
-        // The host reports that the user entered the PIN since boot, so fingerprint may unlock.
-        KeyguardUpdateMonitor.getInstance(host.context).reportSuccessfulStrongAuthUnlockAttempt();
+        HostExample host = startAfterThePinWasEntered();
         TextView footerMessage = host.manager.getRootView().findViewById(R.id.finger_message);
 
         host.touchSensor("nomatch");
@@ -82,8 +91,7 @@ public class FingerprintUnlockTest {
 
     @Test
     public void fingerThatCannotBeReadShowsTheHintInTheFooter() throws Exception {
-        HostExample host = HostExample.start("1234", 1);
-        KeyguardUpdateMonitor.getInstance(host.context).reportSuccessfulStrongAuthUnlockAttempt();
+        HostExample host = startAfterThePinWasEntered();
         TextView footerMessage = host.manager.getRootView().findViewById(R.id.finger_message);
 
         host.touchSensor("help");
