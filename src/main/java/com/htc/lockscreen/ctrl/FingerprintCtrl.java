@@ -1045,15 +1045,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     }
 
     /**
-     * The footer's name for isUnLockCache: the last isUnLock answer, true when the keyguard needs
-     * no credential (trust or SecurityMode.None).
-     */
-    public boolean isLockScreenUnlockCache() {
-        return isUnLockCache();
-    }
-
-    /**
-     * The hint shown while the state is FAIL or HELP: once the failures reach MAX_FAIL_COUNT it
+     * The hint shown while the state is FAIL or CAPTURE_FAIL: once the failures reach MAX_FAIL_COUNT it
      * says the password is needed, else the text follows getLastFailType.
      */
     public String getErrorMessage() {

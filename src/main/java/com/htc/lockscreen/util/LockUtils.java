@@ -549,11 +549,7 @@ public class LockUtils {
                 // Android 15 checks a LockscreenCredential of the user's type (PIN or password).
                 Class<?> credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential");
                 int userId = getCurrentUser();
-                int type = (Integer) sLockPatternUtilsClass.getMethod("getCredentialTypeForUser", int.class)
-                        .invoke(mLockPatternUtils, userId);
-                int typePin = sLockPatternUtilsClass.getField("CREDENTIAL_TYPE_PIN").getInt(null);
-                Object credential = credentialClass.getMethod(type == typePin ? "createPinOrNone" : "createPasswordOrNone",
-                        CharSequence.class).invoke(null, para);
+                Object credential = toStoredCredentialType(credentialClass, password, userId);
                 Method method = sLockPatternUtilsClass.getDeclaredMethod(METHOD_CHECK_CREDENTIAL, credentialClass, int.class,
                         Class.forName("com.android.internal.widget.LockPatternUtils$CheckCredentialProgressCallback"));
                 canCheck = (Boolean) method.invoke(mLockPatternUtils, credential, userId, null);
@@ -975,11 +971,7 @@ public class LockUtils {
                         || quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX;
                 Object credential = credentialClass.getMethod(numeric ? "createPin" : "createPassword",
                         CharSequence.class).invoke(null, password);
-                int type = (Integer) sLockPatternUtilsClass.getMethod("getCredentialTypeForUser", int.class)
-                        .invoke(mLockPatternUtils, userId);
-                int typePin = sLockPatternUtilsClass.getField("CREDENTIAL_TYPE_PIN").getInt(null);
-                Object saved = credentialClass.getMethod(type == typePin ? "createPinOrNone" : "createPasswordOrNone",
-                        CharSequence.class).invoke(null, header);
+                Object saved = toStoredCredentialType(credentialClass, header, userId);
                 Method method = sLockPatternUtilsClass.getMethod("setLockCredential", credentialClass,
                         credentialClass, int.class);
                 if (!(Boolean) method.invoke(mLockPatternUtils, credential, saved, userId)) {
@@ -989,6 +981,18 @@ public class LockUtils {
                 MyLog.w(LOG_PREFIX, "saveLockPassword e: " + e);
             }
         }
+    }
+
+    /**
+     * The text as a LockscreenCredential of the type the user's lock has (a PIN, else a password);
+     * null or empty text gives none.
+     */
+    private Object toStoredCredentialType(Class<?> credentialClass, String text, int userId) throws Exception {
+        int type = (Integer) sLockPatternUtilsClass.getMethod("getCredentialTypeForUser", int.class)
+                .invoke(mLockPatternUtils, userId);
+        int typePin = sLockPatternUtilsClass.getField("CREDENTIAL_TYPE_PIN").getInt(null);
+        return credentialClass.getMethod(type == typePin ? "createPinOrNone" : "createPasswordOrNone",
+                CharSequence.class).invoke(null, text);
     }
 
     public void saveLockPattern(Object pattern) {

@@ -689,7 +689,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 
 	@Override
 	public void onStateChange(FingerprintCtrl fingerprintCtrl, final FingerprintCtrl.State state) {
-		final boolean showLockIconHint = fingerprintCtrl.isLockScreenUnlockCache();
+		final boolean showLockIconHint = fingerprintCtrl.isUnLockCache();
 		UIState uiState = UIState.Normal;
 		if(!mBouncerShow) {
 			if(state == FingerprintCtrl.State.FAIL || state == FingerprintCtrl.State.CAPTURE_FAIL) {
