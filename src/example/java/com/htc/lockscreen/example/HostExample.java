@@ -21,10 +21,13 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.android.internal.telephony.IHtcTelephonyInternal;
+import com.android.internal.telephony.ISub;
 import com.android.internal.telephony.SimCardsStandIn;
+import com.android.internal.telephony.SubscriptionsStandIn;
 import com.android.internal.widget.ILockSettings;
 import com.android.internal.widget.LockPatternUtils;
 import com.android.internal.widget.LockscreenCredential;
@@ -195,6 +198,7 @@ public class HostExample {
 
         sims = new SimCardsStandIn(context);
         ShadowServiceManager.addBinderService(SimCardsStandIn.SERVICE, IHtcTelephonyInternal.class, sims);
+        ShadowServiceManager.addBinderService("isub", ISub.class, new SubscriptionsStandIn().getService());
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         sims.setListener((slot, subId, simState) -> shadowOf(tm).setSimState(slot, simState));
         String sim = System.getProperty("host.sim");
@@ -226,8 +230,9 @@ public class HostExample {
     }
 
     /**
-     * The user types the digits on the shown security view's number pad and presses its OK key
-     * (-Dhost.actions=dismiss,keys:1234); then the check that it starts is waited for.
+     * The user types the digits on the shown security view's number pad and presses its OK key, or
+     * in its entry and presses Done (-Dhost.actions=dismiss,keys:1234); then the check that it
+     * starts is waited for.
      */
     public void keys(String digits) throws InterruptedException {
         View root = manager.getRootView();
@@ -235,10 +240,18 @@ public class HostExample {
                 com.htc.lockscreen.R.id.three, com.htc.lockscreen.R.id.four, com.htc.lockscreen.R.id.five,
                 com.htc.lockscreen.R.id.six, com.htc.lockscreen.R.id.seven, com.htc.lockscreen.R.id.eight,
                 com.htc.lockscreen.R.id.nine };
-        for (char c : digits.toCharArray()) {
-            root.findViewById(ids[c - '0']).performClick();
+        View ok = root.findViewById(com.htc.lockscreen.R.id.ok);
+        if (ok == null) {
+            // A view without a number pad (password, device lock): typed in its entry, then Done.
+            TextView entry = root.findViewById(com.htc.lockscreen.R.id.passwordEntry);
+            entry.setText(digits);
+            entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else {
+            for (char c : digits.toCharArray()) {
+                root.findViewById(ids[c - '0']).performClick();
+            }
+            ok.performClick();
         }
-        root.findViewById(com.htc.lockscreen.R.id.ok).performClick();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             settle();

@@ -114,7 +114,7 @@ public class DeviceLockCtrl extends BaseCtrl {
 
     /**
      * Called once the lock PIN was accepted: the lock is lifted here at once (the DM client clears
-     * its own record), listeners and LSState are told, and the keyguard is dismissed.
+     * its own record), listeners and LSState are told, and then the keyguard is dismissed.
      */
     public void dismiss() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -136,9 +136,16 @@ public class DeviceLockCtrl extends BaseCtrl {
             }
             sendAction(ACTION_DEVICE_LOCK_CHANGED);
         }
-        LSState state = LSState.getInstance();
+        final LSState state = LSState.getInstance();
         if (state != null) {
-            state.dismiss(false);
+            // Queued behind the action, so the keyguard has taken the change (and reset) before
+            // the next security view shows.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    state.dismiss(false);
+                }
+            });
         }
     }
 

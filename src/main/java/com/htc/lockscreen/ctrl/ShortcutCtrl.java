@@ -99,11 +99,11 @@ public class ShortcutCtrl extends BaseCtrl {
     }
 
     /**
-     * Hidden in kid mode, device lock, emergency mode, stuck network lock or power saving. When
-     * there is no LSState, shortcuts count as visible.
+     * Hidden when SettingDB's visibility is off, and in kid mode, device lock, emergency mode,
+     * stuck network lock or power saving.
      */
     public boolean isShortcutVisible() {
-        boolean isVisible = true;
+        boolean isVisible = SettingDB.getInstance().isShortcutVisible();
         LSState state = LSState.getInstance();
         if (state != null) {
             boolean isPowerSaving = state.isPowerSaving();
@@ -119,7 +119,7 @@ public class ShortcutCtrl extends BaseCtrl {
                 return false;
             }
         }
-        return true;
+        return isVisible;
     }
 
     @Override

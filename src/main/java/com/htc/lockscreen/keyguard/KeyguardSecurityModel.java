@@ -127,7 +127,7 @@ public class KeyguardSecurityModel {
         return SecurityMode.None;
     }
 
-    private static SecurityMode getDualSimMode(IccCardConstants.State simState) {
+    static SecurityMode getDualSimMode(IccCardConstants.State simState) {
         if (simState == IccCardConstants.State.PIN_REQUIRED) {
             return SecurityMode.DualPin;
         } else if (simState == IccCardConstants.State.PUK_REQUIRED && !MyProjectSettings.isPukDisabled()) {

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.ServiceState;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ISub;
-import com.android.internal.telephony.SubscriptionsStandIn;
 import com.htc.lockscreen.ctrl.DualSIMCtrl;
 import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.example.HostExample;
@@ -20,8 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.List;
 
@@ -46,19 +40,13 @@ public class CarrierLabelTest {
         assertTrue(texts.toString(), texts.contains("Vodafone Lyca"));
     }
 
-    /** Two SIMs, subscription N + 1 in slot N; slot 1 is a CDMA phone, slot 2 a GSM one. */
+    /** Two SIMs, as the start puts them in (subscription N + 1 in slot N); slot 1 is a CDMA phone, slot 2 a GSM one. */
     private static HostExample startWithTwoSims() throws Exception {
         Device.customize("System", "support_dual_sim", "true");
+        System.setProperty("host.sim", "ready;ready");
         HostExample host = HostExample.start(null);
+        System.clearProperty("host.sim");
         TelephonyManager tm = (TelephonyManager) host.context.getSystemService(Context.TELEPHONY_SERVICE);
-        ShadowServiceManager.addBinderService("isub", ISub.class, new SubscriptionsStandIn().getService());
-        SubscriptionInfo[] subscriptions = new SubscriptionInfo[2];
-        for (int slot = 0; slot < 2; slot++) {
-            shadowOf(tm).setSimState(slot, TelephonyManager.SIM_STATE_READY);
-            subscriptions[slot] = SubscriptionInfoBuilder.newBuilder().setId(slot + 1).setSimSlotIndex(slot)
-                    .buildSubscriptionInfo();
-        }
-        shadowOf(host.context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(subscriptions);
         shadowOf(tm).setCurrentPhoneType(1, TelephonyManager.PHONE_TYPE_CDMA);
         shadowOf(tm).setCurrentPhoneType(2, TelephonyManager.PHONE_TYPE_GSM);
         return host;

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The lock screen settings start SettingService; the lock screen's shortcuts follow what it writes. */
+/** The lock screen settings start SettingService; the lock screen's shortcuts show or hide as it writes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingServiceTest {
 
@@ -49,7 +49,7 @@ public class SettingServiceTest {
     private static void collect(View view, List<String> titles) {
         if (view instanceof ShortcutSphere) {
             ShortcutSphere sphere = (ShortcutSphere) view;
-            titles.add(sphere.getShortcutInfo() != null ? sphere.getShortcutInfo().getTitle() : "");
+            titles.add(!sphere.isShown() ? "hidden" : sphere.getShortcutInfo() != null ? sphere.getShortcutInfo().getTitle() : "");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), titles);
@@ -73,11 +73,12 @@ public class SettingServiceTest {
         assertEquals(0, Settings.System.getInt(host.context.getContentResolver(),
                 SettingDB.SETTING_DB_SHORTCUT_VISIBILITY));
         assertEquals(0, SettingDB.getInstance().getShortcutVisibility(host.context));
-        List<String> shown = shortcuts(host);
-        assertEquals("Phone", shown.get(0));
-        assertEquals("Camera", shown.get(3));
+        assertEquals("hidden", shortcuts(host).get(0));
 
         run(host, SettingDB.ACTION_UPDATE_SHORTCUT_VISIBILITY, 1);
         assertEquals(1, SettingDB.getInstance().getShortcutVisibility(host.context));
+        List<String> shown = shortcuts(host);
+        assertEquals("Phone", shown.get(0));
+        assertEquals("Camera", shown.get(3));
     }
 }

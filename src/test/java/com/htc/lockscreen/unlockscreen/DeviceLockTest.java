@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.ctrl.DeviceLockCtrl;
 import com.htc.lockscreen.example.HostExample;
+import com.htc.lockscreen.keyguard.KeyguardPINView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,5 +39,17 @@ public class DeviceLockTest {
         Keys.typeAndDone(host, R.id.passwordEntry, "4321");
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
         assertEquals(0, Settings.Secure.getInt(host.context.getContentResolver(), DeviceLockCtrl.KEY_DEVICE_LOCK, 0));
+    }
+
+    @Test
+    public void withAScreenPinTheRightLockPinGoesOnToThePinView() throws Exception {
+        System.setProperty("host.devicelock", "8080");
+        HostExample host = HostExample.start("2580");
+        host.send(HostExample.DISMISS, null);
+
+        Keys.typeAndDone(host, R.id.passwordEntry, "8080");
+        assertEquals(KeyguardPINView.class, Keys.shown(host).getClass());
+        Keys.enter(host, "2580");
+        assertEquals(false, host.send(HostExample.IS_SHOWING, null));
     }
 }

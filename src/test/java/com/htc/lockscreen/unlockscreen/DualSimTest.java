@@ -71,4 +71,26 @@ public class DualSimTest {
         assertEquals(DualIccUnlockScreen.class, Keys.shown(host).getClass());
         assertTrue(Keys.texts(host).contains("SIM 2|" + host.context.getString(R.string.icc_available)));
     }
+
+    @Test
+    public void onlyTheSecondCardLockedAsksForItsPin() throws Exception {
+        HostExample host = startDual("ready;pin=4321");
+        assertTrue(Keys.texts(host).contains(host.context.getString(R.string.keyguard_password_enter_sim2_pin_code)));
+
+        Keys.enter(host, "4321");
+        assertEquals(TelephonyManager.SIM_STATE_READY, host.sims.getSimState(1));
+        assertEquals(false, host.send(HostExample.IS_SHOWING, null));
+    }
+
+    @Test
+    public void theLastWrongPinOfOneCardGoesToThatCardsPuk() throws Exception {
+        HostExample host = startDual("pin=1111,puk=11111111;pin=2222,puk=22222222");
+        Keys.click(host, Keys.shown(host).findViewById(R.id.dual_icc_unlock_slot1));
+        for (int i = 0; i < 3; i++) {
+            Keys.enter(host, "0000");
+        }
+
+        assertEquals(HtcDualSimPukView.class, Keys.shown(host).getClass());
+        assertTrue(Keys.texts(host).contains(host.context.getString(R.string.keyguard_password_enter_sim1_puk_code)));
+    }
 }

@@ -627,6 +627,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 		if (mShortcutPanel != null) {
 			mShortcutPanel.updateShortcutInfos();
 		}
+		updateShortcutPanelVisibility();
 	}
 
 	private DeviceLockCtrl.DeviceLockCtrlCallBack mDevicelockCtrlCallback = new DeviceLockCtrl.DeviceLockCtrlCallBack() {
