@@ -10,6 +10,8 @@ import android.content.ContentResolver;
 import android.provider.Settings;
 
 public class SettingsWrapper {
+    public static final String LOCK_SCREEN_LOCK_AFTER_TIMEOUT = Settings.Secure.LOCK_SCREEN_LOCK_AFTER_TIMEOUT;
+
     public static String global_getStringForUser(ContentResolver cr, String name) {
         return Settings.Global.getString(cr, name);
     }

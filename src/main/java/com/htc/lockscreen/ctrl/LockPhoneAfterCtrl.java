@@ -28,6 +28,7 @@ import com.htc.lockscreen.util.LockUtils;
 import com.htc.lockscreen.util.MyProjectSettings;
 import com.htc.lockscreen.wrapper.ContextReflection;
 import com.htc.lockscreen.wrapper.ILockSettingsReflection;
+import com.htc.lockscreen.wrapper.SettingsReflection;
 import com.htc.lockscreen.wrapper.SystemPropertiesReflection;
 import com.htc.lockscreen.wrapper.UserHandleReflection;
 import com.htc.lockscreen.wrapper.WindowManagerReflection;
@@ -188,13 +189,20 @@ public class LockPhoneAfterCtrl extends BaseCtrl {
     }
 
     /**
-     * For a secure lock, sets an alarm that fires once the maximum time to lock
-     * has passed since the last user activity, or times out right away when
-     * that time is already over.
+     * For a secure lock, sets an alarm that fires once the user's lock-after timeout, capped by
+     * the admin's maximum time to lock where one is set, has passed since the last user activity,
+     * or locks right away when that time is already over.
      */
     private void doKeyguardLater(boolean fromDream) {
         if(mLockPatternUtils != null){
             long maximumTimeToLock = getMaximumTimeToLock(true);
+            long lockAfterTimeout = SettingsReflection.Secure.getIntForUser(
+                    mSysContext.getContentResolver(),
+                    SettingsReflection.Secure.LOCK_SCREEN_LOCK_AFTER_TIMEOUT,
+                    KEYGUARD_LOCK_AFTER_DELAY_DEFAULT);
+            // The admin's 0 means no limit, so only a positive limit caps the user's timeout.
+            maximumTimeToLock = maximumTimeToLock > 0
+                    ? Math.min(maximumTimeToLock, lockAfterTimeout) : lockAfterTimeout;
             if (mLockPatternUtils.isSecure() ) {
                 if(maximumTimeToLock == -1) {
                     // With no limit, starting a dream shows the keyguard at once and flags the
@@ -226,9 +234,9 @@ public class LockPhoneAfterCtrl extends BaseCtrl {
                         MyLog.d(TAG, "setting alarm to turn off keyguard, seq = "
                                 + mDelayedShowingSequence + ", " + delta);
                     } else {
-                        // The time is already up. In a dream the keyguard is shown with a forced
-                        // timeout; otherwise the password times out directly.
-                        if (fromDream) {
+                        // The time is already up. In a dream or while hidden the keyguard is shown
+                        // with a forced timeout; otherwise the password times out directly.
+                        if (fromDream || !mShowing) {
                             mForceTimeoutNextTime = true;
                             mLSState.doKeyguardLocked(null);
                         } else {
@@ -263,6 +271,9 @@ public class LockPhoneAfterCtrl extends BaseCtrl {
     }
 
     private long mMaxTimeToLock = -1;
+
+    /** The user's lock-after timeout, in ms, where the setting was never made. */
+    private static final int KEYGUARD_LOCK_AFTER_DELAY_DEFAULT = 5000;
 
     public long getLastUserActivityFromDB() {
         return getLockSettings().getLong(LOCKSCREEN_LAST_USER_ACTIVITY, 0l);
@@ -445,13 +456,17 @@ public class LockPhoneAfterCtrl extends BaseCtrl {
     @Override
     public void onScreenTurnedOff(int reason) {
         super.onScreenTurnedOff(reason);
-        // An admin lock request times out the password at once, in addition to the alarm set
-        // below.
+        // An admin lock request locks at once: it times out the password of a showing lock
+        // screen and shows a hidden one, in addition to the alarm set below.
         if(reason == WindowManagerReflection.OFF_BECAUSE_OF_ADMIN) {
             //when receive admin request for locking now, immediately show secure view
             MyLog.i(TAG, "password timeout because of ADMIN");
             mHandler.removeMessages(PASSWORD_TIMEOUT_WITH_FORCE);
             mHandler.sendEmptyMessage(PASSWORD_TIMEOUT_WITH_FORCE);
+            if (!mShowing) {
+                mForceTimeoutNextTime = true;
+                mLSState.doKeyguardLocked(null);
+            }
         }
 
         if(MyProjectSettings.isVZW() && mPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {

@@ -9,8 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.android.internal.widget.LockPatternUtils;
+import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.example.HostExample;
 
 import org.junit.Test;
@@ -22,39 +24,56 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 
 /**
- * Lock phone after: with a device admin's time to lock of a minute, a PIN lock screen that was
- * unlocked stays away when the screen goes off; LockPhoneAfterCtrl's DELAYED_KEYGUARD alarm brings
- * it back.
+ * Lock phone after: with "power button instantly locks" off, a PIN lock screen that was unlocked
+ * stays away when the screen goes off; LockPhoneAfterCtrl's DELAYED_KEYGUARD alarm brings it back
+ * after the user's lock-after timeout, capped by a device admin's time to lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPhoneAfterTest {
+    private static final int OFF_BECAUSE_OF_ADMIN = 1;
+    private static final int OFF_BECAUSE_OF_USER = 2;
     private HostExample host;
     private AlarmManager alarms;
 
-    /** Starts with the time to lock, unlocks, and the screen goes off: returns the alarm set. */
-    private ShadowAlarmManager.ScheduledAlarm unlockThenScreenOff() throws Exception {
+    /**
+     * Starts with the admin's time to lock (0: none) and the user's lock-after timeout, unlocks,
+     * and the screen goes off for the reason given.
+     */
+    private void unlockThenScreenOff(long adminLimit, int lockAfter, int why) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName admin = new ComponentName(context, "Admin");
-        shadowOf(dpm).setActiveAdmin(admin);
-        dpm.setMaximumTimeToLock(admin, 60000);
+        if (adminLimit > 0) {
+            DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            ComponentName admin = new ComponentName(context, "Admin");
+            shadowOf(dpm).setActiveAdmin(admin);
+            dpm.setMaximumTimeToLock(admin, adminLimit);
+        }
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCK_SCREEN_LOCK_AFTER_TIMEOUT, lockAfter);
         host = HostExample.start("1234");
         new LockPatternUtils(context).setPowerButtonInstantlyLocks(false, 0);
         alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         host.send(10019, ByPassTest.params(true));
-        host.send(10039, ByPassTest.params(2));
-        host.send(10040, ByPassTest.params(2, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The user's last touch, which the lock settings keep: the timeout counts from it.
+        LSState.getInstance().mLockPhoneAfterCtrl.setLastUserActivityToDB();
+        host.send(10039, ByPassTest.params(why));
+        host.send(10040, ByPassTest.params(why, false));
+        host.send(HostExample.SCREEN_TURNED_OFF, null);
+    }
+
+    /** The alarm set, after checking that it fires in the given time. */
+    private ShadowAlarmManager.ScheduledAlarm alarmIn(long millis) {
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertEquals(60000, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime(), 1000);
+        assertEquals(millis, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime(), 1000);
         return alarm;
     }
 
     @Test
-    public void theAlarmLocksTheDeviceWhenItFiresNotBefore() throws Exception {
-        ShadowAlarmManager.ScheduledAlarm alarm = unlockThenScreenOff();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+    public void theAlarmLocksTheDeviceAfterTheUsersTimeoutNotBefore() throws Exception {
+        unlockThenScreenOff(0, 30000, OFF_BECAUSE_OF_USER);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmIn(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
 
         shadowOf(alarms).fireAlarm(alarm);
@@ -64,11 +83,31 @@ public class LockPhoneAfterTest {
 
     @Test
     public void anAlarmSetBeforeTheScreenCameOnAgainIsVoid() throws Exception {
-        ShadowAlarmManager.ScheduledAlarm alarm = unlockThenScreenOff();
+        unlockThenScreenOff(0, 30000, OFF_BECAUSE_OF_USER);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmIn(30000);
         host.send(10041, null);
+        host.send(HostExample.SCREEN_TURNED_ON, null);
 
         shadowOf(alarms).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
+    }
+
+    @Test
+    public void theAdminsTimeToLockCapsTheUsersTimeout() throws Exception {
+        unlockThenScreenOff(60000, 600000, OFF_BECAUSE_OF_USER);
+        alarmIn(60000);
+    }
+
+    @Test
+    public void aTimeoutOf0LocksAtOnce() throws Exception {
+        unlockThenScreenOff(0, 0, OFF_BECAUSE_OF_USER);
+        assertEquals(true, host.send(HostExample.IS_SHOWING, null));
+    }
+
+    @Test
+    public void anAdminsLockNowLocksAtOnce() throws Exception {
+        unlockThenScreenOff(0, 30000, OFF_BECAUSE_OF_ADMIN);
+        assertEquals(true, host.send(HostExample.IS_SHOWING, null));
     }
 }
