@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +45,14 @@ public class MisTriggerTest {
         }
         Keys.enter(host, "9999");
         assertEquals(HtcMistriggerUnlockView.class, Keys.shown(host).getClass());
-        assertTrue(Keys.texts(host).contains(host.context.getString(R.string.keyguard_mistrigger_attempt_amount_hint, 5)));
+        String hint = host.context.getString(R.string.keyguard_mistrigger_attempt_amount_hint, 5);
+        assertTrue(Keys.texts(host).contains(hint));
+        // the hint names the shape that the view's gesture store holds
+        GestureLibrary store = GestureLibraries.fromRawResource(host.context, R.raw.gestures);
+        assertTrue(store.load());
+        for (String shape : store.getGestureEntries()) {
+            assertTrue(hint.contains(shape));
+        }
         return host;
     }
 

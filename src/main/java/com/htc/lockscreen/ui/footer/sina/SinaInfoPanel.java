@@ -247,7 +247,8 @@ public class SinaInfoPanel extends FrameLayout implements SinaInfoDragView.SinaI
 
     /**
      * The footer hides the panel with the shortcuts when they fade out, which a drag of the sphere
-     * starts; while the user holds the sphere or reads the info view the panel stays.
+     * starts; while the user holds the sphere or reads the info view the panel stays. The sphere
+     * follows whether the info may show now.
      */
     @Override
     public void setVisibility(int visibility) {
@@ -255,6 +256,7 @@ public class SinaInfoPanel extends FrameLayout implements SinaInfoDragView.SinaI
             return;
         }
         super.setVisibility(visibility);
+        updateSphere();
     }
 
     /** The info view is open (visible). */
