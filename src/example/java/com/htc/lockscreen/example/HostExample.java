@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -350,6 +352,12 @@ public class HostExample {
                 host.send(DISMISS, null);
             } else if (action.startsWith("keys:")) {
                 host.keys(action.substring(5));
+            } else if (action.startsWith("charge:")) {
+                // The user plugs the charger in; the battery is at LEVEL percent.
+                host.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(action.substring(7)))
+                        .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+                host.settle();
             } else if (action.startsWith("slot:")) {
                 // The dual SIM list's card to unlock (slot:1, slot:2).
                 host.manager.getRootView().findViewById(action.equals("slot:1")

@@ -173,6 +173,9 @@ public class SettingDB {
         }
         // This list holds only two entries, unlike the four-slot list built by updateDBCache.
         mShortcutList = shortcutList;
+        // The fixed shortcuts always exist, so the stored setting alone gives the visibility.
+        mShortcutVisibility = Settings.System.getInt(context.getContentResolver(),
+                SETTING_DB_SHORTCUT_VISIBILITY, DEFAULT_VISIBILITY);
     }
 
 

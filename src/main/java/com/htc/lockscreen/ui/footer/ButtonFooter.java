@@ -628,6 +628,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 			mShortcutPanel.updateShortcutInfos();
 		}
 		updateShortcutPanelVisibility();
+		updateSinaInfoPanelVisibility();
 	}
 
 	private DeviceLockCtrl.DeviceLockCtrlCallBack mDevicelockCtrlCallback = new DeviceLockCtrl.DeviceLockCtrlCallBack() {
