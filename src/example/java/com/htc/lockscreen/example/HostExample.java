@@ -361,7 +361,8 @@ public class HostExample {
             } else if (action.startsWith("slot:")) {
                 // The dual SIM list's card to unlock (slot:1, slot:2).
                 host.manager.getRootView().findViewById(action.equals("slot:1")
-                        ? com.htc.lockscreen.R.id.dual_icc_unlock_slot1 : com.htc.lockscreen.R.id.dual_icc_unlock_slot2).performClick();
+                        ? com.htc.lockscreen.R.id.dual_icc_unlock_slot1
+                        : com.htc.lockscreen.R.id.dual_icc_unlock_slot2).performClick();
                 host.settle();
             } else if (!action.isEmpty()) {
                 System.out.println(action + ": " + finger.act(action));

@@ -173,9 +173,12 @@ public class SettingDB {
         }
         // This list holds only two entries, unlike the four-slot list built by updateDBCache.
         mShortcutList = shortcutList;
-        // The fixed shortcuts always exist, so the stored setting alone gives the visibility.
-        mShortcutVisibility = Settings.System.getInt(context.getContentResolver(),
-                SETTING_DB_SHORTCUT_VISIBILITY, DEFAULT_VISIBILITY);
+        // The fixed shortcuts always exist, so the stored setting alone gives the visibility; it
+        // is read under the lock that saveShortcutVisibility and updateDBCache hold.
+        synchronized (this) {
+            mShortcutVisibility = Settings.System.getInt(context.getContentResolver(),
+                    SETTING_DB_SHORTCUT_VISIBILITY, DEFAULT_VISIBILITY);
+        }
     }
 
 
