@@ -780,7 +780,7 @@ public class PopupBubbleWindow {
 
                     } else if (mExpandDirection == EXPAND_DOWN && (p.y + mPopupHeight > bottom - mBubbleHorizontalOffset - mBubblePortraitBottomOffset)) {
                         // Only the height is cut; the top stays just below the anchor.
-                        p.height = bottom - mBubbleHorizontalOffset - p.y;
+                        p.height = bottom - mBubbleHorizontalOffset - mBubblePortraitBottomOffset - p.y;
                     }
                 }
             }else{
@@ -980,8 +980,8 @@ public class PopupBubbleWindow {
         }
 
         // In practice this is non-null only when a background was set. Without a background,
-        // mPopupView is the raw content view and this cast throws.
-        PopupBubbleViewContainer pbv = (PopupBubbleViewContainer)mPopupView;
+        // mPopupView is the raw content view and no container is used.
+        PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
 
         if(pbv != null) {
             pbv.updateEnvironment();
@@ -1056,7 +1056,7 @@ public class PopupBubbleWindow {
     /** Show content window*/
     private void invokePopup(WindowManager.LayoutParams p) {
 
-        PopupBubbleViewContainer pbv = (PopupBubbleViewContainer)mPopupView;
+        PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
 
         if (mContext != null) {
             p.packageName = mContext.getPackageName();
@@ -1707,6 +1707,9 @@ public class PopupBubbleWindow {
      * @param height the new popup height
      */
     public void update(int width, int height) {
+        if (dropdownLayout == null) {
+            return;
+        }
 
         update(dropdownLayout.x, dropdownLayout.y, width, height,false);
     }
@@ -1854,7 +1857,7 @@ public class PopupBubbleWindow {
         if (!isShowing() || mContentView == null) {
             return;
         }
-        if (!isForQuickTips()) {
+        if (!isForQuickTips() && width != -1) {
             width = checkWidthLimit(width); //add limit
         }
 
@@ -1951,7 +1954,7 @@ public class PopupBubbleWindow {
             findDropDownPosition(anchor, this.dropdownLayout, mAnchorXoff, mAnchorYoff);
             findTrianglePosition(anchor, this.triangleLayout, mAnchorXoff, mAnchorYoff);
 
-            update(dropdownLayout.x, dropdownLayout.y, -1, -1);
+            update(dropdownLayout.x, dropdownLayout.y, -1, -1, true);
 
         }
     }
@@ -2017,7 +2020,7 @@ public class PopupBubbleWindow {
             int def = buttonAttributes.getResourceId(R.styleable.PopupBubbleWindow_android_dropDownHintAppearance, R.style.DropDownCenter);
             buttonAttributes.recycle();
             if(p != null) p.windowAnimations = def;
-            PopupBubbleViewContainer pbv = (PopupBubbleViewContainer)mPopupView;
+            PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
             if (pbv != null) pbv.updateEnvironmentNoArrow();
 
         }
@@ -2140,7 +2143,7 @@ public class PopupBubbleWindow {
             releaseTouchDelegate();
         }else
         {
-            PopupBubbleViewContainer pbv=(PopupBubbleViewContainer)mPopupView;
+            PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
             WindowManager.LayoutParams p=this.dropdownLayout;
             WindowManager.LayoutParams tp=this.triangleLayout;
         }
