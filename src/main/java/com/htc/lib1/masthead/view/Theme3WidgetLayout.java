@@ -59,9 +59,7 @@ public class Theme3WidgetLayout extends WidgetLayout {
 		// Both parts are required: a null text, or a text with no "_____" separator, leaves every
 		// view untouched instead of blanking the date or day of week.
 		if (null != datas && datas.length > 1) {
-			// Visibility is gated on the am/pm view, yet the info area is the view changed, so
-			// this assumes the info area exists whenever the am/pm view does.
-			if (null != mAmPmTextView) {
+			if (null != mInfoAreaView) {
 				mInfoAreaView.setVisibility(View.VISIBLE);
 			}
 			if (null != mDateTextView) {

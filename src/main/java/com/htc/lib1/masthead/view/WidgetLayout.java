@@ -107,7 +107,7 @@ public class WidgetLayout {
         return new int[] {
             getTextWidth(resources.getString(R.string.masthead_st_am) + appendSpace, styleResId,
                 useBold, letterSpacing),
-            getTextWidth(resources.getString(R.string.masthead_st_am) + appendSpace, styleResId,
+            getTextWidth(resources.getString(R.string.masthead_st_pm) + appendSpace, styleResId,
                 useBold, letterSpacing)
         };
     }
@@ -391,7 +391,7 @@ public class WidgetLayout {
      */
     void setClockContentDescription(CharSequence contentDescription) {
         if (mClockView != null) {
-            CharSequence amPmContent = mAmPmTextView.getText();
+            CharSequence amPmContent = (mAmPmTextView == null) ? null : mAmPmTextView.getText();
             if (TextUtils.isEmpty(amPmContent)) {
                 mClockView.setContentDescription(contentDescription);
             } else {
@@ -420,7 +420,7 @@ public class WidgetLayout {
    }
 
     void setDate(CharSequence date) {
-        if (mAmPmTextView != null) {
+        if (mInfoAreaView != null) {
             mInfoAreaView.setVisibility(View.VISIBLE);
         }
         if (mDateTextView != null) {
