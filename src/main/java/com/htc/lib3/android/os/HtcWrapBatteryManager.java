@@ -644,8 +644,8 @@ public class HtcWrapBatteryManager
         // is not checked here; a null value is caught only when those getters are called.
         mBatteryStatsImpl = object;
     }
-    private static Class sHtcBatteryManager=null;
-	private static Class sHtcBatteryIntents=null;
+    private static Class sHtcBatteryManager;
+	private static Class sHtcBatteryIntents;
  
     /**
      * For getDisplayTurnedOnTime
