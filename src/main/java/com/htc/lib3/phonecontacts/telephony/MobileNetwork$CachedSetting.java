@@ -233,7 +233,9 @@ class MobileNetwork$CachedSetting {
                                         // Only the phone type is restored for a
                                         // MobileNetwork$Selection value.
                                         MobileNetwork$Selection slotPhoneType = new MobileNetwork$Selection();
-                                        slotPhoneType.phoneType = Integer.valueOf(builder.toString());
+                                        if (builder.length() > 0) {
+                                            slotPhoneType.phoneType = Integer.valueOf(builder.toString());
+                                        }
                                         curCache.setting = slotPhoneType;
                                     }
                                 }
@@ -368,6 +370,13 @@ class MobileNetwork$CachedSetting {
 
                         } else if (iter.setting instanceof String) {
                             writer.append(((String)iter.setting));
+
+                        } else if (iter.setting instanceof MobileNetwork$Selection) {
+                            // Only the phone type is stored for a MobileNetwork$Selection value.
+                            MobileNetwork$Selection selection = (MobileNetwork$Selection)iter.setting;
+                            if (selection.phoneType != null) {
+                                writer.append(String.valueOf(selection.phoneType));
+                            }
 
                         }
 
