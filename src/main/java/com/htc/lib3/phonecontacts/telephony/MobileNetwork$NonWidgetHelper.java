@@ -98,9 +98,9 @@ public class MobileNetwork$NonWidgetHelper extends Handler
 						case EVENT_ON_RESUME:
 							{
 								stopReceiveIntents = false;
-								// A query is sent only when the thread had to be created here. If
-								// the thread is still running, only the stop flag is cleared.
-								if (createThread())
+								// A resume sends a query only when the thread had to be created
+								// here; a force update always sends one.
+								if (createThread() || msg.what == EVENT_FORCE_UPDATE)
 									receivedIntents = notifyThread(msg.what, msg.arg1, msg.arg2,
 											MobileNetwork.createQueryIntentForBackgroundHandler(context, slotNphone, appendLogTag(log, msg.what ==
 											EVENT_FORCE_UPDATE ? "f." : "g.")));
