@@ -1501,7 +1501,7 @@ public class MobileNetwork {
 
     // Only positive uptime snapshots are used, so a zero or negative clock reading leaves the time
     // unknown (null). Callers treat a null time as "no timestamp".
-    if (snapShot > 0L && snapShot < -640192512L)
+    if (snapShot > 0L)
       result = snapShot;
 
     return result;
@@ -2160,12 +2160,12 @@ public class MobileNetwork {
             exception = MobileNetwork.getThrowableBeforeInvoke(throwable);
           }
         } else {
-          // A customization "set" always writes null; the preferred array from the intent is not
-          // used here.
-          logMessage.append(MobileNetwork.logValue(null, dataPath, null));
+          // A customization "set" writes the preferred array from the intent.
+          final String[] preferStatus = intent.getStringArrayExtra(HTC_NOTIFY_ACTION_PREFER);
+          logMessage.append(MobileNetwork.logValue(null, dataPath, preferStatus));
 
           try {
-            MobileNetwork.setCustomization(threadConfig.context, dataPath, field, null, privilege);
+            MobileNetwork.setCustomization(threadConfig.context, dataPath, field, preferStatus, privilege);
           } catch (final Throwable throwable) {
             exception = MobileNetwork.getThrowableBeforeInvoke(throwable);
           }
@@ -2994,12 +2994,12 @@ public class MobileNetwork {
         }
         break;
 
-      // Resuming clears the stop flag. It forces a full re-query only when the thread had to be
-      // created again.
+      // Resuming clears the stop flag. A resume forces a full re-query only when the thread had to
+      // be created again; a forced update always does.
       case NonWidgetHelper.EVENT_FORCE_UPDATE:
       case NonWidgetHelper.EVENT_ON_RESUME:
         stopReceiveIntents = false;
-        if (createThread(threadConfig)) {
+        if (createThread(threadConfig) || msg.what == NonWidgetHelper.EVENT_FORCE_UPDATE) {
           final String appendLogTag =
               appendLogTag(null, msg.what == NonWidgetHelper.EVENT_FORCE_UPDATE ? "h."
                   : "i.");
