@@ -2061,6 +2061,9 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         if(mMusicLayout != null) {
             mMusicLayout.setVisibility(View.GONE);
         }
+        Message msg = mNonUIHandler.obtainMessage();
+        msg.what = NonUIHandler.NON_UI_MSG_LOAD_WALLPAPER;
+        mNonUIHandler.sendMessage(msg);
     }
 
     @Override
@@ -3403,6 +3406,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         if(reminderState.mIsActive) {
             mIsCalendarSnoozed = false;
             if(mIsAlarmRinging) {
+                mEventId = reminderState.mId;
                 final Message msg = Message.obtain();
                 msg.arg1 = 0;
                 msg.what = UI_MSG_SNOOZE_CALENDAR;

@@ -110,4 +110,16 @@ public class OldAlertsTest {
         assertTrue(texts.contains("Lunch"));
         assertFalse(texts.contains("Team meeting"));
     }
+
+    @Test
+    public void aReminderDuringAnAlarmIsSnoozed() throws Exception {
+        OldHostExample run = started();
+        run.send(OldHostExample.alarm(7, "Wake up"));
+        run.send(OldHostExample.calendar(42, "Team meeting", "Room 5"));
+
+        List<Intent> answers = run.sent(OldHostExample.ACTION_CLEAR_CALENDAR);
+        assertEquals(1, answers.size());
+        assertEquals(42L, answers.get(0).getLongExtra("event_id", 0));
+        assertEquals("snooze", answers.get(0).getStringExtra("calendar_action"));
+    }
 }
