@@ -601,6 +601,9 @@ public class MusicPanel extends FrameLayout{
   						setAlbumCovor(bitmap);
 						// A null name, as left by updateTrackInfo, shows as empty text.
 						mTrackName.setText(mTrackNameString) ; 
+ 						if( mTooglePauseButton == null ){
+ 							break ;
+ 						}
  						if( mIsPlay ){
  							mTooglePauseButton.setImageResource(android.R.drawable.ic_media_pause);
  						}else{
