@@ -134,7 +134,7 @@ public class BFContainerExpand extends RelativeLayout implements Animator.Animat
 	}
 	
 	private void playSwipInYAnimation() {
-		mSwipInAnimator = mBFAnimatorFactory.getSwipInYAnimator(mBFContainerView, (mBFContainerView.getY()-mViewStartY), (long) (BFAnimatorFactory.SWIP_OUT_DURATION*(1-mAlpha)));
+		mSwipInAnimator = mBFAnimatorFactory.getSwipInYAnimator(mBFContainerView, (mBFContainerView.getY()-mViewStartY), (long) (BFAnimatorFactory.SWIP_IN_DURATION*(1-mAlpha)));
 		
 		mFadInAnimator = mBFAnimatorFactory.getFadeInAnimator(mBFContainerView, (long) (BFAnimatorFactory.FADE_IN_DURATION*(1-mAlpha)));
 		AnimatorSet set = new AnimatorSet();
