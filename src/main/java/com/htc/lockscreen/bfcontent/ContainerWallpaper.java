@@ -122,12 +122,13 @@ public class ContainerWallpaper implements DownloadCallback {
         synchronized (m_Lock) {
             // The download is started while holding m_Lock, so a callback that fires at once
             // blocks on the lock until wait() releases it and cannot notify too early.
+            m_DownloadedFileUri = null;
             m_nDownloadId = cacheManager.downloadPhotoByUrl(url, this, null);
             MyLog.d(TAG, "CacheManager downloadTaskId=" + m_nDownloadId);
 
             try {
                 // Waits at most 60 seconds; after a timeout, an interruption or a download error,
-                // m_DownloadedFileUri is left as it was.
+                // m_DownloadedFileUri stays null.
                 m_Lock.wait(WAIT_LOCK_MAX_TIME_MILLIS);
             } catch (InterruptedException ex) {
 
@@ -138,8 +139,8 @@ public class ContainerWallpaper implements DownloadCallback {
             }
         }
 
-        // m_DownloadedFileUri is never reset, so a later call whose download fails will still
-        // decode the Uri from an earlier success.
+        // m_DownloadedFileUri is cleared before each download, so it is null here unless this
+        // call's download succeeded.
         if (m_DownloadedFileUri == null) {
             MyLog.d(TAG, "Downloaded file URI is null (may have been cancelled)");
         } else {
