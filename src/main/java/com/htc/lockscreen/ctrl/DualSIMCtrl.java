@@ -301,10 +301,13 @@ public class DualSIMCtrl extends BaseCtrl{
             MyLog.v(TAG ,"onReceiveIntent Simstate:"+intent.getStringExtra(IccCardConstants.INTENT_KEY_ICC_STATE)
                     + " SubId:"+subId+" phoneId:"+phoneId);
             // arg2 1 forces this update past the bypass check; the slot is read from the intent
-            // and may be -1, which would index out of range in the handler.
-            Message msg = mHandler.obtainMessage(MSG_SIM_STATE_CHANGE,
-                    phoneId,1, KeyguardUpdateMonitor_L50.SimArgs.fromIntent(intent));
-            mHandler.sendMessage(msg);
+            // and may be -1, in which case only the other slots are refreshed.
+            Message msg;
+            if (phoneId >= 0 && phoneId < mSimState.length) {
+                msg = mHandler.obtainMessage(MSG_SIM_STATE_CHANGE,
+                        phoneId,1, KeyguardUpdateMonitor_L50.SimArgs.fromIntent(intent));
+                mHandler.sendMessage(msg);
+            }
 
             // Also refresh the state of the other slots.
             for (int i = PHONE_1 ; i < PHONE_COUNT; i++) {
