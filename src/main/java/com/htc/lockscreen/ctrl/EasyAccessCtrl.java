@@ -749,8 +749,8 @@ public class EasyAccessCtrl extends BaseCtrl {
 				MyLog.i(TAG, "launchCamera wake up in no lock screen");
 				MyUtil.sendMessage(mUIHandler, WHAT_UI_TURNON_SCREEN, 200);
 			}
-			// with the keyguard showing, the camera is launched once the screen is on
-			if (keyguardShow) {
+			// with the keyguard showing and the screen off, the camera is launched once the screen is on
+			if (keyguardShow && !mScreenTurnedOn) {
 				mPaddingLaunchCamera = true;
 			} else {
 				launchCameraAp();
@@ -947,9 +947,14 @@ public class EasyAccessCtrl extends BaseCtrl {
 	private void wakeUp() {
 		mWakeUpWhenUnlock = false;
 		mWakeUpWhenShow = false;
+		boolean pending = mUIHandler.hasMessages(WHAT_UI_FORCE_WAKEUP_TIMEOUT)
+				|| mUIHandler.hasMessages(WHAT_UI_TURNON_SCREEN);
 		MyUtil.removeMessage(mUIHandler, WHAT_UI_FORCE_WAKEUP_TIMEOUT);
 		MyUtil.removeMessage(mUIHandler, WHAT_UI_TURNON_SCREEN);
 		LSState.getInstance().pokeWakeLock();
+		if (pending) {
+			WakeLockUtil.viewModeWakeLock(mSysContext, false);
+		}
 	}
 
 	/**

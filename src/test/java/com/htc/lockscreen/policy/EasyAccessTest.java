@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.htc.lockscreen.example.HostExample;
+import com.htc.lockscreen.util.WakeLockUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,7 +108,15 @@ public class EasyAccessTest {
         gesture(host, 6);
         assertTrue(power.contains("wakeUp"));
 
-        // The camera key over the lock screen: the camera starts once the screen is on.
+        // The camera key over the lock screen: with the screen on the camera starts at once; with
+        // the screen off it starts once the screen is on.
+        send(host, new Intent("com.htc.intent.lockscreen.action.camera_key"));
+        assertEquals("com.htc.camera.CameraEntry", started.getNextStartedActivity().getComponent().getClassName());
+        host.send(HostExample.DO_KEYGUARD_TIMEOUT, new Bundle());
+        host.send(10039, ByPassTest.params(2));
+        host.send(10040, ByPassTest.params(2, false));
+        host.send(HostExample.SCREEN_TURNED_OFF, null);
+        started.clearNextStartedActivities();
         send(host, new Intent("com.htc.intent.lockscreen.action.camera_key"));
         assertNull(started.getNextStartedActivity());
         host.send(HostExample.SCREEN_TURNED_ON, null);
@@ -144,6 +153,8 @@ public class EasyAccessTest {
         host.send(10019, ByPassTest.params(true));
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
         assertTrue(power.contains("wakeUp"));
+        // Waking cancels the delayed turn-on, so it lets the view-mode wake lock go too.
+        assertFalse(WakeLockUtil.isHeld("HtcLockScreen:viewMode"));
     }
 
     @Test
