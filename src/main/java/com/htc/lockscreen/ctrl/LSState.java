@@ -1176,12 +1176,13 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
                 }
             }
             if (mScreenChangeCallback != null) {
-                // The size is captured once. A callback that removes itself during dispatch can
-                // therefore end the loop early or skip an entry, and one added during dispatch is
-                // not called this round.
-                final int size = mScreenChangeCallback.size();
+                // The list is copied first. A callback removed during dispatch is still called
+                // this round if it had not been reached, and one added during dispatch is not
+                // called this round.
+                final ArrayList<ScreenChangeCallback> callbacks = new ArrayList<ScreenChangeCallback>(mScreenChangeCallback);
+                final int size = callbacks.size();
                 for (int i = 0; i < size; i++) {
-                    ScreenChangeCallback callback = mScreenChangeCallback.get(i);
+                    ScreenChangeCallback callback = callbacks.get(i);
                     if (callback != null) {
                         callback.notifyScreenChanged(mInLockScreen, mSecurityMode);
                     }
