@@ -245,10 +245,9 @@ public class SettingObserver extends BaseCtrl {
                         this.mIsPowerSaving = Settings.Global.getInt(this.mSysContext.getContentResolver(), HTC_POWER_SAVING, 0) == 1;
                         MyLog.i(LOG_PREFIX, "HTC_POWER_SAVING:" + this.mIsPowerSaving);
                         // Notifies only on a real transition, so the initial read of a false value
-                        // sends nothing. It sends the shared action value, which is not
-                        // ACTION_POWER_SAVING_CHANGED.
+                        // sends nothing. It sends ACTION_POWER_SAVING_CHANGED.
                         if (isPowerSaving != this.mIsPowerSaving) {
-                            sendAction(action);
+                            sendAction(ACTION_POWER_SAVING_CHANGED);
                         }
                     } else if (SLOT_1_CHECKED_KEY.equals(key)) {
                         // A missing value counts as enabled, which matches the field's initial
