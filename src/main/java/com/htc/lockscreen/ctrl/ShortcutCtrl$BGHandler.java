@@ -31,7 +31,7 @@ class ShortcutCtrl$BGHandler extends Handler {
                 removeOldMessage = true;
             }
             if (removeOldMessage) {
-                MyUtil.removeMessage(mShortcutCtrl.mBGHandler, 10001);
+                MyUtil.removeMessage(this, 10001);
             }
 
             if (MyProjectSettings.isSupportChinaSenseFeature()) {
