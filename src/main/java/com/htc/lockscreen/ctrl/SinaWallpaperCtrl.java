@@ -505,18 +505,17 @@ public class SinaWallpaperCtrl extends BaseCtrl {
     }
 
     /**
-     * The check counts as installed only if the package context, the package info and its settings
-     * activity class all resolve. Any failure means false.
+     * The check counts as installed only if the package info and its settings activity both
+     * resolve. Any failure means false.
      */
     public boolean hasInstalledSinaWallpaper() {
         final String sinaPackage = "com.prassein.sit.htc";
         boolean hasInstalled = true;
         try {
-            Context context = mSysContext.createPackageContext(sinaPackage,
-                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             mSysContext.getPackageManager().getPackageInfo(sinaPackage, 0);
             String settingsActivity = sinaPackage + ".activity.SettingsActivity";
-            Class.forName(settingsActivity, true, context.getClassLoader());
+            mSysContext.getPackageManager().getActivityInfo(
+                    new ComponentName(sinaPackage, settingsActivity), 0);
         } catch (Exception e) {
             hasInstalled = false;
             MyLog.w(TAG, "hasInstalledSinaWallpaper e: " + e);
@@ -599,9 +598,7 @@ public class SinaWallpaperCtrl extends BaseCtrl {
                 dumpLoadWpTime(before, image, wp);
                 return wallpaper;
             } else {
-                if (wp != null) {
-                    removeLocalWallpaperInfo(wp.getId());
-                }
+                mWpContents.remove(pos);
                 size = (mWpContents != null) ? mWpContents.size() : 0;
                 // When loading next, the same pos now holds the entry after the removed one, so
                 // pos is kept. When loading previous, pos steps back one. The wrap check above

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -28,6 +29,11 @@ final class SinaApp {
         info.packageName = PACKAGE;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
+        ActivityInfo settings = new ActivityInfo();
+        settings.name = PACKAGE + ".activity.SettingsActivity";
+        settings.packageName = PACKAGE;
+        settings.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[] {settings};
         shadowOf(context.getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(SinaWallpaperProvider.class, SinaWallpaperProvider.AUTHORITY);
     }
