@@ -114,7 +114,7 @@ public class SunsetCtrl extends BaseCtrl {
 		} else {
 			// after sunset
 			// show the sunset tomorrow
-			delay = (mTodayRemainTime + sunsetSecond) * 1000L;
+			delay = (mTodayRemainTime + sunsetSecond - SUNSET_INFO_DURATION) * 1000L;
 			if (mShowSunset) {
 				MyUtil.sendMessage(mUIHandler, MSG_HIDE_SUNSET);
 			}
@@ -187,8 +187,8 @@ public class SunsetCtrl extends BaseCtrl {
 		mShowSunset = false;
 		MyUtil.removeMessage(mUIHandler, MSG_HIDE_SUNSET);
 
-		// Tomorrow's sunset, as the after-sunset branch of handleGetSunsetInfo counts it.
-		long time = mTodayRemainTime + mSunsetTime;
+		// One hour before tomorrow's sunset, counted from now.
+		long time = ONE_DAY_TIME - getCurrentSecond() + mSunsetTime - SUNSET_INFO_DURATION;
 
 		MyUtil.removeMessage(mUIHandler, MSG_SHOW_SUNSET);
 		MyUtil.sendMessage(mUIHandler, MSG_SHOW_SUNSET, time * 1000L);
@@ -202,14 +202,19 @@ public class SunsetCtrl extends BaseCtrl {
 		mShowSunset = true;
 		MyUtil.removeMessage(mUIHandler, MSG_SHOW_SUNSET);
 		
-		// Uses mSunsetRemainTime as computed by the last handleGetSunsetInfo, not the time at
-		// which the message fires.
-		long time = mSunsetRemainTime ;
+		// Time left until sunset, counted from when the message fires.
+		long time = mSunsetTime - getCurrentSecond();
 				
 		MyUtil.removeMessage(mUIHandler, MSG_HIDE_SUNSET);
 		MyUtil.sendMessage(mUIHandler, MSG_HIDE_SUNSET, time * 1000L);
 		sendAction(ACTION_UPDATE_SUNSET);
 		MyLog.i(TAG, "handleShowSunset");
+	}
+
+	private long getCurrentSecond() {
+		Calendar now = Calendar.getInstance();
+		return (now.get(Calendar.HOUR_OF_DAY) * 60 * 60)
+				+ (now.get(Calendar.MINUTE) * 60) + now.get(Calendar.SECOND);
 	}
 	
 	private String mHomeTimeZone = "";
