@@ -252,10 +252,9 @@ public class TelephoneStateCtrl extends BaseCtrl {
                     telephonyState.mSpn = "";
                 }
             } else if (serviceStatus != ServiceState.STATE_IN_SERVICE) {
-                // This uses the local plmn, not telephonyState.mPlmn. For single-SIM and one-slot
-                // results the local value is still "" here, so an empty label is passed on unless
-                // Wi-Fi calling replaces it.
-                plmn = replaceWifiCallingString(plmn.toString());
+                // This starts from the snapshot's own plmn, so its label is kept unless Wi-Fi
+                // calling replaces it.
+                plmn = replaceWifiCallingString(telephonyState.mPlmn.toString());
                 telephonyState.mPlmn = plmn;
             }
         }
