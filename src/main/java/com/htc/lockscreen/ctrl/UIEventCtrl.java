@@ -141,6 +141,10 @@ public class UIEventCtrl extends BaseCtrl {
                 }
 
                 setShowMTP(bShowMTPHint);
+                if (bShowMTPHint) {
+                    this.mUIHandler.removeMessages(WHAT_UI_MTP_TIMEOUT);
+                    this.mUIHandler.sendEmptyMessageDelayed(WHAT_UI_MTP_TIMEOUT, MTP_TIMEOUT_VALUE);
+                }
             }
         }
     }
