@@ -6,6 +6,7 @@ package com.htc.lockscreen.ctrl;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
@@ -19,14 +20,14 @@ class BGDrawable extends Drawable {
       super();
       this.ctrl = ctrl;
       this.mColor = -16777216;
-      this.mFormat = 4;
+      this.mFormat = PixelFormat.OPAQUE;
    }
 
    public BGDrawable(WallpaperCtrl ctrl, int color, int format) {
       super();
       this.ctrl = ctrl;
       this.mColor = -16777216;
-      this.mFormat = 4;
+      this.mFormat = PixelFormat.OPAQUE;
       this.mColor = color;
       this.mFormat = format;
    }

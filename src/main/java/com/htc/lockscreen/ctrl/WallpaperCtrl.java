@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -470,7 +471,7 @@ public class WallpaperCtrl extends BaseCtrl
 		/**
 		 * Opacity value returned by getOpacity.
 		 */
-		private int mFormat = 4;
+		private int mFormat = PixelFormat.OPAQUE;
 
 		public BGDrawable()
 		{
