@@ -31,7 +31,7 @@ public class WipedataCtrl extends BaseCtrl
 	public int getCurrentFailedPasswordAttempts()
 	{
 		// Fallback count when no database controller is available.
-		int count = 8;
+		int count = 0;
 		DBCtrl dbCtrl = (LSState.getInstance()).mDBCtrl;
 		if (dbCtrl != null)
 		{
