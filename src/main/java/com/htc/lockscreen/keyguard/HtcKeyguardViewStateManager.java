@@ -322,12 +322,13 @@ public class HtcKeyguardViewStateManager
     }
 
     /**
-     * Only the unlock message is removed here. A pending bypass check or gesture update stays
-     * queued after cleanUp().
+     * The unlock message and any pending bypass check are removed here. A pending gesture
+     * update stays queued after cleanUp().
      */
     private void removeAllMessages()
     {
         MyUtil.removeMessage(mUIHandler, WHAT_UI_UNLOCK);
+        MyUtil.removeMessage(mUIHandler, WHAT_UI_CHECKBYPASS);
     }
     
     private void resetDragStateParams(boolean isForce)
