@@ -256,7 +256,7 @@ public abstract class KeyguardAbsKeyInputView extends LinearLayout implements Ke
             }
         } else {
             MyLog.i(TAG, "verifyPasswordAndUnlock: refused");
-            if (entry.length() > MINIMUM_PASSWORD_LENGTH_BEFORE_REPORT) {
+            if (entry.length() >= MINIMUM_PASSWORD_LENGTH_BEFORE_REPORT) {
                 // The monitor is counted first: WipedataCtrl reads its count when LSState reports.
                 KeyguardUpdateMonitor monitor = KeyguardUpdateMonitor.getInstance(mSystemContext);
                 int failed = 0;

@@ -65,6 +65,9 @@ public class DeviceCredentialTest {
 
         Keys.typeAndDone(host, R.id.passwordEntry, "secret2");
         assertEquals(1, LSState.getInstance().mDBCtrl.getCurrentFailCount());
+        // Only entries shorter than three characters go uncounted.
+        Keys.typeAndDone(host, R.id.passwordEntry, "abc");
+        assertEquals(2, LSState.getInstance().mDBCtrl.getCurrentFailCount());
         Keys.typeAndDone(host, R.id.passwordEntry, "secret1");
 
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
