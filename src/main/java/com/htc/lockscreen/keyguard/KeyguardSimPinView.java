@@ -194,9 +194,8 @@ public class KeyguardSimPinView extends KeyguardPinBasedInputView {
                                 reportSimUnlocked();
                             } else {
                                 if (result == PhoneConstantsReflection.PIN_PASSWORD_INCORRECT) {
-                                    // getSimRemainingAttemptsDialog returns the cached dialog if
-                                    // one is still set, and builds a new one only after that
-                                    // dialog's OK button has cleared it.
+                                    // getSimRemainingAttemptsDialog builds a new dialog with
+                                    // the current count.
                                     Dialog dialog = getSimRemainingAttemptsDialog(attemptsRemaining);
                                     if (dialog != null) {
                                         dialog.show();
@@ -414,10 +413,14 @@ public class KeyguardSimPinView extends KeyguardPinBasedInputView {
     }
 
     /**
-     * Built once and cached until its OK button sets the field back to null. The remaining count
-     * is used only when a new dialog is built.
+     * Built anew on each call, so it shows the current remaining count; an earlier dialog is
+     * dismissed first.
      */
     protected Dialog getSimRemainingAttemptsDialog(int remaining) {
+        if (mRemainingAttemptsDialog != null) {
+            mRemainingAttemptsDialog.dismiss();
+            mRemainingAttemptsDialog = null;
+        }
         if (mRemainingAttemptsDialog == null) {
             AlertDialog.Builder builder = createHtcRemainingAttemptsDialogBuilder(remaining);
             builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -531,7 +534,9 @@ public class KeyguardSimPinView extends KeyguardPinBasedInputView {
             // SIM and phone changes only while the view is shown.
             mUpdateMonitor.registerCallback(mHtcKeyguardUpdateMonitorCallback);
         } else {
-            KeyguardUpdateMonitor.getInstance(mContext).registerCallback(mHtcKeyguardUpdateMonitorCallback);
+            // Kept so that onDetachedFromWindow can remove the callback from it.
+            mUpdateMonitor = KeyguardUpdateMonitor.getInstance(mContext);
+            mUpdateMonitor.registerCallback(mHtcKeyguardUpdateMonitorCallback);
         }
     }
 

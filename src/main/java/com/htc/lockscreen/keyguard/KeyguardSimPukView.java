@@ -153,7 +153,7 @@ public class KeyguardSimPukView extends KeyguardPinBasedInputView {
         String entry = getPasswordText();
         switch (mState) {
             case ENTER_PUK:
-                if (entry.length() >= PUK_LENGTH) {
+                if (entry.length() == PUK_LENGTH) {
                     mPukText = entry;
                     mState = ENTER_PIN;
                     mSecurityMessageDisplay.setMessage(R.string.kg_puk_enter_pin_hint, true);
@@ -273,6 +273,10 @@ public class KeyguardSimPukView extends KeyguardPinBasedInputView {
     }
 
     protected Dialog getSimRemainingAttemptsDialog(int remaining) {
+        if (mRemainingAttemptsDialog != null) {
+            mRemainingAttemptsDialog.dismiss();
+            mRemainingAttemptsDialog = null;
+        }
         if (mRemainingAttemptsDialog == null) {
             AlertDialog.Builder builder = createHtcRemainingAttemptsDialogBuilder(remaining);
             builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {

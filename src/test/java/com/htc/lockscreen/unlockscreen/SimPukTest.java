@@ -55,6 +55,8 @@ public class SimPukTest {
 
         Keys.enter(host, "1234567");
         assertTrue(shows(host, R.string.kg_invalid_sim_puk_hint));
+        Keys.enter(host, "123456789");
+        assertTrue(shows(host, R.string.kg_invalid_sim_puk_hint));
         Keys.enter(host, "12345678");
         Keys.enter(host, "123");
         assertTrue(shows(host, R.string.kg_invalid_sim_pin_hint));
