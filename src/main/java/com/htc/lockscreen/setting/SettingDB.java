@@ -196,6 +196,7 @@ public class SettingDB {
         List<ShortcutInfo> shortcutList = new ArrayList<ShortcutInfo>();
         ShortcutInfo[] shortcut = new ShortcutInfo[SHORTCUT_COUNT];
         Cursor cursor = null;
+        mShortcutExist = false;
 
         try {
             // The launcher provider is preferred; the idlescreen provider is used only when the
@@ -246,7 +247,12 @@ public class SettingDB {
                     mIntentRes = getDBString(cursor, SETTING_DB_SHORTCUT_INTENT);
 
                     if (mIntentRes != null) {
+                        try {
                             mIntent = Intent.parseUri(mIntentRes, 0);
+                        } catch (Exception e) {
+                            MyLog.w(LOG_PREFIX, "updDBCache parse intent e: " + e);
+                            continue;
+                        }
                     }
 
                     mCount = getDBInt(cursor, SETTING_DB_SHORTCUT_NOTIFYCOUNT);
@@ -265,13 +271,16 @@ public class SettingDB {
                             + " mIconRes:" + mIconRes
                             + " mCount:" + mCount);
                     // cellX indexes straight into a four-slot array; a row whose cellX is missing
-                    // (-1) or outside 0..3 throws, and the catch below then drops every row after
-                    // it. A later row with the same cellX overwrites an earlier one.
+                    // (-1) or outside 0..3 is skipped. A later row with the same cellX overwrites
+                    // an earlier one.
+                    if (mCellX < 0 || mCellX >= SHORTCUT_COUNT) {
+                        continue;
+                    }
                     shortcut[mCellX] = new ShortcutInfo(context);
                     shortcut[mCellX].update(mId, mProfileId, mTitle, mResPackageName, mIntent, mIntentRes, mIconRes, mIconBitmap, mItemType, mCellX);
                     shortcut[mCellX].setCount(mCount);
+                    mShortcutExist = true;
                 } while (cursor.moveToNext());
-                mShortcutExist = true;
             } else {
                 MyLog.i(LOG_PREFIX, "updDBCache cursor is null or empty");
                 mShortcutExist = false;
@@ -367,17 +376,21 @@ public class SettingDB {
 
     /**
      * The bytes must hold a marshalled Bundle; a null array throws before the parcel is read. The
-     * parcel is not recycled here.
+     * parcel is recycled before returning.
      */
     static Bundle byteArrayToBundle(byte[] bytes) {
         Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(bytes, 0, bytes.length);
-        parcel.setDataPosition(0); // rewind before reading the bundle back
+        try {
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0); // rewind before reading the bundle back
 
-        Bundle bundle = new Bundle();
-        bundle.readFromParcel(parcel);
+            Bundle bundle = new Bundle();
+            bundle.readFromParcel(parcel);
 
-        return bundle;
+            return bundle;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public static int loadSIESCVisibility(Context context) {
