@@ -287,9 +287,9 @@ public class ShortcutInfo {
             PackageManager pm = mContext.getPackageManager();
             ActivityInfo activityInfo = getActivityInfo(pm, mPackageName, mClassName);
             if (activityInfo != null) {
-                // This cast assumes loadLabel returns a String. A label with styled text would be
-                // a different CharSequence.
-                label = (String) activityInfo.loadLabel(pm);
+                // loadLabel may return styled text, so it is converted to a plain String.
+                CharSequence cs = activityInfo.loadLabel(pm);
+                label = (cs == null) ? null : cs.toString();
             }
 
         }

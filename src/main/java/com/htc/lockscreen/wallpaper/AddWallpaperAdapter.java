@@ -104,7 +104,7 @@ public class AddWallpaperAdapter extends BaseAdapter
                 // package that cannot be found is logged and skipped.
                 if (type == PICKER_TYPE_CUSTOMER) {
                     ApplicationInfo appInfo = mPkgMgr.getApplicationInfo(resolveinfo.activityInfo.packageName, 0);
-                    String label = (String) mPkgMgr.getApplicationLabel(appInfo);
+                    String label = mPkgMgr.getApplicationLabel(appInfo).toString();
                     mPickerItem.add(new PickerItem(resolveinfo, label, type));
                 } else {
                     mPickerItem.add(new PickerItem(resolveinfo, resolveinfo.loadLabel(mPkgMgr).toString(), type));
