@@ -180,6 +180,7 @@ public class ArrowAnimationView extends ImageView {
         {
             // A running set is left alone, so repeated calls do not restart or stack animations.
             if (!mWidgetArrowAnime.isRunning() && null != animator) {
+                mWidgetArrowAnime = new AnimatorSet();
                 mWidgetArrowAnime.play(animator);
                 mWidgetArrowAnime.start();
             }
