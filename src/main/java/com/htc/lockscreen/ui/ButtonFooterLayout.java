@@ -113,6 +113,9 @@ public class ButtonFooterLayout implements Handler.Callback{
             case METHOD_launchCamera: {
                 Context systemUIContext = mLSState.getSystemUIContext();
                 KeyguardActivityLauncher launcher = mLSState.getActivityLauncher();
+                if (launcher == null) {
+                    break;
+                }
                 Intent camera = launcher.getCameraIntent();
                 boolean ensureAddBootFlag = launcher.wouldLaunchResolverActivity(systemUIContext, camera);
                 // The secure camera intent starts directly only when no resolver activity would be
