@@ -138,6 +138,7 @@ public class WidgetDropDownHintView extends ImageView {
 		ObjectAnimator anim = getArrowAnimation(mDropDownArrow);
 		// A play request made while the set is still running is dropped rather than queued.
 		if(mWidgetArrowAnime!=null && !mWidgetArrowAnime.isRunning() && anim!=null){
+			mWidgetArrowAnime = new AnimatorSet();
 			mWidgetArrowAnime.play(anim);
 			mWidgetArrowAnime.start();
 		}
