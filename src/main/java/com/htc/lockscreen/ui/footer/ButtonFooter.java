@@ -464,6 +464,10 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 		if(deviceLockCtrl != null){
 			deviceLockCtrl.registerCallback(mDevicelockCtrlCallback);
 		}
+		if (mUnlockMethodCache != null) {
+			mUnlockMethodCache.addListener(this);
+			updateLockIcon();
+		}
 
         // The field holds a Configuration orientation, which is what onConfigurationChanged
         // compares it with (Display.getRotation() would give a Surface.ROTATION_* value).
@@ -520,6 +524,9 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 		DeviceLockCtrl deviceLockCtrl = getDeviceLockCtrl();
 		if(deviceLockCtrl != null){
 			deviceLockCtrl.removeCallback(mDevicelockCtrlCallback);
+		}
+		if (mUnlockMethodCache != null) {
+			mUnlockMethodCache.removeListener(this);
 		}
 	}
 
@@ -643,8 +650,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 
 		// The first call starts a once-per-second countdown over aEndTime ms that shows the
 		// remaining seconds, for example 5400 ms shows 5. A call while it is running only cancels
-		// the timer. The field stays set after that, so the next call cancels again rather than
-		// restarting.
+		// the timer. The field is cleared after that, so the next call starts a new timer.
 		public void onDeviceLockCountDownTime(long aStartTime, long aEndTime, long aMessageCnt) {
 			if(mCountdownTimer == null) {
 				mCountdownTimer = new CountDownTimer(aEndTime, 1000) {
@@ -654,13 +660,14 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 				}
 
 				public void onFinish(){
-					// The field is cleared only on a natural finish, which lets the next call
+					// The field is cleared on a natural finish, which lets the next call
 					// start a new timer.
 					mCountdownTimer = null;
 				}
 				}.start();
 			} else {
 				mCountdownTimer.cancel();
+				mCountdownTimer = null;
 			}
 		}
 
