@@ -326,7 +326,7 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
     private void updateLayoutForFolder() {
         if (!mIsChinaSense)
         {
-            int left = mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_marge_left);
+            int left = (mIconMarginLeft != 0) ? mIconMarginLeft : mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_marge_left);
             int folderLeft = isFolder() ? mContext.getResources().getDimensionPixelSize(
                     R.dimen.shortcut_folder_icon_marge_left) : left;
             if (mImageView_Icon != null) {
