@@ -172,19 +172,28 @@ public class BaseTile extends DraggableView
             }
 
             animator.addListener( new Animator.AnimatorListener() {
+                private boolean mEnded = false;
 
                 @Override
                 public void onAnimationCancel( Animator arg0 )
                 {
-                    // A cancel is reported as an end, so the listener sees onAnimationEnd exactly
-                    // once either way.
-                    listener.onAnimationEnd(null);
+                    // A cancel is reported as an end; the animator's own end call that follows
+                    // is skipped, so the listener sees onAnimationEnd exactly once either way.
+                    if (!mEnded)
+                    {
+                        mEnded = true;
+                        listener.onAnimationEnd(null);
+                    }
                 }
 
                 @Override
                 public void onAnimationEnd( Animator arg0 )
                 {
-                    listener.onAnimationEnd(null);
+                    if (!mEnded)
+                    {
+                        mEnded = true;
+                        listener.onAnimationEnd(null);
+                    }
                 }
 
                 @Override

@@ -84,14 +84,22 @@ public class Sphere extends DraggableView {
                 if (fadeAnimation != null) {
                     fadeAnimation.setDuration(400);
                     fadeAnimation.addListener(new Animator.AnimatorListener() {
+                        private boolean mEnded = false;
+
                         @Override
                         public void onAnimationCancel(Animator paramAnimator) {
-                            listener.onAnimationEnd(null);
+                            if (!mEnded) {
+                                mEnded = true;
+                                listener.onAnimationEnd(null);
+                            }
                         }
 
                         @Override
                         public void onAnimationEnd(Animator paramAnimator) {
-                            listener.onAnimationEnd(null);
+                            if (!mEnded) {
+                                mEnded = true;
+                                listener.onAnimationEnd(null);
+                            }
                         }
 
                         @Override
