@@ -31,16 +31,22 @@ class SphereDragAnimation extends DragAnimationBase
 				animator.setDuration(400);
 				animator.addListener(new Animator.AnimatorListener()
 				{
+		    	private boolean cancelled = false;
+
 		    	@Override
 		    	public void onAnimationCancel(Animator animation) 
 		    	{
+		    		cancelled = true;
 		    		listener.onAnimationEnd(null);
 		    	}
 
 		    	@Override
 		    	public void onAnimationEnd(Animator animation) 
 		    	{
-		    		listener.onAnimationEnd(null);
+		    		if (!cancelled)
+		    		{
+		    			listener.onAnimationEnd(null);
+		    		}
 		    	}
 
 		    	@Override
