@@ -205,6 +205,7 @@ public class TravelClockView extends NotificationViewBase {
             }
             catch (Exception e) {
                 MyLog.w(TAG, "copy raw files fail, e = " + e.toString());
+                file.delete();
             }
             finally {
                 try{
