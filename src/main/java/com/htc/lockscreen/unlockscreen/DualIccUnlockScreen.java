@@ -553,8 +553,11 @@ public class DualIccUnlockScreen extends LinearLayout implements View.OnClickLis
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                // Back dismisses the screen, and any other key is left unhandled for the parent.
-                mCallback.dismiss(true);
+                // Back dismisses the screen when bypass is allowed, and any other key is left
+                // unhandled for the parent.
+                if (mCallback != null && isEnableBypass()) {
+                    mCallback.dismiss(true);
+                }
             }
                 break;
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
+import com.android.internal.telephony.TelephonyIntents;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.example.HostExample;
 
@@ -53,6 +56,20 @@ public class DualSimTest {
         assertEquals(false, host.send(HostExample.IS_SHOWING, null));
         assertEquals(TelephonyManager.SIM_STATE_READY, host.sims.getSimState(0));
         assertEquals(TelephonyManager.SIM_STATE_PIN_REQUIRED, host.sims.getSimState(1));
+    }
+
+    @Test
+    public void theListOfTwoLockedCardsStaysOnBackAndOnASimChangeWithoutASlot() throws Exception {
+        HostExample host = startDual("pin=1111,puk=11111111;pin=2222,puk=22222222");
+        Keys.shown(host).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.settle();
+        assertEquals(true, host.send(HostExample.IS_SHOWING, null));
+        assertEquals(DualIccUnlockScreen.class, Keys.shown(host).getClass());
+
+        host.context.sendBroadcast(new Intent(TelephonyIntents.ACTION_SIM_STATE_CHANGED).putExtra("ss", "READY"));
+        host.settle();
+        assertEquals(DualIccUnlockScreen.class, Keys.shown(host).getClass());
+        assertEquals(TelephonyManager.SIM_STATE_PIN_REQUIRED, host.sims.getSimState(0));
     }
 
     @Test
