@@ -291,6 +291,14 @@ public class HtcDeviceUnlockScreen extends KeyguardPasswordView {
                     }
                     if (response != CHECK_PASSWORD_NOT_SUPPORT_NEW_METHOD) {
                         mIsSupportNewUnlockMethod = true;
+                    } else if (mIsSupportNewUnlockMethod) {
+                        mIsSupportNewUnlockMethod = false;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkPassword();
+                            }
+                        });
                     }
                 }
             };
@@ -345,9 +353,7 @@ public class HtcDeviceUnlockScreen extends KeyguardPasswordView {
     @Override
     public void onPause() {
         super.onPause();
-        if (mPinEnabled) {
-            unRegisterReceiver();
-        }
+        unRegisterReceiver();
         
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
