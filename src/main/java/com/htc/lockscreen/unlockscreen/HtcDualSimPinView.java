@@ -74,8 +74,6 @@ public class HtcDualSimPinView extends KeyguardSimPinView {
                     }
                 }
                 MyLog.i(TAG, "onRefreshCarrierInfo dual noService:" + noService + " emergencyCallOnly:" + emergencyCallOnly);
-                // When any slot is in service, neither branch runs and the hint texts keep
-                // whatever they last showed.
                 if (noService) {
                     mHeaderHintText.setVisibility(View.GONE);
                     mServiceStateHintText.setText(R.string.htc_lockscreen_carrier_no_service);
@@ -83,6 +81,9 @@ public class HtcDualSimPinView extends KeyguardSimPinView {
                     mHeaderHintText.setText(R.string.htc_lockscreen_keyguard_hint_about_ecc);
                     mHeaderHintText.setVisibility(View.VISIBLE);
                     mServiceStateHintText.setText(R.string.htc_lockscreen_carrier_emergency_only);
+                } else {
+                    mHeaderHintText.setVisibility(View.GONE);
+                    mServiceStateHintText.setText("");
                 }
             }
         }
@@ -94,9 +95,10 @@ public class HtcDualSimPinView extends KeyguardSimPinView {
         if (mDualSIMCtrl != null) {
             mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
         } else {
-            // Uses the current controller when none existed at construction. That controller is
-            // not stored, so onDetachedFromWindow will not remove this callback.
-            LSState.getInstance().mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
+            // Uses the current controller when none existed at construction, and keeps it so that
+            // onDetachedFromWindow can remove this callback.
+            mDualSIMCtrl = LSState.getInstance().mDualSIMCtrl;
+            mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
         }
     }
 
@@ -260,8 +262,11 @@ public class HtcDualSimPinView extends KeyguardSimPinView {
     
     @Override
     protected void updateSubIdAndPhoneId(){
-        // Needs a non-null controller. Re-reads the active slot each time so PIN calls go to the
-        // SIM that is currently locked.
+        // Fetches the controller if it was not yet available. Re-reads the active slot each time
+        // so PIN calls go to the SIM that is currently locked.
+        if (mDualSIMCtrl == null) {
+            mDualSIMCtrl = LSState.getInstance().mDualSIMCtrl;
+        }
         mPhoneId = mDualSIMCtrl.getCurrentPhoneId();
         mSubId = SubscriptionManagerReflection.getSubId(mPhoneId);
     }

@@ -72,6 +72,9 @@ public class HtcDualSimPukView extends KeyguardSimPukView {
                     mHeaderHintText.setText(R.string.htc_lockscreen_keyguard_hint_about_ecc);
                     mHeaderHintText.setVisibility(View.VISIBLE);
                     mServiceStateHintText.setText(R.string.htc_lockscreen_carrier_emergency_only);
+                } else {
+                    mHeaderHintText.setVisibility(View.GONE);
+                    mServiceStateHintText.setText("");
                 }
             }
         }
@@ -82,9 +85,10 @@ public class HtcDualSimPukView extends KeyguardSimPukView {
         if (mDualSIMCtrl != null) {
             mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
         } else {
-            // The callback is registered on the controller fetched now. It is never removed on
-            // detach, because mDualSIMCtrl is still null.
-            LSState.getInstance().mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
+            // The callback is registered on the controller fetched now, which is kept so that
+            // detach can remove it.
+            mDualSIMCtrl = LSState.getInstance().mDualSIMCtrl;
+            mDualSIMCtrl.registerCallback(mDualSIMCtrlCallback);
         }
     }
 
@@ -224,8 +228,11 @@ public class HtcDualSimPukView extends KeyguardSimPukView {
     
     @Override
     protected void updateSubIdAndPhoneId(){
-        // Needs a non-null controller. Re-reads the active slot so the PUK goes to the SIM that is
-        // currently blocked.
+        // Fetches the controller if it was not yet available. Re-reads the active slot so the PUK
+        // goes to the SIM that is currently blocked.
+        if (mDualSIMCtrl == null) {
+            mDualSIMCtrl = LSState.getInstance().mDualSIMCtrl;
+        }
         mPhoneId = mDualSIMCtrl.getCurrentPhoneId();
         mSubId = SubscriptionManagerReflection.getSubId(mPhoneId);
     }
