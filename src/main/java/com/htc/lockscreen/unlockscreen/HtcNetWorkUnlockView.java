@@ -602,10 +602,10 @@ public class HtcNetWorkUnlockView extends KeyguardPinBasedInputView {
         if (mKeyguardUpdateMonitor != null) {
             mKeyguardUpdateMonitor.registerCallback(mHtcKeyguardUpdateMonitorCallback);
         } else {
-            // Without a monitor from the constructor, the callback is registered on a fresh
-            // instance, but onDetachedFromWindow then has no reference to remove it from.
-            KeyguardUpdateMonitor.getInstance(
-                    mSystemContext).registerCallback(mHtcKeyguardUpdateMonitorCallback);
+            // Without a monitor from the constructor, the fetched instance is kept so that
+            // onDetachedFromWindow can remove the callback from it.
+            mKeyguardUpdateMonitor = KeyguardUpdateMonitor.getInstance(mSystemContext);
+            mKeyguardUpdateMonitor.registerCallback(mHtcKeyguardUpdateMonitorCallback);
         }
     }
 
