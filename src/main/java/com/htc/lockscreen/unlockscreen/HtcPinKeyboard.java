@@ -163,13 +163,14 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
                 ((HtcIconButton) mDel).setCompoundDrawablesWithIntrinsicBounds(theme_drawable,
                         null, null, null);
             }
-            // A long press on backspace clears the whole target text. mTargetView is not
-            // null-checked here.
+            // A long press on backspace clears the whole target text. Without a target view
+            // nothing is cleared.
             mDel.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View arg0) {
 
-                    if (mTargetView.isEnabled() && (mTargetView instanceof TextView)) {
+                    if (mTargetView != null && mTargetView.isEnabled()
+                            && (mTargetView instanceof TextView)) {
                         ((TextView) mTargetView).setText("");
                     }
 
@@ -282,7 +283,7 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
             // newline character
             handleCharacter(10);
         } else if (view == mDel) {
-            if (mTargetView.isEnabled()) {
+            if (mTargetView != null && mTargetView.isEnabled()) {
                 deleteLastChar();
             }
         } else {
