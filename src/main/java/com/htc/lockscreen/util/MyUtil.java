@@ -485,7 +485,7 @@ public class MyUtil {
                 // Asks for only the single most recent task, which is the one on top.
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
 
-                if(null != taskInfoList) {
+                if(null != taskInfoList && !taskInfoList.isEmpty()) {
                     ActivityManager.RunningTaskInfo taskInfo = taskInfoList.get(0);
 
                     if(null != taskInfo) {
@@ -1060,7 +1060,7 @@ public class MyUtil {
                 MyLog.w(LOG_PREFIX, "showHtcNavigationBarWrap e: " + e);
             }
         }
-        return sHasNavigationBar;
+        return sHasNavigationBar != null && sHasNavigationBar;
     }
     /**
      * Start the activity according to the intent.
