@@ -76,6 +76,7 @@ public class QuickLaunchDBHelper {
 					HashMap<String, Intent> tempMap = new HashMap<String, Intent>();
 					Parcel data = Parcel.obtain();
 					Parcel reply = Parcel.obtain();
+					try {
 					// Transaction code 0 with an empty request parcel. The reply is expected to
 					// hold a Bundle with a "quick_launch_app" string list.
 					mService.transact(0, data, reply, 0);
@@ -100,7 +101,11 @@ public class QuickLaunchDBHelper {
 					// the old or the new map, never a half-filled one. An empty or missing list
 					// clears all mappings.
 					mFingerAppMap = tempMap;
-					unbindService();
+					} finally {
+						data.recycle();
+						reply.recycle();
+						unbindService();
+					}
 				} else {
 					MyLog.d(TAG, "handleUpdateQuickLaunch to connect");
 					bindService();
