@@ -45,9 +45,10 @@ public class SinaWallpaperReceiver {
 			if ((action == null) || (mSinaWallpaperCtrl == null)) {
 				return;
 			}
-			// Any wallpaper change is acted on only if a lock-specific wallpaper id exists and the
-			// feature is on, so changing just the system wallpaper leaves it enabled.
-			if ((action.equals(Intent.ACTION_WALLPAPER_CHANGED))
+			// Any wallpaper change is acted on only if the tracked lock wallpaper id changed, a
+			// lock-specific wallpaper id exists and the feature is on, so changing just the system
+			// wallpaper leaves it enabled.
+			if ((action.equals(Intent.ACTION_WALLPAPER_CHANGED)) && (updateLockWallpaperId())
 					&& (hasLockWallpaperId()) && (mSinaWallpaperCtrl.isSinaWallpaperEnable())) {
 				MyLog.d(TAG, "disable SinaWallpaper");
 				mSinaWallpaperCtrl.disableSinaWallpaper();
