@@ -19,11 +19,13 @@ class DispatchTouchCallback extends KeyguardUpdateMonitorCallback {
     public void onFinishedGoingToSleep(int reason) {
         if (lockIconView.mLastMotionEvent != null) {
             int action = lockIconView.mLastMotionEvent.getAction();
-            if (action != MotionEvent.ACTION_UP || action != MotionEvent.ACTION_CANCEL) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 lockIconView.mLastMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
                 // While a drag is active the copy takes the CANCEL path, so the drag stops, the
                 // icon returns and per-gesture state resets.
-                lockIconView.dispatchTouchToLockIcon(MotionEvent.obtain(lockIconView.mLastMotionEvent));
+                MotionEvent cancelEvent = MotionEvent.obtain(lockIconView.mLastMotionEvent);
+                lockIconView.dispatchTouchToLockIcon(cancelEvent);
+                cancelEvent.recycle();
             }
         }
 
