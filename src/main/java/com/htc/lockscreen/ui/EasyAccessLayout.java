@@ -106,6 +106,7 @@ public class EasyAccessLayout extends FrameLayout {
                     e.setAction(MotionEvent.ACTION_DOWN);
                     e.setLocation(mInitX, mInitY);
                     mViewStateManager.dispatchTouchToLockIcon(e);
+                    e.recycle();
                 }
             }
             mViewStateManager.dispatchTouchToLockIcon(ev);

@@ -461,13 +461,18 @@ public class LockIconView extends RelativeLayout implements
     public void dispatchTouchToLockIcon(MotionEvent event, boolean isTapOnLockIcon){
         // A copy: the framework recycles the dispatched event once the dispatch is over, and the
         // sleep callback still reads the last one.
+        if (mLastMotionEvent != null) {
+            mLastMotionEvent.recycle();
+        }
         mLastMotionEvent = MotionEvent.obtain(event);
         if (!mStartDragging) {
             // The user start should be with ACTION_DOWN
             int action = event.getAction();
             if (action != MotionEvent.ACTION_DOWN) {
                 event.setAction(MotionEvent.ACTION_DOWN);
-                dispatchTouchToLockIcon(MotionEvent.obtain(event));
+                MotionEvent downEvent = MotionEvent.obtain(event);
+                dispatchTouchToLockIcon(downEvent);
+                downEvent.recycle();
                 return ;
             }
         }
@@ -516,6 +521,9 @@ public class LockIconView extends RelativeLayout implements
             mLockIcon.setUnlock(false);
             mLockIcon.resetRotationProgress();
             mLastDirection = mDirection;
+            if (mLastMotionEvent != null) {
+                mLastMotionEvent.recycle();
+            }
             mLastMotionEvent = null;
             mDirection = IconDirection.NONE;
             // -1 is the "no start point yet" marker. The next moveLockIcon call treats a negative
@@ -863,7 +871,9 @@ public class LockIconView extends RelativeLayout implements
                      * Send a cancel action to end the current touch
                      */
                     mLastMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
-                    dispatchTouchToLockIcon(MotionEvent.obtain(mLastMotionEvent));
+                    MotionEvent cancelEvent = MotionEvent.obtain(mLastMotionEvent);
+                    dispatchTouchToLockIcon(cancelEvent);
+                    cancelEvent.recycle();
                 }
             }
             // The hint runnable itself checks mStartDragging, so it is posted unconditionally
