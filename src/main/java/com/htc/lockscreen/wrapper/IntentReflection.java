@@ -28,7 +28,8 @@ public class IntentReflection {
 		FIELD_ACTION_USER_INFO_CHANGED,
 		FIELD_EXTRA_USER_HANDLE,
 		FIELD_ACTION_CALL_EMERGENCY,
-		FIELD_FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT
+		FIELD_FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT,
+		"EXTRA_USER_ID"
 	};
 	public static final String ACTION_USER_REMOVED = getSringField(FIELD_ACTION_USER_REMOVED);
 	public static final String ACTION_USER_INFO_CHANGED = getSringField(FIELD_ACTION_USER_INFO_CHANGED);
@@ -37,8 +38,8 @@ public class IntentReflection {
 	public static final int FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT = getIntField(FIELD_FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
 	
 	/**
-	 * EXTRA_USER_ID is not in the name array, so loadClass never maps it; the lookup throws and
-	 * this constant always stays "".
+	 * EXTRA_USER_ID is last in the name array, so loadClass maps it after all the other fields;
+	 * this constant stays "" only if the field is missing or unreadable.
 	 */
 	public static final String EXTRA_USER_ID = getSringField("EXTRA_USER_ID");
 	
