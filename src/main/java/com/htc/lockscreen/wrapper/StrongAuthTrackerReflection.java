@@ -9,12 +9,12 @@ public class StrongAuthTrackerReflection {
     public static final String ICC_STRONG_AUTH_TRACKER_CLASS = "com.htc.lockscreen.framework.wrapper.StrongAuthTrackerWrapper";
 
     /**
-     * Defaults are used when the wrapper field is missing; both AFTER_BOOT and AFTER_DPM_LOCK_NOW
-     * fall back to 0x1, so those two flags are then indistinguishable.
+     * Defaults are used when the wrapper field is missing; each flag falls back to its own
+     * distinct bit.
      */
     public static int STRONG_AUTH_REQUIRED_AFTER_BOOT = ReflectionUtils.getIntField(ICC_STRONG_AUTH_TRACKER_CLASS, "STRONG_AUTH_REQUIRED_AFTER_BOOT", 0x1);
 
-    public static int STRONG_AUTH_REQUIRED_AFTER_DPM_LOCK_NOW = ReflectionUtils.getIntField(ICC_STRONG_AUTH_TRACKER_CLASS, "STRONG_AUTH_REQUIRED_AFTER_DPM_LOCK_NOW", 0x1);
+    public static int STRONG_AUTH_REQUIRED_AFTER_DPM_LOCK_NOW = ReflectionUtils.getIntField(ICC_STRONG_AUTH_TRACKER_CLASS, "STRONG_AUTH_REQUIRED_AFTER_DPM_LOCK_NOW", 0x2);
 
     public static int SOME_AUTH_REQUIRED_AFTER_USER_REQUEST = ReflectionUtils.getIntField(ICC_STRONG_AUTH_TRACKER_CLASS, "SOME_AUTH_REQUIRED_AFTER_USER_REQUEST", 0x4);
 
