@@ -85,8 +85,9 @@ public class ViewReflection {
             Class<?> m = Class.forName("android.view.View");
             if (m != null) {
                 String function = "isVisibleToUser";
-                Method m1 = m.getMethod(function);
+                Method m1 = m.getDeclaredMethod(function);
                 if (m1 != null) {
+                    m1.setAccessible(true);
                     Object object2 = m1.invoke(object);
                     if (object2 != null)
                         value = (Boolean) object2;
