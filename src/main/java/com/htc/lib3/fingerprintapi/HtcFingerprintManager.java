@@ -124,10 +124,10 @@ public class HtcFingerprintManager {
 
 		@Override
 		public void onEvent(FingerprintEvent event) {
-			// This local shadows the field. A null service means the manager is not connected, so
-			// the event is dropped instead of being queued.
-			IFingerprintService mService = getFingerprintService();
-			if (mService == null) {
+			// A null service means the manager is not connected, so the event is dropped instead of
+			// being queued.
+			IFingerprintService service = getFingerprintService();
+			if (service == null) {
 				Log.d(TAG, "Service has been disconnected, do not send any callback event");
 				return;
 			}
@@ -241,8 +241,8 @@ public class HtcFingerprintManager {
 		Log.d(TAG, "call enroll(" + fingerIndex + ") with retry = " + retry);
 		int id = FP_RESULT_FAILED;
 
-		IFingerprintService mService = getFingerprintService();
-		if (mService != null) {
+		IFingerprintService service = getFingerprintService();
+		if (service != null) {
 			// Only indices 1 through 10 are sent to the service; anything else returns
 			// FP_RESULT_FAILED without a call or a retry.
 			if ((fingerIndex < FingerIndex.FP_FINGER_INDEX_LEFT_LITTLE)
@@ -250,7 +250,7 @@ public class HtcFingerprintManager {
 				Log.e(TAG, "enroll - fingerIndex( " + fingerIndex + " ) may out of reasonable range");
 			} else {
 				try {
-					id = mService.enroll(fingerIndex, mIFPEventListener);
+					id = service.enroll(fingerIndex, mIFPEventListener);
 				} catch (DeadObjectException e) {
 					// The retry flag limits recursion to a single reconnect. The nested call
 					// passes false, so a second dead service only logs, or throws if init still
@@ -303,13 +303,13 @@ public class HtcFingerprintManager {
 
 	private boolean cancel(boolean retry) {
 		Log.d(TAG, "call cancel() with retry = " + retry);
-		IFingerprintService mService = getFingerprintService();
+		IFingerprintService service = getFingerprintService();
 		boolean result = false;
-		if (mService != null) {
+		if (service != null) {
 			try {
 				// A dead service is not retried here, unlike the other operations; the method
 				// returns false instead.
-				result = mService.cancel();
+				result = service.cancel();
 			} catch (DeadObjectException e) {
 				Log.e(TAG, "Service is dead, don't need to retry");
 			} catch (RemoteException e) {
@@ -346,10 +346,10 @@ public class HtcFingerprintManager {
 		Log.d(TAG, "call verify() with retry = " + retry);
 		int id = FP_RESULT_FAILED;
 
-		IFingerprintService mService = getFingerprintService();
-		if (mService != null) {
+		IFingerprintService service = getFingerprintService();
+		if (service != null) {
 			try {
-				id = mService.verify(mIFPEventListener);
+				id = service.verify(mIFPEventListener);
 			} catch (DeadObjectException e) {
 				if (retry) {
 					Log.e(TAG, "Service is dead, retry again");
@@ -379,15 +379,15 @@ public class HtcFingerprintManager {
 		Log.d(TAG, "call delete(" + fingerIndex + ") with retry = " + retry);
 		boolean result = false;
 		
-		IFingerprintService mService = getFingerprintService();
-		if (mService != null) {
+		IFingerprintService service = getFingerprintService();
+		if (service != null) {
 			// Uses the same 1 to 10 bound as enroll; the log text still says enroll.
 			if ((fingerIndex < FingerIndex.FP_FINGER_INDEX_LEFT_LITTLE)
 					|| (fingerIndex > FingerIndex.FP_FINGER_INDEX_RIGHT_LITTLE)) {
 				Log.e(TAG, "enroll - fingerIndex( " + fingerIndex + " ) may out of reasonable range");
 			} else {
 				try {
-					result = mService.delete(fingerIndex);
+					result = service.delete(fingerIndex);
 				} catch (DeadObjectException e) {
 					if (retry) {
 						Log.e(TAG, "Service is dead, retry again");
@@ -431,12 +431,12 @@ public class HtcFingerprintManager {
 		Log.d(TAG, "call getEnrolledFingerList() with retry = " + retry);
 		int result = FP_RESULT_FAILED;
 		
-		IFingerprintService mService = getFingerprintService();
-		if (mService != null) {
+		IFingerprintService service = getFingerprintService();
+		if (service != null) {
 			try {
 				// The service's int is returned as is; FP_RESULT_FAILED, which is -1, means the
 				// call did not complete.
-				result = mService.getEnrolledFingerList();
+				result = service.getEnrolledFingerList();
 			} catch (DeadObjectException e) {
 				if (retry) {
 					Log.e(TAG, "Service is dead, retry again");

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class IHtcReminderService$Stub extends Binder implements IHtcReminderService {
@@ -116,8 +117,7 @@ public abstract class IHtcReminderService$Stub extends Binder implements IHtcRem
                 reply.writeNoException();
                 if ((_result != null)) {
                     reply.writeInt(1);
-                    // Flag 1 is the Parcelable flag that marks the write as a return value.
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 }
                 else {
                     reply.writeInt(0);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -58,7 +59,7 @@ public abstract interface IHtcReminderService
     
     public Stub()
     {
-      attachInterface(this, "com.htc.reminderview.service.IHtcReminderService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -73,7 +74,7 @@ public abstract interface IHtcReminderService
       }
       else
       {
-        IInterface iin = binder.queryLocalInterface("com.htc.reminderview.service.IHtcReminderService");
+        IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
         if ((iin != null) && ((iin instanceof IHtcReminderService))) {
           service = (IHtcReminderService)iin;
         } else {
@@ -97,16 +98,15 @@ public abstract interface IHtcReminderService
       default: 
         isOK = super.onTransact(code, data, reply, flags);
         break;
-      // This is Binder.INTERFACE_TRANSACTION. It answers a descriptor query with the descriptor
-      // string and calls no service method.
-      case 1598968902: 
+      // Answers a descriptor query with the descriptor string and calls no service method.
+      case INTERFACE_TRANSACTION: 
         isOK = true;
-        reply.writeString("com.htc.reminderview.service.IHtcReminderService");
+        reply.writeString(DESCRIPTOR);
         break;
-      case 1: 
+      case TRANSACTION_registerClient: 
         // Throws SecurityException if the caller wrote a different interface token, before any
         // argument is read.
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+        data.enforceInterface(DESCRIPTOR);
         IHtcReminderClient client = IHtcReminderClient.Stub.asInterface(data.readStrongBinder());
         int rc = registerClient(client);
         // The reply must begin with the no-exception header, because Proxy calls readException
@@ -115,39 +115,39 @@ public abstract interface IHtcReminderService
         reply.writeInt(rc);
         isOK = true;
         break;
-      case 2: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_unregisterClient: 
+        data.enforceInterface(DESCRIPTOR);
         unregisterClient(IHtcReminderClient.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         isOK = true;
         break;
-      case 3: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_registerViewMode: 
+        data.enforceInterface(DESCRIPTOR);
         registerViewMode(data.readInt());
         reply.writeNoException();
         isOK = true;
         break;
-      case 4: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_unregisterViewMode: 
+        data.enforceInterface(DESCRIPTOR);
         unregisterViewMode(data.readInt());
         reply.writeNoException();
         isOK = true;
         break;
-      case 5: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_unlock: 
+        data.enforceInterface(DESCRIPTOR);
         unlock();
         reply.writeNoException();
         isOK = true;
         break;
-      case 6: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_getViewMode: 
+        data.enforceInterface(DESCRIPTOR);
         int result = getViewMode();
         reply.writeNoException();
         reply.writeInt(result);
         isOK = true;
         break;
-      case 7: 
-        data.enforceInterface("com.htc.reminderview.service.IHtcReminderService");
+      case TRANSACTION_sendCommand: 
+        data.enforceInterface(DESCRIPTOR);
         String id = data.readString();
         Bundle bundle;
         // A leading int says whether a Bundle follows: 0 means null, and nonzero means the Bundle
@@ -162,8 +162,7 @@ public abstract interface IHtcReminderService
         if (bundle != null)
         {
           reply.writeInt(1);
-          // Flag 1 marks this write as a return value.
-          bundle.writeToParcel(reply, 1);
+          bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
@@ -191,7 +190,7 @@ public abstract interface IHtcReminderService
       
       public String getInterfaceDescriptor()
       {
-        return "com.htc.reminderview.service.IHtcReminderService";
+        return DESCRIPTOR;
       }
       
       public int getViewMode()
@@ -203,13 +202,12 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
-          mRemote.transact(6, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          mRemote.transact(TRANSACTION_getViewMode, data, reply, 0);
           // Rethrows any exception the service wrote into the reply. Reading the result before
           // this call would misread the header as data.
           reply.readException();
-          int mode = reply.readInt();
-          return mode;
+          return reply.readInt();
         }
         finally
         {
@@ -225,7 +223,7 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
+          data.writeInterfaceToken(DESCRIPTOR);
           IBinder binder;
           // A null client is sent as a null binder, so the service side gets null from
           // asInterface.
@@ -235,10 +233,9 @@ public abstract interface IHtcReminderService
             binder = null;
           }
           data.writeStrongBinder(binder);
-          mRemote.transact(1, data, reply, 0);
+          mRemote.transact(TRANSACTION_registerClient, data, reply, 0);
           reply.readException();
-          int rc = reply.readInt();
-          return rc;
+          return reply.readInt();
         }
         finally
         {
@@ -254,9 +251,9 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(mode);
-          mRemote.transact(3, data, reply, 0);
+          mRemote.transact(TRANSACTION_registerViewMode, data, reply, 0);
           reply.readException();
         }
         finally
@@ -273,11 +270,11 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(command);
           Bundle bundle;
-          // Uses the same presence-flag layout as onTransact case 7: write 1 and then the Bundle,
-          // or write 0 for null.
+          // Uses the same presence-flag layout as the TRANSACTION_sendCommand case in onTransact:
+          // write 1 and then the Bundle, or write 0 for null.
           if (params != null)
           {
             data.writeInt(1);
@@ -287,15 +284,14 @@ public abstract interface IHtcReminderService
           {
             data.writeInt(0);
           }
-          mRemote.transact(7, data, reply, 0);
+          mRemote.transact(TRANSACTION_sendCommand, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             bundle = Bundle.CREATOR.createFromParcel(reply);
           } else {
             bundle = null;
           }
-          Bundle result = bundle;
-          return result;
+          return bundle;
         }
         finally
         {
@@ -311,8 +307,8 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
-          mRemote.transact(5, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          mRemote.transact(TRANSACTION_unlock, data, reply, 0);
           reply.readException();
         }
         finally
@@ -329,7 +325,7 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
+          data.writeInterfaceToken(DESCRIPTOR);
           IBinder binder;
           if (cb != null) {
             binder = cb.asBinder();
@@ -337,7 +333,7 @@ public abstract interface IHtcReminderService
             binder = null;
           }
           data.writeStrongBinder(binder);
-          mRemote.transact(2, data, reply, 0);
+          mRemote.transact(TRANSACTION_unregisterClient, data, reply, 0);
           reply.readException();
         }
         finally
@@ -354,9 +350,9 @@ public abstract interface IHtcReminderService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.reminderview.service.IHtcReminderService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(mode);
-          mRemote.transact(4, data, reply, 0);
+          mRemote.transact(TRANSACTION_unregisterViewMode, data, reply, 0);
           reply.readException();
         }
         finally

@@ -14,13 +14,13 @@ public class DisplaySetting {
         if (surface == null || !surface.isValid()) {
             return false;
         }
-        // Cases 0 to 3 match the four STEREOSCOPIC_3D_FORMAT constants; any other value, including
+        // The four STEREOSCOPIC_3D_FORMAT constants return true; any other value, including
         // negatives, returns false.
         switch (stereoscopic3DFormat) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case STEREOSCOPIC_3D_FORMAT_OFF:
+            case STEREOSCOPIC_3D_FORMAT_SIDE_BY_SIDE:
+            case STEREOSCOPIC_3D_FORMAT_TOP_BOTTOM:
+            case STEREOSCOPIC_3D_FORMAT_INTERLEAVED:
                 return true;
             default:
                 return false;

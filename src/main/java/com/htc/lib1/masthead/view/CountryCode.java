@@ -34,7 +34,7 @@ public abstract class CountryCode {
 
     public abstract String getPreferenceName();
 
-    public abstract void setCountryCode(String str);
+    public abstract void setCountryCode(String countryCode);
 
     public CountryCode(Context context) {
         this.mContext = context;
@@ -81,25 +81,25 @@ public abstract class CountryCode {
             result = Double.parseDouble(value);
         } catch (Exception e) {
             Logger.d(LOG_TAG, e, "parse double for update country code fail");
-            result = 999.0d;
+            result = OUT_OF_RANGE_VALUE;
         }
         return result;
     }
 
     protected void addRetryTimes() {
-        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), 0);
+        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         // Builds on getRetryTimes(), which defaults to 1, so the first increment stores 2.
         int times = getRetryTimes() + 1;
         sp.edit().putInt(KEY_RETRY_TIMES, times).apply();
     }
 
     protected void resetRetryTimes() {
-        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), 0);
+        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         sp.edit().putInt(KEY_RETRY_TIMES, 0).apply();
     }
 
     protected int getRetryTimes() {
-        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), 0);
+        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         // Defaults to 1, not 0, when nothing is stored. resetRetryTimes() writes 0 explicitly.
         return sp.getInt(KEY_RETRY_TIMES, 1);
     }
@@ -164,12 +164,12 @@ public abstract class CountryCode {
     }
 
     public String getCountryName() {
-        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), 0);
+        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         return sp.getString(KEY_NAME, "");
     }
 
     public void setCountryName(String countryName) {
-        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), 0);
+        SharedPreferences sp = this.mContext.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         sp.edit().putString(KEY_NAME, countryName).apply();
     }
 }

@@ -74,7 +74,7 @@ public class DemoUtils {
     private boolean isDefaultFontStyle() {
         String flipFontHash = DEFAULT_FLIPFONT_VALUE;
         boolean isDefaultFont = false;
-        String getProp = Masthead.getSystemProperties("persist.sys.flipfont_hashcode", flipFontHash);
+        String getProp = Masthead.getSystemProperties(SYSTEM_PROPERTIES_KEY_FONT_HASH, flipFontHash);
         if (DEFAULT_FLIPFONT_VALUE.equals(getProp)) {
             isDefaultFont = true;
         }
@@ -131,9 +131,9 @@ public class DemoUtils {
             }
             date = formatStr + "_____" + DateFormat.format("EEE", calendar).toString();
         } else {
-            Calendar calendar2 = demoConfig.calendar == null ? Calendar.getInstance(Locale.ENGLISH) : demoConfig.calendar;
+            Calendar calendar = demoConfig.calendar == null ? Calendar.getInstance(Locale.ENGLISH) : demoConfig.calendar;
             // A null formatted date leaves the date empty rather than failing.
-            CharSequence charSequence = WeatherTimeKeeper.formatDateString(this.mContext, calendar2, false);
+            CharSequence charSequence = WeatherTimeKeeper.formatDateString(this.mContext, calendar, false);
             String firstSeq = "";
             if (charSequence != null) {
                 firstSeq = charSequence.toString();
@@ -149,9 +149,9 @@ public class DemoUtils {
         // The weather icon view is optional in a layout. It is shown and filled only when present.
         WeatherDisplay weatherIconUi = (WeatherDisplay) view.findViewById(R.id.sun_block);
         if (weatherIconUi != null) {
-            weatherIconUi.setVisibility(0);
+            weatherIconUi.setVisibility(View.VISIBLE);
             weatherIconUi.setWeatherIcon(ResourceHelper.getWeatherIcon(this.mContext, demoConfig.weatherConditionIconId));
         }
-        embeddedLayout.setVisibility(0);
+        embeddedLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -57,7 +57,6 @@ public class TravelModeContentObserver {
 
     private boolean queryTimeZone() {
         int autoTimeZone;
-        boolean isTimeZone = true;
         try {
             // Reads the System table here, while start() observes the Global URI for the same
             // setting.
@@ -69,8 +68,7 @@ public class TravelModeContentObserver {
             Logger.d(TAG, "checkTimeAutoState: exception snfe:" + snfe);
         }
         Logger.d(TAG, "queryTimeZone: autoTimeZone=" + autoTimeZone);
-        isTimeZone = autoTimeZone > 0;
-        return isTimeZone;
+        return autoTimeZone > 0;
     }
 
     public boolean isTravelMode() {

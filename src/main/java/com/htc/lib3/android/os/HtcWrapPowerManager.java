@@ -95,10 +95,10 @@ public class HtcWrapPowerManager {
 	/**
 	 * Wraps the system power service of the given context.
 	 */
-	public HtcWrapPowerManager (Context Context) {
+	public HtcWrapPowerManager (Context context) {
 		// The instance is stored in a static field, so the last constructed wrapper's power
 		// service is used by every instance.
-		htcPowerManager = Context.getSystemService(Context.POWER_SERVICE);
+		htcPowerManager = context.getSystemService(Context.POWER_SERVICE);
 	}
 
 	/**

@@ -1312,18 +1312,18 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
             Method methodGetNetworkOperatorExt = getGetNetworkOperatorExt();
-            Object method = null;
-            // If the method lookup yields null, method stays null and the call returns null rather
+            Object result = null;
+            // If the method lookup yields null, result stays null and the call returns null rather
             // than throwing.
             if (methodGetNetworkOperatorExt != null) {
-                method = methodGetNetworkOperatorExt.invoke(mComHtcServiceHtcTelephonyManager, slot);
+                result = methodGetNetworkOperatorExt.invoke(mComHtcServiceHtcTelephonyManager, slot);
             }
             // Only String or null passes this check. Any other type triggers the same exception as
             // a missing method.
-            if(method != null && !(method instanceof String)){
+            if(result != null && !(result instanceof String)){
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
-            return (String) method;
+            return (String) result;
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
             throw new NoSuchMethodException("NoSuchMethodException");
@@ -1395,14 +1395,14 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
             Method methodGetDeviceIdExt = getGetDeviceIdExt();
-            Object method = null;
+            Object result = null;
             if (methodGetDeviceIdExt != null) {
-                method = methodGetDeviceIdExt.invoke(mComHtcServiceHtcTelephonyManager, slot);
+                result = methodGetDeviceIdExt.invoke(mComHtcServiceHtcTelephonyManager, slot);
             }
-            if(method != null && !(method instanceof String)){
+            if(result != null && !(result instanceof String)){
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
-            return (String) method;
+            return (String) result;
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
             throw new NoSuchMethodException("NoSuchMethodException");
@@ -1437,14 +1437,14 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
             Method methodGetIccOperator = getGetIccOperator();
-            Object method = null;
+            Object result = null;
             if(methodGetIccOperator != null){
-                method = methodGetIccOperator.invoke(mComHtcServiceHtcTelephonyManager, slot);
+                result = methodGetIccOperator.invoke(mComHtcServiceHtcTelephonyManager, slot);
             }
-            if(method != null && !(method instanceof String)){
+            if(result != null && !(result instanceof String)){
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
-            return (String) method;
+            return (String) result;
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
             throw new NoSuchMethodException("NoSuchMethodException");
@@ -1760,7 +1760,7 @@ public class HtcTelephonyManager {
      * vendor flag or throws; it never reports false by default.
      */
     public boolean getVTSimulatedMode() throws NoSuchMethodException {
-        Object method = null;
+        Object result = null;
         boolean bflag = false;
         try {
             Method comHtcServiceHtcTelephonyManagerGetDefault;
@@ -1779,13 +1779,13 @@ public class HtcTelephonyManager {
             }
             Method methodGetVTSimulatedMode = getMethodGetVTSimulatedMode();
             if (methodGetVTSimulatedMode != null) {
-                method = methodGetVTSimulatedMode.invoke(mComHtcServiceHtcTelephonyManager, (Object[]) null);
+                result = methodGetVTSimulatedMode.invoke(mComHtcServiceHtcTelephonyManager, (Object[]) null);
             }
-            // A missing method also leaves method null, so both cases end in the same exception.
-            if (method == null) {
+            // A missing method also leaves result null, so both cases end in the same exception.
+            if (result == null) {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
-            bflag = (Boolean) method;
+            bflag = (Boolean) result;
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
             throw new NoSuchMethodException("NoSuchMethodException");
@@ -1843,7 +1843,7 @@ public class HtcTelephonyManager {
      * Follows the same contract as getVTSimulatedMode: a null result is treated as a failure.
      */
     public boolean getVTLoopBackMode() throws NoSuchMethodException {
-        Object method = null;
+        Object result = null;
         boolean bflag = false;
         try {
             Method comHtcServiceHtcTelephonyManagerGetDefault;
@@ -1862,12 +1862,12 @@ public class HtcTelephonyManager {
             }
             Method methodGetVTLoopBackMode = getMethodGetVTLoopBackMode();
             if (methodGetVTLoopBackMode != null) {
-                method = methodGetVTLoopBackMode.invoke(mComHtcServiceHtcTelephonyManager, (Object[]) null);
+                result = methodGetVTLoopBackMode.invoke(mComHtcServiceHtcTelephonyManager, (Object[]) null);
             }
-            if (method == null) {
+            if (result == null) {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
-            bflag = (Boolean) method;
+            bflag = (Boolean) result;
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
             throw new NoSuchMethodException("NoSuchMethodException");
@@ -1957,7 +1957,7 @@ public class HtcTelephonyManager {
      * all end as NoSuchMethodException.
      */
     public boolean  handlePinMmi(String code, int subId) throws NoSuchMethodException {
-        Object method = null;
+        Object result = null;
         try {
             Method comHtcServiceHtcTelephonyManagerGetDefault;
             try {
@@ -1975,11 +1975,11 @@ public class HtcTelephonyManager {
             }
             Method methodHandlePinMmi = getHandlePinMmi();
             if (methodHandlePinMmi != null) {
-                method = methodHandlePinMmi.invoke(mComHtcServiceHtcTelephonyManager,
+                result = methodHandlePinMmi.invoke(mComHtcServiceHtcTelephonyManager,
                         code, subId);
             }
-            if (method != null && (method instanceof Boolean)) {
-                return (Boolean)method;
+            if (result != null && (result instanceof Boolean)) {
+                return (Boolean)result;
             } else {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }

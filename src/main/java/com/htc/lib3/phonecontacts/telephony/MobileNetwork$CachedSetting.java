@@ -143,7 +143,7 @@ class MobileNetwork$CachedSetting {
      * far. A failure is always logged with the raw string, and every load is logged when runtime
      * debug is on.
      */
-    static LinkedList<MobileNetwork$CachedSetting> loadCachedStatus(SharedPreferences prefs, String key, Class<?> classs, String logTag) {
+    static LinkedList<MobileNetwork$CachedSetting> loadCachedStatus(SharedPreferences prefs, String key, Class<?> clsOfSetting, String logTag) {
         LinkedList<MobileNetwork$CachedSetting> cache = new LinkedList<MobileNetwork$CachedSetting>();
         String allCaches = null;
         Throwable exception = null;
@@ -193,20 +193,20 @@ class MobileNetwork$CachedSetting {
                                 // raw value, and it is added without decoding.
                                 if (rawData != null) {
                                     CharArrayReader reader = new CharArrayReader(rawData.toCharArray());
-                                    if (classs == MobileNetwork$Setting.class) {
+                                    if (clsOfSetting == MobileNetwork$Setting.class) {
                                         curCache.setting = MobileNetwork$Setting.constructFromReader(reader, null);
     
-                                    } else if (classs == MobileNetwork$DataRoamingSetting.class) {
+                                    } else if (clsOfSetting == MobileNetwork$DataRoamingSetting.class) {
                                         curCache.setting = MobileNetwork$DataRoamingSetting.constructFromReader(reader, null);
     
-                                    } else if (classs == MobileNetwork$Menu.class) {
+                                    } else if (clsOfSetting == MobileNetwork$Menu.class) {
                                         // A menu is stored as its title alone, so the raw value
                                         // becomes the title directly.
                                         MobileNetwork$Menu menu = new MobileNetwork$Menu();
                                         menu.title = rawData;
                                         curCache.setting = menu;
     
-                                    } else if (classs == Long.class) {
+                                    } else if (clsOfSetting == Long.class) {
                                         StringBuilder builder = new StringBuilder();
                                         while (reader.ready()) {
                                             builder.append((char)reader.read());
@@ -216,14 +216,14 @@ class MobileNetwork$CachedSetting {
                                         // ends the whole load.
                                         curCache.setting = Long.valueOf(builder.toString());
     
-                                    } else if (classs == String.class) {
+                                    } else if (clsOfSetting == String.class) {
                                         StringBuilder builder = new StringBuilder();
                                         while (reader.ready()) {
                                             builder.append((char)reader.read());
                                         }
                                         curCache.setting = builder.toString();
     
-                                    } else if (classs == MobileNetwork$Selection.class) {
+                                    } else if (clsOfSetting == MobileNetwork$Selection.class) {
                                         StringBuilder builder = new StringBuilder();
 
                                         while (reader.ready()) {

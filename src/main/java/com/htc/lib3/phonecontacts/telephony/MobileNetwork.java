@@ -1412,21 +1412,21 @@ public class MobileNetwork {
     Throwable exception = null;
 
     if (thread != null) {
-      boolean dummy = true;
+      boolean needPlainQuit = true;
       Throwable quitSafelyException = null;
       // quitSafely exists from API 18, and it is looked up by reflection so the class still loads
       // on older levels. If it fails, plain quit() is used instead.
       if (MobileNetwork.getAndroidApiLevel() >= 18) {
         try {
           Class.forName("android.os.HandlerThread").getMethod("quitSafely").invoke(thread);
-          dummy = false;
+          needPlainQuit = false;
         } catch (final Throwable wanner) {
           quitSafelyException =
               MobileNetwork.getThrowableBeforeInvoke(wanner);
         }
       }
 
-      if (dummy) {
+      if (needPlainQuit) {
         try {
           thread.quit();
         } catch (final Throwable wanted) {
@@ -3435,13 +3435,13 @@ public class MobileNetwork {
             } else {
               final StringBuilder objectSetting = new StringBuilder();
               objectSetting.append(clsFullName);
-              boolean varia = true;
+              boolean isSettingArray = true;
               if (preferStatus instanceof Selection[]) {
                 objectSetting.append("$Selection");
-                varia = false;
+                isSettingArray = false;
               }
 
-              if (varia)
+              if (isSettingArray)
                 objectSetting.append("$Setting");
 
               final Class<?> objectPreferStatus = Class.forName(objectSetting.toString());
@@ -3899,25 +3899,25 @@ public class MobileNetwork {
 
       if (failed && dataSetting.value != null) {
         final boolean prefer = dataSetting.value;
-        Throwable exception2 = null;
+        Throwable earlierStageException = null;
 
         if (androidAPI >= 22) {
           Method setter = null;
-          Throwable exception3 = null;
+          Throwable stageException = null;
           try {
             setter = Class.forName("android.telephony.TelephonyManager")
                 .getDeclaredMethod("setDataEnabled", int.class, boolean.class);
             setter.setAccessible(true);
           } catch (final Throwable wanner) {
-            exception3 = wanner;
+            stageException = wanner;
           }
 
-          if (setter != null && exception3 == null) {
+          if (setter != null && stageException == null) {
             TelephonyManager tm = null;
             try {
               tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (final Throwable wanner) {
-              exception3 = wanner;
+              stageException = wanner;
             }
 
             if (tm != null) {
@@ -3925,30 +3925,30 @@ public class MobileNetwork {
                 setter.invoke(tm, 0, prefer);
                 failed = false;
               } catch (final Throwable wanted) {
-                exception3 = MobileNetwork.getThrowableBeforeInvoke(wanted);
+                stageException = MobileNetwork.getThrowableBeforeInvoke(wanted);
               }
             }
           }
-          exception2 = exception3;
+          earlierStageException = stageException;
         }
 
         if (failed && androidAPI >= 21) {
           Method setter = null;
-          Throwable exception3 = null;
+          Throwable stageException = null;
           try {
             setter = Class.forName("android.telephony.TelephonyManager")
                 .getDeclaredMethod("setDataEnabled", boolean.class);
             setter.setAccessible(true);
           } catch (final Throwable wanner) {
-            exception3 = wanner;
+            stageException = wanner;
           }
 
-          if (setter != null && exception3 == null) {
+          if (setter != null && stageException == null) {
             TelephonyManager tm = null;
             try {
               tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (final Throwable wanner) {
-              exception3 = wanner;
+              stageException = wanner;
             }
 
             if (tm != null) {
@@ -3956,11 +3956,11 @@ public class MobileNetwork {
                 setter.invoke(tm, prefer);
                 failed = false;
               } catch (final Throwable wanted) {
-                exception3 = MobileNetwork.getThrowableBeforeInvoke(wanted);
+                stageException = MobileNetwork.getThrowableBeforeInvoke(wanted);
               }
             }
           }
-          exception2 = exception3;
+          earlierStageException = stageException;
         }
 
         // This is the last API-21 option. It uses the enable or disable call named after the
@@ -3970,20 +3970,20 @@ public class MobileNetwork {
               : "disableDataConnectivity";
 
           Method setter = null;
-          Throwable exception3 = null;
+          Throwable stageException = null;
           try {
             setter = Class.forName("android.telephony.TelephonyManager").getDeclaredMethod(setMethod);
             setter.setAccessible(true);
           } catch (final Throwable wanner) {
-            exception3 = wanner;
+            stageException = wanner;
           }
 
-          if (setter != null && exception3 == null) {
+          if (setter != null && stageException == null) {
             TelephonyManager tm = null;
             try {
               tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (final Throwable wanner) {
-              exception3 = wanner;
+              stageException = wanner;
             }
 
             if (tm != null) {
@@ -3991,30 +3991,30 @@ public class MobileNetwork {
                 setter.invoke(tm);
                 failed = false;
               } catch (final Throwable wanted) {
-                exception3 = MobileNetwork.getThrowableBeforeInvoke(wanted);
+                stageException = MobileNetwork.getThrowableBeforeInvoke(wanted);
               }
             }
           }
-          exception2 = exception3;
+          earlierStageException = stageException;
         }
 
         if (failed && androidAPI >= 8) {
           Method setter = null;
-          Throwable exception3 = null;
+          Throwable stageException = null;
           try {
             setter = Class.forName("android.net.ConnectivityManager")
                 .getDeclaredMethod("setMobileDataEnabled", boolean.class);
             setter.setAccessible(true);
           } catch (final Throwable wanner) {
-            exception3 = wanner;
+            stageException = wanner;
           }
 
-          if (setter != null && exception3 == null) {
+          if (setter != null && stageException == null) {
             ConnectivityManager cm = null;
             try {
               cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             } catch (final Throwable wanner) {
-              exception3 = wanner;
+              stageException = wanner;
             }
 
             if (cm != null) {
@@ -4022,14 +4022,14 @@ public class MobileNetwork {
                 setter.invoke(cm, prefer);
                 failed = false;
               } catch (final Throwable wanted) {
-                exception3 = MobileNetwork.getThrowableBeforeInvoke(wanted);
+                stageException = MobileNetwork.getThrowableBeforeInvoke(wanted);
               }
             }
           }
 
-          fallbackException = exception2 != null ? exception2 : exception3;
+          fallbackException = earlierStageException != null ? earlierStageException : stageException;
         } else
-          fallbackException = exception2;
+          fallbackException = earlierStageException;
 
         shepUiNotify(context);
       } else

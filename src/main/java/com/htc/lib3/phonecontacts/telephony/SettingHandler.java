@@ -163,7 +163,7 @@ final class SettingHandler extends Handler {
             Intent intent = (Intent)objs[0];
             Handler handler = (Handler)objs[1];
 
-            Integer arg1 = (Integer)objs[2];
+            Integer replyWhat = (Integer)objs[2];
             String tag = (String)objs[3];
 
             Bundle result = null;
@@ -242,9 +242,9 @@ final class SettingHandler extends Handler {
             // A reply is sent only when both a handler and a what code were given, and a failure
             // to send is ignored. Example: objs[2] = 5 with msg.arg1 = 2 and msg.arg2 = 0 sends
             // what 5, arg1 2, arg2 0 and the Bundle as obj.
-            if (handler != null && arg1 != null) {
+            if (handler != null && replyWhat != null) {
                 try {
-                    handler.sendMessage(handler.obtainMessage(arg1, msg.arg1, msg.arg2, result));
+                    handler.sendMessage(handler.obtainMessage(replyWhat, msg.arg1, msg.arg2, result));
 
                 } catch (Throwable e) {}
             }

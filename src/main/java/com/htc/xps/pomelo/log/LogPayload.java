@@ -60,21 +60,21 @@ public final class LogPayload extends Message
     this.attachment = attachment;
   }
   
-  public boolean equals(Object param)
+  public boolean equals(Object other)
   {
     boolean isOK;
-    if (param == this)
+    if (other == this)
     {
       isOK = true;
     }
     else
     {
-      if ((param instanceof LogPayload))
+      if ((other instanceof LogPayload))
       {
-        LogPayload pktData = (LogPayload)param;
+        LogPayload otherPayload = (LogPayload)other;
         // All five fields are compared with null-aware equality, so two null fields count as
         // equal.
-        if ((equals(app_id, pktData.app_id)) && (equals(category, pktData.category)) && (equals(timestamp, pktData.timestamp)) && (equals(data, pktData.data)) && (equals(attachment, pktData.attachment)))
+        if ((equals(app_id, otherPayload.app_id)) && (equals(category, otherPayload.category)) && (equals(timestamp, otherPayload.timestamp)) && (equals(data, otherPayload.data)) && (equals(attachment, otherPayload.attachment)))
         {
           isOK = true;
           return isOK;
@@ -107,22 +107,19 @@ public final class LogPayload extends Message
       }
       // Each step is previous * 37 + next field hash, with null counting as 0. For example, app_id
       // hash 1 and category hash 2 give 1 * 37 + 2 = 39.
-      int rc2 = result + rc_ * 37;
-      rc_ = rc2;
+      rc_ = result + rc_ * 37;
       if (timestamp != null) {
         result = timestamp.hashCode();
       } else {
         result = 0;
       }
-      int rc3 = result + rc_ * 37;
-      rc_ = rc3;
+      rc_ = result + rc_ * 37;
       if (data != null) {
         result = data.hashCode();
       } else {
         result = 0;
       }
-      int rc4 = result + rc_ * 37;
-      rc_ = rc4;
+      rc_ = result + rc_ * 37;
       if (attachment != null) {
         result = attachment.hashCode();
       } else {
@@ -161,15 +158,15 @@ public final class LogPayload extends Message
       }
     }
     
-    public Builder app_id(String code)
+    public Builder app_id(String value)
     {
-      app_id = code;
+      app_id = value;
       return this;
     }
     
-    public Builder attachment(ByteString code)
+    public Builder attachment(ByteString value)
     {
-      attachment = code;
+      attachment = value;
       return this;
     }
     
@@ -178,21 +175,21 @@ public final class LogPayload extends Message
       return new LogPayload(this);
     }
     
-    public Builder category(String code)
+    public Builder category(String value)
     {
-      category = code;
+      category = value;
       return this;
     }
     
-    public Builder data(String code)
+    public Builder data(String value)
     {
-      data = code;
+      data = value;
       return this;
     }
     
-    public Builder timestamp(Long code)
+    public Builder timestamp(Long value)
     {
-      timestamp = code;
+      timestamp = value;
       return this;
     }
   }

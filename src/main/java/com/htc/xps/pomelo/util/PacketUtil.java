@@ -20,7 +20,7 @@ public class PacketUtil
       tmp ^= data[0];
     }
     if (data.length > 1) {
-      tmp = tmp << 5 ^ data[1];
+      tmp = tmp << SHIFT_BITS ^ data[1];
     }
     int cnt = 0;
     // visited indices follow a Fibonacci sequence: 1, 2, 3, 5, 8, ...
@@ -30,7 +30,7 @@ public class PacketUtil
     {
       int i = prev + step;
       if (cnt % 2 == 1) {
-        tmp <<= 5;
+        tmp <<= SHIFT_BITS;
       }
       cnt++;
       tmp = data[i] ^ tmp;
@@ -49,8 +49,7 @@ public class PacketUtil
     int checksum = getLogPacketCheckSumForLookup1(pktData);
     HandsetLogPKT.Builder pktBuilder = new HandsetLogPKT.Builder(pktData);
     pktBuilder.check_sum = Integer.valueOf(checksum);
-    pktData = pktBuilder.build();
-    return pktData;
+    return pktBuilder.build();
   }
   
   /**
@@ -82,7 +81,7 @@ public class PacketUtil
     try
     {
       if (value != null) {
-        rv = value.getBytes("UTF-8");
+        rv = value.getBytes(CHARSET_UTF8);
       }
     }
     catch (Exception e)
