@@ -19,6 +19,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.BatteryManager;
 import android.os.FileUtils;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -316,7 +317,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
             case UI_MSG_SET_LOCKSCREEN_READY_TO_SHOW:
 
-                mLayout.setBackgroundColor(0x0);// set to transparent
+                mLayout.setBackgroundColor(Color.TRANSPARENT);// set to transparent
                 // the app's own drawables and strings stand where HTC's framework ones were named by number
                 mArc.setBackgroundResource(R.drawable.lockscreen_arc);
                 mArcBottom.setBackgroundResource(R.drawable.lockscreen_arc_bottom);
@@ -601,13 +602,13 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                     mUiHandler.sendMessage(msg);
                 }
             } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int usbplugged = intent.getIntExtra("plugged", -1);
+                int usbplugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 // 2: plugged into USB
-                if (mUsbplugged != 2 && usbplugged == 2) {
+                if (mUsbplugged != BatteryManager.BATTERY_PLUGGED_USB && usbplugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     Log.i(LOG_TAG, "get ACTION_BATTERY_CHANGED intent - BatteryManager.BATTERY_PLUGGED_USB");
                     pokeWakelockscreen();
                     mUsbplugged = usbplugged;
-                } else if (usbplugged == 0 && mUsbplugged == 2) {
+                } else if (usbplugged == 0 && mUsbplugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     Log.i(LOG_TAG, "get ACTION_BATTERY_CHANGED intent - usb plug out");
                     pokeWakelockscreen();
                     mUsbplugged = -1;
@@ -670,7 +671,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
         if (mLayout != null) {
             addView(mLayout);
-            mLayout.setBackgroundColor(0xff000000);// set to black
+            mLayout.setBackgroundColor(Color.BLACK);// set to black
 
         } else {
             Log.e(LOG_TAG, "HtcLockScreen:constructor layout not found!");
@@ -1163,8 +1164,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
      * check sim card whether is ready for customized reason
      */
     private boolean customizeSimCheckView(){
-        boolean bSimCheckView = mIsSimCheckView;
-        return bSimCheckView;
+        return mIsSimCheckView;
     }
     /**
      * update device status view by priority
@@ -2185,8 +2185,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                         boolean negative;
                         // Compute the horizontal velocity and ...
 
-                        final VelocityTracker velocityTracker = mVelocityTracker;
-                        velocityTracker.computeCurrentVelocity(1000);
+                        mVelocityTracker.computeCurrentVelocity(1000);
                         float yVel = mVelocityTracker.getYVelocity();
                         if (yVel < 0) {
                             negative = true;
@@ -2405,21 +2404,21 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                 //Music
                 int icon = -1;
                 if(notification != null) icon = notification.icon;
-                if(pkgName.compareTo("com.htc.music") == 0 && id == 1 && icon > 0)
+                if(pkgName.compareTo(Const.MUSIC_PACKNAME) == 0 && id == Const.MUSIC_ID && icon > 0)
                 {
                     if(!m_bMusicNTF) {
                         Log.v(LOG_TAG, "getNotifications music");
                         sendInitMusicPanelMsg();
                     }
-                } else if(pkgName.compareTo("com.android.phone") == 0) {
+                } else if(pkgName.compareTo(Const.PHONE_PACKNAME) == 0) {
                     //missed call
-                    if(id == 6001) {
+                    if(id == Const.MISSEDCALL_ID) {
                         if(notification.when >= when) {
                             when = notification.when;
                             dumpNotificationData(notification, MISSED_CALL,R.drawable.notificiation_missedcall);
                             ret = true;
                         }
-                    } else if(id == 5) {//voicemail
+                    } else if(id == Const.VOICEMAIL_ID) {//voicemail
                         if(notification.when >= when) {
                             when = notification.when;
                             dumpNotificationData(notification, VOICE_MAIL,R.drawable.notificiation_voicemail);
@@ -2427,7 +2426,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
                         }
                     }
-                } else if(pkgName.compareTo("com.android.mms") == 0
+                } else if(pkgName.compareTo(Const.MMS_PACKNAME) == 0
                         || pkgName.compareTo("com.android.im") == 0) {//message
                     if(notification.when >= when) {
                         when = notification.when;
@@ -2634,7 +2633,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             DCSServiceComponent dcsUtilityComponent = DCSServiceComponent.Stub.asInterface(binder);
             DCSUtilityComponent = dcsUtilityComponent;
 
@@ -2648,7 +2647,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             DCSUtilityComponent = null;
         }
 
@@ -2732,7 +2731,6 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         return ret;
     }
     private boolean loadWallpaper(){
-        boolean temp;
         int ret;
 
         ret = loadImage(LOCKSCREEN_WALLPAPER_PORTRAIT);
@@ -2752,15 +2750,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
             ret = loadImage(LOCKSCREEN_SYSTEM_DEFAULT_WALLPAPER_PORTRAIT);
         }
 
-        if(ret == IMAGE_UPDATED)
-        {
-            temp = true;
-        }
-        else
-        {
-            temp = false;
-        }
-        return temp;
+        return ret == IMAGE_UPDATED;
     }
 
 
@@ -3164,7 +3154,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         mUiHandler.removeMessages(UI_MSG_PHONE_SCREEN_ANIM);
 
         m_increaseY = m_startV;
-        setScrollY_2(m_start);
+        setUnlockAreaScrollY(m_start);
     }
     private void startPlayPhoneAnimation() {
         Log.i(LOG_TAG, "startPlayPhoneAnimation");
@@ -3176,7 +3166,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         mUiHandler.removeMessages(UI_MSG_PHONE_SCREEN_ANIM);
 
         disableGC(true);
-        setScrollY_2(m_start);
+        setUnlockAreaScrollY(m_start);
         playPhoneAnimation(100);
     }
     private void initPhoneAnimeParam() {
@@ -3186,7 +3176,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
 
         Log.i(LOG_TAG, "initPhoneAnimeParam m_start:" + m_start + " m_startV:" + m_startV + " m_addIncreaseV:" + m_addIncreaseV);
     }
-    private void setScrollY_2(int scrollY) {
+    private void setUnlockAreaScrollY(int scrollY) {
         m_scrollY = scrollY;
         mUnlockArea.scrollTo(0,m_scrollY);
     }
@@ -3435,19 +3425,19 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
     public void onNotifcationChange(boolean bexist, String pkg, int id, Notification notification) {
         if(!bexist) {
 
-            if(pkg.compareTo("com.htc.music") == 0 && id == 1) {//music need handle if move away from lockscreeen
+            if(pkg.compareTo(Const.MUSIC_PACKNAME) == 0 && id == Const.MUSIC_ID) {//music need handle if move away from lockscreeen
                 Log.v(LOG_TAG, "get INTENT_ACTION_NOTIFICATION_REMOVE, stop music");
                 final Message msg = Message.obtain();
                 msg.what = UI_MSG_STOP_MUSIC;
                 mUiHandler.removeMessages(UI_MSG_STOP_MUSIC);
                 mUiHandler.sendMessage(msg);
-            } else if((pkg.compareTo("com.android.phone") == 0
-                    && (id == 6001 || id == 1001)
+            } else if((pkg.compareTo(Const.PHONE_PACKNAME) == 0
+                    && (id == Const.MISSEDCALL_ID || id == Const.PHONE_ID)
                     && mNotifications.iconId == R.drawable.notificiation_missedcall
-            ) || (pkg.compareTo("com.android.phone") == 0
-                    && id == 5
+            ) || (pkg.compareTo(Const.PHONE_PACKNAME) == 0
+                    && id == Const.VOICEMAIL_ID
                     && mNotifications.iconId == R.drawable.notificiation_voicemail
-            ) || (pkg.compareTo("com.android.mms") == 0
+            ) || (pkg.compareTo(Const.MMS_PACKNAME) == 0
                     && mNotifications.iconId == R.drawable.notificiation_message)
             ) {
                 final Message msg = Message.obtain();
@@ -3458,13 +3448,13 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
         } else {
             int icon = -1;
             if(notification != null) icon = notification.icon;
-            if(pkg.compareTo("com.htc.music") == 0 && id == 1 && icon > 0) {
+            if(pkg.compareTo(Const.MUSIC_PACKNAME) == 0 && id == Const.MUSIC_ID && icon > 0) {
                 if(!m_bMusicNTF) {
                     Log.v(LOG_TAG, "get ACTION_NOTIFICATION_ADD, init music");
                     sendInitMusicPanelMsg();
                 }
-            } else if(pkg.compareTo("com.android.phone") == 0) {
-                if((id == 6001 || id == 1001)) {
+            } else if(pkg.compareTo(Const.PHONE_PACKNAME) == 0) {
+                if((id == Const.MISSEDCALL_ID || id == Const.PHONE_ID)) {
                     dumpNotificationData(notification, MISSED_CALL, R.drawable.notificiation_missedcall);
                     if(mIsLockScreenReady) {
                         final Message msg = Message.obtain();
@@ -3472,7 +3462,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                         mUiHandler.removeMessages(UI_MSG_POST_REFRESH_NOTICIATION_VIEW);
                         mUiHandler.sendMessage(msg);
                     }
-                } else if(id == 5) {//voicemail
+                } else if(id == Const.VOICEMAIL_ID) {//voicemail
                     dumpNotificationData(notification, VOICE_MAIL,R.drawable.notificiation_voicemail);
                     if(mIsLockScreenReady) {
                         final Message msg = Message.obtain();
@@ -3481,7 +3471,7 @@ public class HtcLockScreen extends LockScreeenClass implements LSState.StateList
                         mUiHandler.sendMessage(msg);
                     }
                 }
-            } else if(pkg.compareTo("com.android.mms") == 0) {
+            } else if(pkg.compareTo(Const.MMS_PACKNAME) == 0) {
                 dumpNotificationData(notification, UNREAD_MESSAGE,R.drawable.notificiation_message);
                 if(mIsLockScreenReady) {
                     final Message msg = Message.obtain();

@@ -44,7 +44,7 @@ public interface ILockScreenCommandService extends IInterface {
                 return null;
             }
             // In the same process the local object is returned directly, so calls skip parceling.
-            IInterface iin = (IInterface) obj
+            IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof ILockScreenCommandService))) {
                 return ((ILockScreenCommandService) iin);

@@ -67,8 +67,7 @@ public class LSLog {
      * Example: key "Unlock", msg "done" becomes "Unlock: done".
      */
     private static String output(String key, String msg) {
-        msg = key + ": " + msg;
-        return msg;
+        return key + ": " + msg;
     }
 
     public static void v(String msg) {

@@ -95,11 +95,11 @@ public abstract class LockScreeenClass extends LinearLayout implements KeyguardS
     public void onPhoneStateChanged(String newState) {
         int state = 0;
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(newState)) {
-            state = 1;
+            state = TelephonyManager.CALL_STATE_RINGING;
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(newState)) {
-            state = 2;
+            state = TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(newState)) {
-            state = 0;
+            state = TelephonyManager.CALL_STATE_IDLE;
         }
         onPhoneStateChanged(state);
     }

@@ -57,8 +57,8 @@ public class MusicPanel extends FrameLayout{
 	private int PANEL_TOP_ADJUST = 17;
 	private static final int TOUCH_AREA_EXTEND = 30 ;
 	private int PANEL_WIDTH = 320 ;
-	private int SCREEN_HEIGHT_Y = 480;
-	private int SCREEN_HEIGHT_X=  320;
+	private int SCREEN_HEIGHT = 480;
+	private int SCREEN_WIDTH=  320;
 	// True on 240x320 screens in either orientation
 	private boolean mHideTrackNameInDandUP=false;
 	/**
@@ -136,10 +136,10 @@ public class MusicPanel extends FrameLayout{
 		MESSAGE_PANEL_TOP_HIDE=(int)mUIContext.getResources().getDimension(R.dimen.hide_message_top);
 		PANEL_TOP_ADJUST = (int)mUIContext.getResources().getDimension(R.dimen.message_top_adjust);
 		PANEL_WIDTH=(int)mUIContext.getResources().getDimension(R.dimen.panel_width);
-		SCREEN_HEIGHT_X=(int)mUIContext.getResources().getDimension(R.dimen.screen_width);
-		SCREEN_HEIGHT_Y=(int)mUIContext.getResources().getDimension(R.dimen.screen_height);
-		if ((SCREEN_HEIGHT_X==240&&SCREEN_HEIGHT_Y==320)
-				||(SCREEN_HEIGHT_X==320&&SCREEN_HEIGHT_Y==240)){
+		SCREEN_WIDTH=(int)mUIContext.getResources().getDimension(R.dimen.screen_width);
+		SCREEN_HEIGHT=(int)mUIContext.getResources().getDimension(R.dimen.screen_height);
+		if ((SCREEN_WIDTH==240&&SCREEN_HEIGHT==320)
+				||(SCREEN_WIDTH==320&&SCREEN_HEIGHT==240)){
 			mHideTrackNameInDandUP=true;
 		}else{
 			mHideTrackNameInDandUP=false;
@@ -324,7 +324,7 @@ public class MusicPanel extends FrameLayout{
 		mNextButton.setOnClickListener(new OnClickListener() {
 	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				musicNext() ;
 			}
 			
@@ -332,7 +332,7 @@ public class MusicPanel extends FrameLayout{
 		mPreButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				musicPre() ;
 			}
 			
@@ -878,12 +878,12 @@ public class MusicPanel extends FrameLayout{
      */
     private void musicNext() {
     	mHtcLockScreen.pokeWakelockscreen();
-    	mHtcLockScreen.handleMusicMessage(4);
+    	mHtcLockScreen.handleMusicMessage(HtcLockScreen.NonUIHandler.NON_UI_MSG_MUSIC_NEXT);
     }
     
     private void musicPre() {
     	mHtcLockScreen.pokeWakelockscreen();	
-    	mHtcLockScreen.handleMusicMessage(5);
+    	mHtcLockScreen.handleMusicMessage(HtcLockScreen.NonUIHandler.NON_UI_MSG_MUSIC_PRE);
     }
 
 }

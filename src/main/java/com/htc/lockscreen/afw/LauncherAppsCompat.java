@@ -19,8 +19,7 @@ public abstract class LauncherAppsCompat {
     }
 
     public static LauncherAppsCompat getInstance(Context context) {
-        Object obj = sInstanceLock;
-        synchronized (obj) {
+        synchronized (sInstanceLock) {
             // Built once under the lock so concurrent first calls cannot create two instances; the
             // context of the first caller is the one kept.
             if (sInstance == null) {

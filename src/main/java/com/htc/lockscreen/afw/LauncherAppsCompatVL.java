@@ -14,7 +14,7 @@ public class LauncherAppsCompatVL extends LauncherAppsCompat {
     private LauncherApps mLauncherApps;
 
     LauncherAppsCompatVL(Context context) {
-        this.mLauncherApps = (LauncherApps) context.getSystemService("launcherapps");
+        this.mLauncherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
     }
 
     @Override

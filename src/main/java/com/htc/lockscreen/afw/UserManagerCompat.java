@@ -9,7 +9,7 @@ import com.htc.lockscreen.util.MyUtil;
 public abstract class UserManagerCompat {
     public abstract long getSerialNumberForUser(UserHandle userHandle);
 
-    public abstract UserHandle getUserForSerialNumber(long j);
+    public abstract UserHandle getUserForSerialNumber(long serialNumber);
 
     protected UserManagerCompat() {
     }
@@ -24,7 +24,7 @@ public abstract class UserManagerCompat {
         }
         // Level 17 is the first with UserManager serial numbers; below it only the V16 fallback is
         // usable.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return new UserManagerCompatV17(context);
         }
         return new UserManagerCompatV16();

@@ -17,6 +17,6 @@ public class UserManagerCompatV16 extends UserManagerCompat {
     public UserHandle getUserForSerialNumber(long serialNumber) {
         // Returns the caller's own handle whatever serial is passed; null on level 16, where
         // UserHandle lookup is unavailable.
-        return Build.VERSION.SDK_INT >= 17 ? android.os.Process.myUserHandle() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? android.os.Process.myUserHandle() : null;
     }
 }

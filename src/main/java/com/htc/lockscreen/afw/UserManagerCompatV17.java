@@ -12,7 +12,7 @@ public class UserManagerCompatV17 extends UserManagerCompatV16 {
     protected UserManager mUserManager;
 
     UserManagerCompatV17(Context context) {
-        this.mUserManager = (UserManager) context.getSystemService("user");
+        this.mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
     }
 
     @Override

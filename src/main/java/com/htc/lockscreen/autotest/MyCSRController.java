@@ -47,9 +47,7 @@ public class MyCSRController extends CSRController {
                 for (Method method : methods) {
                     // The index advances once per method, so the list has exactly methods.length
                     // entries in getMethods order.
-                    int tmpIdx2 = tmpIdx + 1;
-                    tmpList[tmpIdx] = method.toGenericString();
-                    tmpIdx = tmpIdx2;
+                    tmpList[tmpIdx++] = method.toGenericString();
                 }
                 this.m_strMethodList = tmpList;
             }
@@ -174,13 +172,13 @@ public class MyCSRController extends CSRController {
                 // 1" to try 1234 on the main slot.
                 if (EVENT_UNLOCK_SIM_PIN.equals(value[0])) {
                     int state = 0;
-                    TelephonyManager telephonyManager = (TelephonyManager) this.mContext.getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null) {
                         state = telephonyManager.getSimState();
                     }
                     // State 2 is TelephonyManager.SIM_STATE_PIN_REQUIRED; in any other SIM state
                     // the event is ignored.
-                    if (state == 2) {
+                    if (state == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
                         String strSimPin = value[1];
                         // The slot word passes through safe_parseInt before CheckSimPin maps it,
                         // where only 1 selects the main slot.
@@ -205,7 +203,7 @@ public class MyCSRController extends CSRController {
                                                         MyCSRController.this.mCallback.dismiss(true);
                                                     }
                                                 } else {
-                                                    Toast.makeText(MyCSRController.this.mContext, "unlock sim pin fail", 0).show();
+                                                    Toast.makeText(MyCSRController.this.mContext, "unlock sim pin fail", Toast.LENGTH_SHORT).show();
                                                 }
                                                 // User activity is reported after either result, so
                                                 // the screen timeout restarts.

@@ -34,60 +34,60 @@ public class HtcDualSimErrorDialogBuilder extends AlertDialog.Builder {
      * Title depends on the slot's phone type and wording config; without a DualSIMCtrl the generic
      * SIM-locked title is used.
      */
-    private String getHtcPinInvaildTitleId() {
-    	String id = "";
+    private String getHtcPinInvaildTitle() {
+    	String title = "";
 
     	if(mDualSIMCtrl == null) {
-        	id = getStringById(R.string.htc_lockscreen_sim_locked_message);
+        	title = getStringById(R.string.htc_lockscreen_sim_locked_message);
     	} else {
     		int phoneType = mDualSIMCtrl.getPhoneType(mPhoneId);
     		// For type 1, CT wording is checked before the Asia CHS channel, which is checked
     		// before KDDI, so the first match wins.
-    		if(phoneType == 1) {
+    		if(phoneType == DualSIMCtrl.PHONE_TYPE_GSM) {
     			if(PhoneUtils.CT_WORDING_CONFIG()) {
-    				id = getStringById(R.string.lockscreen_uim_locked_message);  				
+    				title = getStringById(R.string.lockscreen_uim_locked_message);  				
     			} else if(PhoneUtils.isAsiaCHSOpenChannel()) {
-    				id = getStringById(R.string.lockscreen_uimsim_locked_message);
+    				title = getStringById(R.string.lockscreen_uimsim_locked_message);
         		} else {
 	    			if(PhoneUtils.KDDI_WORDING_CONFIG()) {
-	    				id = getStringById(R.string.lockscreen_sim_locked_message_kddi);
+	    				title = getStringById(R.string.lockscreen_sim_locked_message_kddi);
 	    			} else {
-	    				id = getStringById(R.string.htc_lockscreen_sim_locked_message);
+	    				title = getStringById(R.string.htc_lockscreen_sim_locked_message);
 	    			}
     			}
 
     		} else {
     			// In CG mode phone type 2 takes the UIM wording; other types keep the generic
     			// title.
-    			if (PhoneUtils.isModeCG() && phoneType == 2) {
-    				id = getStringById(R.string.lockscreen_uim_locked_message);
+    			if (PhoneUtils.isModeCG() && phoneType == DualSIMCtrl.PHONE_TYPE_CDMA) {
+    				title = getStringById(R.string.lockscreen_uim_locked_message);
     			} else {
-    				id = getStringById(R.string.htc_lockscreen_sim_locked_message);
+    				title = getStringById(R.string.htc_lockscreen_sim_locked_message);
     			}
     		}
     	}
     	
-        return id;
+        return title;
     }
     
     /**
      * Same priority order as the PIN title, CT, then Asia CHS, then KDDI, then generic, but
      * independent of phone type.
      */
-    private String getHtcPukInvaildTitleId() {
-    	String id = "";
+    private String getHtcPukInvaildTitle() {
+    	String title = "";
     	if(PhoneUtils.CT_WORDING_CONFIG()) {
-    		id = getStringById(R.string.lockscreen_uim_puk_locked_message); 		
+    		title = getStringById(R.string.lockscreen_uim_puk_locked_message); 		
     	} else if(PhoneUtils.isAsiaCHSOpenChannel()) {
-    		id = getStringById(R.string.lockscreen_uimsim_puk_locked_message); 
+    		title = getStringById(R.string.lockscreen_uimsim_puk_locked_message); 
     	} else {
 			if(PhoneUtils.KDDI_WORDING_CONFIG()) {
-				id = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
+				title = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
 			} else {
-				id = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
+				title = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
 			}	
     	}
-    	return id;
+    	return title;
     }
     
     private final String getStringById(int id) {
@@ -96,25 +96,25 @@ public class HtcDualSimErrorDialogBuilder extends AlertDialog.Builder {
     
     private void myCreate(IccCardConstants.State sub2State){
 
-        String titleId = "";
-        String messageId = "";
+        String title = "";
+        String message = "";
 
         // Any state other than PIN_REQUIRED or PUK_REQUIRED leaves title and message as empty
         // strings.
         if(sub2State == IccCardConstants.State.PIN_REQUIRED){
         
-        	titleId = getHtcPinInvaildTitleId();
-        	messageId = getStringById(R.string.invalidPin);
+        	title = getHtcPinInvaildTitle();
+        	message = getStringById(R.string.invalidPin);
         	
         } else if(sub2State == IccCardConstants.State.PUK_REQUIRED){
         	
-        	titleId = getHtcPukInvaildTitleId();
-        	messageId = getStringById(R.string.htc_lockscreen_invalidPuk);
+        	title = getHtcPukInvaildTitle();
+        	message = getStringById(R.string.htc_lockscreen_invalidPuk);
         	
         } 
         
-        setTitle(titleId);
-        setMessage(messageId);
+        setTitle(title);
+        setMessage(message);
         // Not cancelable, so it must be closed by a button or by code.
         setCancelable(false);
     }

@@ -31,27 +31,27 @@ public class HtcDualSimUnlockProgressDialog extends ProgressDialog{
         myCreate(); 
     }
     
-    private String getSimUnlockProgressDialogMessageId() {
+    private String getSimUnlockProgressDialogMessage() {
     	
-    	String messageId = "";
+    	String message = "";
     	
     	// Without a DualSIMCtrl the plain SIM message is used.
     	if(mDualSIMCtrl == null) {
-    		messageId = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);   
+    		message = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);   
     	} else {
     		int phoneType = mDualSIMCtrl.getPhoneType(mPhoneId);
     		switch(phoneType) {
-    			case 5:
-    				messageId = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
+    			case DualSIMCtrl.PHONE_TYPE_SUB_GSM:
+    				message = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
     				break;
-    			case 2:
-    				messageId = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
+    			case DualSIMCtrl.PHONE_TYPE_CDMA:
+    				message = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
     				break;
-                case 1:
-    				messageId = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
+                case DualSIMCtrl.PHONE_TYPE_GSM:
+    				message = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
                     // CG mode with CT wording uses the uim message
                     if(PhoneUtils.isModeCG() && PhoneUtils.CT_WORDING_CONFIG()) {
-                        messageId = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
+                        message = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
                     }
                     break;
     			// Phone types other than 1, 2 and 5 leave the message empty.
@@ -60,7 +60,7 @@ public class HtcDualSimUnlockProgressDialog extends ProgressDialog{
     		}
     	}
     	
-    	return messageId;
+    	return message;
     }
     
     private final String getStringById(int id) {
@@ -69,7 +69,7 @@ public class HtcDualSimUnlockProgressDialog extends ProgressDialog{
     
     public void myCreate() {
 
-        setMessage(getSimUnlockProgressDialogMessageId());
+        setMessage(getSimUnlockProgressDialogMessage());
         setIndeterminate(true);
         setCancelable(false);
         // A non-Activity context has no window token, so the window is typed as a keyguard dialog

@@ -88,19 +88,19 @@ public class HtcKeyguardMastHeadViewManager implements Animator.AnimatorListener
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     public void changeState(int state,boolean isPlayAnimation) {
@@ -116,25 +116,25 @@ public class HtcKeyguardMastHeadViewManager implements Animator.AnimatorListener
             if(mPreState == STATE_ON_BOUNCER) {
                 resetVisibility();
             }
-            View temp = currentView.findViewById(R.id.masthead_view);
+            View mastHead = currentView.findViewById(R.id.masthead_view);
             // The view is detached from its current parent only when no animation is requested.
             if(!isPlayAnimation){
-                currentView.removeView(temp);
+                currentView.removeView(mastHead);
             }
             if (state == STATE_ON_BOUNCER) {
                 // If the current container has no masthead, mState stays the same, but mPreState
                 // has already been overwritten.
-                if(temp != null) {
-                    temp.setVisibility(View.VISIBLE);
-                    mBouncerMastHeadContainner.addView(temp);
+                if(mastHead != null) {
+                    mastHead.setVisibility(View.VISIBLE);
+                    mBouncerMastHeadContainner.addView(mastHead);
                     mState = STATE_ON_BOUNCER;
                 }
             }else if(state == STATE_ON_BF_CONTENT_EXPAND){
-                if(temp != null) {
-                    temp.setVisibility(View.VISIBLE);
+                if(mastHead != null) {
+                    mastHead.setVisibility(View.VISIBLE);
                     // Index 0 puts the masthead first among the container's children, so it draws
                     // below its siblings.
-                    mBFMastHeadContainer.addView(temp, 0);
+                    mBFMastHeadContainer.addView(mastHead, 0);
                     mState = STATE_ON_BF_CONTENT_EXPAND;
                 }
             }

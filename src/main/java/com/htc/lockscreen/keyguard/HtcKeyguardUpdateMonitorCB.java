@@ -279,14 +279,14 @@ public abstract class HtcKeyguardUpdateMonitorCB implements android.os.Handler.C
     }
     public void onTrustManagedChanged(boolean managed, int userId) {
     }
-    public boolean getUserHasTrust(int indext) {
+    public boolean getUserHasTrust(int userId) {
         return false;
     }
-    public boolean getUserTrustIsManaged(int indext) {
+    public boolean getUserTrustIsManaged(int userId) {
         return false;
     }
     public abstract boolean isUnlockingWithFingerprintAllowed();
-    public abstract boolean isUnlockWithFingerprintPossible(int paramInt);
+    public abstract boolean isUnlockWithFingerprintPossible(int userId);
     public abstract boolean isFingerprintDetectionRunning();
     public void registerCallback(KeyguardUpdateMonitorCallback callback) {
     }
@@ -313,7 +313,7 @@ public abstract class HtcKeyguardUpdateMonitorCB implements android.os.Handler.C
     public boolean isDeviceProvisioned() {
         return false;
     }
-    public int getFailedUnlockAttempts(int id) {
+    public int getFailedUnlockAttempts(int userId) {
         return 0;
     }
     public void clearFailedUnlockAttempts() {
@@ -480,7 +480,7 @@ public abstract class HtcKeyguardUpdateMonitorCB implements android.os.Handler.C
     
     public abstract List<SubscriptionInfo> getSubscriptionInfo(boolean forceReload);
     public abstract void resetSimStateToDefault();
-    public void reportFailedUnlockAttempt(int paramInt) {
+    public void reportFailedUnlockAttempt(int userId) {
     }
     
     public abstract void setStrongAuthForUser(Object paramsObj) ;
@@ -770,7 +770,7 @@ public abstract class HtcKeyguardUpdateMonitorCB implements android.os.Handler.C
                 if(params!=null){
                     // A missing or non-Integer PARAM1 becomes -1 instead of throwing. A null map
                     // skips the call entirely.
-                    onStrongAuthRequiredChanged(Integer.valueOf(params.get(PARAM1) instanceof Integer ? ((Integer)params.get(PARAM1)).intValue() : -1));
+                    onStrongAuthRequiredChanged(params.get(PARAM1) instanceof Integer ? ((Integer)params.get(PARAM1)).intValue() : -1);
                 }
                 break;
                 }       

@@ -79,7 +79,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
     /**
      * Both contexts are ignored.
      */
-    public HtcKeyguardViewMediatorCallback(Context context , Context context2) {
+    public HtcKeyguardViewMediatorCallback(Context sysContext , Context pluginContext) {
     }
 
     // Each call arrives as message.what; arguments come in a HashMap under "param1"/"param2",
@@ -92,7 +92,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 // start() runs first, so the map gets the manager that start() assigned. This case
                 // needs a non-null map, otherwise it throws NullPointerException.
                 HashMap<String, Object> hashmap = (HashMap<String, Object>) m.obj;
-                hashmap.put("return", mStatusBarKeyguardViewManager);
+                hashmap.put(HtcConst.RETURN_KEY, mStatusBarKeyguardViewManager);
                 break;
             case METHOD_userActivity:
                 userActivity();
@@ -116,29 +116,29 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 HashMap<String, Object> hashmap_setKeyguardEnabled = (HashMap<String, Object>) m.obj;
                 // A null map falls back to true. If the map is present but has no "param1",
                 // unboxing throws NullPointerException.
-                setKeyguardEnabled(hashmap_setKeyguardEnabled!=null ? (Boolean)hashmap_setKeyguardEnabled.get("param1"):true);
+                setKeyguardEnabled(hashmap_setKeyguardEnabled!=null ? (Boolean)hashmap_setKeyguardEnabled.get(HtcConst.PARA_KEY_1):true);
                 break;
             case METHOD_verifyUnlock:
                 // obj must be a Handler.Callback. The exit result is sent back to it.
-                IKeyguardExitCallbackWrapper couplerIKeyguardExitCallbackWrapper =
+                IKeyguardExitCallbackWrapper exitCallback =
                         new IKeyguardExitCallbackWrapper((Handler.Callback)m.obj);
-                verifyUnlock(couplerIKeyguardExitCallbackWrapper);
+                verifyUnlock(exitCallback);
                 break;
             case METHOD_isShowing:
                 HashMap<String, Object> hashmap_isShowing = (HashMap<String, Object>) m.obj;
-                hashmap_isShowing.put("return", isShowing());
+                hashmap_isShowing.put(HtcConst.RETURN_KEY, isShowing());
                 break;
             case METHOD_isOccluded:
                 HashMap<String, Object> hashmap_isOccluded = (HashMap<String, Object>) m.obj;
-                hashmap_isOccluded.put("return", isOccluded());
+                hashmap_isOccluded.put(HtcConst.RETURN_KEY, isOccluded());
                 break;
             case METHOD_isShowingAndNotOccluded:
                 HashMap<String, Object> hashmap_isShowingAndNotOccluded = (HashMap<String, Object>) m.obj;
-                hashmap_isShowingAndNotOccluded.put("return", isShowingAndNotOccluded());
+                hashmap_isShowingAndNotOccluded.put(HtcConst.RETURN_KEY, isShowingAndNotOccluded());
                 break;
             case METHOD_setOccluded:
                 HashMap<String, Object> hashmap_setOccluded = (HashMap<String, Object>) m.obj;
-                setOccluded(hashmap_setOccluded!=null ? (Boolean)hashmap_setOccluded.get("param1"):false);
+                setOccluded(hashmap_setOccluded!=null ? (Boolean)hashmap_setOccluded.get(HtcConst.PARA_KEY_1):false);
                 break;
             case METHOD_doKeyguardTimeout:
                 // Unlike the other cases, obj here is a Bundle itself, not a map.
@@ -147,7 +147,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 break;
             case METHOD_isInputRestricted:
                 HashMap<String, Object> hashmap_isInputRestricted = (HashMap<String, Object>) m.obj;
-                hashmap_isInputRestricted.put("return", isInputRestricted());
+                hashmap_isInputRestricted.put(HtcConst.RETURN_KEY, isInputRestricted());
                 break;
             case METHOD_handleDismiss:
                 handleDismiss();
@@ -157,15 +157,15 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 break;
             case METHOD_isSecure:
                 HashMap<String, Object> hashmap_isSecure = (HashMap<String, Object>) m.obj;
-                hashmap_isSecure.put("return", isSecure());
+                hashmap_isSecure.put(HtcConst.RETURN_KEY, isSecure());
                 break;
             case METHOD_setCurrentUser:
                 HashMap<String, Object> hashmap_setCurrentUser = (HashMap<String, Object>) m.obj;
-                setCurrentUser(hashmap_setCurrentUser!=null ? (Integer)hashmap_setCurrentUser.get("param1"):0);
+                setCurrentUser(hashmap_setCurrentUser!=null ? (Integer)hashmap_setCurrentUser.get(HtcConst.PARA_KEY_1):0);
                 break;
             case METHOD_keyguardDone:
                 HashMap<String, Object> hashmap_keyguardDone = (HashMap<String, Object>) m.obj;
-                keyguardDone(hashmap_keyguardDone!=null ? (Boolean)hashmap_keyguardDone.get("param1"):false);
+                keyguardDone(hashmap_keyguardDone!=null ? (Boolean)hashmap_keyguardDone.get(HtcConst.PARA_KEY_1):false);
                 break;
             case METHOD_onBootCompleted:
                 onBootCompleted();
@@ -174,9 +174,9 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 HashMap<String, Object> hashmap_startKeyguardExitAnimation = (HashMap<String, Object>) m.obj;
                 // The values must be boxed as Long. An Integer here throws ClassCastException. A
                 // null map gives 0 for both.
-                long startTime = hashmap_startKeyguardExitAnimation!=null ? (Long)hashmap_startKeyguardExitAnimation.get("param1"):0;
+                long startTime = hashmap_startKeyguardExitAnimation!=null ? (Long)hashmap_startKeyguardExitAnimation.get(HtcConst.PARA_KEY_1):0;
                 long fadeoutDuration = hashmap_startKeyguardExitAnimation!=null ?
-                        (Long)hashmap_startKeyguardExitAnimation.get("param2"):0;
+                        (Long)hashmap_startKeyguardExitAnimation.get(HtcConst.PARA_KEY_2):0;
                 startKeyguardExitAnimation(startTime,fadeoutDuration);
                 break;
             case METHOD_keyguardDoneDrawing:
@@ -188,7 +188,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 // Boolean.
                 boolean strongAuth = false;
                 if(hashmap_keyguardDonePending!=null){
-                    Object obj = hashmap_keyguardDonePending.get("param1");
+                    Object obj = hashmap_keyguardDonePending.get(HtcConst.PARA_KEY_1);
                     if(obj instanceof Boolean) {
                         strongAuth = (Boolean)obj;
                     }
@@ -200,7 +200,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 break;
             case METHOD_setNeedsInput:
                 HashMap<String, Object> hashmap_setNeedsInput = (HashMap<String, Object>) m.obj;
-                setNeedsInput(hashmap_setNeedsInput!=null ? (Boolean)hashmap_setNeedsInput.get("param1"):false);
+                setNeedsInput(hashmap_setNeedsInput!=null ? (Boolean)hashmap_setNeedsInput.get(HtcConst.PARA_KEY_1):false);
                 break;
             case METHOD_readyForKeyguardDone:
                 readyForKeyguardDone();
@@ -212,15 +212,15 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 onActivityDrawn();
                 break;
             case METHOD_addStateMonitorCallback:
-                IKeyguardStateCallbackWrapper coupler3 =
+                IKeyguardStateCallbackWrapper stateCallback =
                         new IKeyguardStateCallbackWrapper((Handler.Callback)m.obj);
-                addStateMonitorCallback(coupler3);
+                addStateMonitorCallback(stateCallback);
                 break;
             case METHOD_getBouncerPromptReason:
                 HashMap<String, Object> hashmap_getBouncerPromptReason = (HashMap<String, Object>) m.obj;
                 // With a null map the call is skipped and the caller gets no result.
                 if(hashmap_getBouncerPromptReason!= null) {
-                    hashmap_getBouncerPromptReason.put("return", getBouncerPromptReason());
+                    hashmap_getBouncerPromptReason.put(HtcConst.RETURN_KEY, getBouncerPromptReason());
                 }
                 break;
             case METHOD_resetKeyguard:
@@ -229,7 +229,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             case METHOD_isScreenOn:
                 HashMap<String, Object> hashmap_isScreenOn = (HashMap<String, Object>) m.obj;
                 if(hashmap_isScreenOn!= null) {
-                    hashmap_isScreenOn.put("return", isScreenOn());
+                    hashmap_isScreenOn.put(HtcConst.RETURN_KEY, isScreenOn());
                 }
                 break;
             case METHOD_onStartedGoingToSleep:
@@ -237,17 +237,17 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                 if(hashmap_onStartedGoingToSleep!= null) {
                     // The map may be null, but if it is present it must hold an Integer "param1",
                     // or this throws.
-                    int why = (Integer)hashmap_onStartedGoingToSleep.get("param1");
+                    int why = (Integer)hashmap_onStartedGoingToSleep.get(HtcConst.PARA_KEY_1);
                     onStartedGoingToSleep(why);
                 }
                 break;
             case METHOD_onFinishedGoingToSleep:
                 HashMap<String, Object> hashmap_onFinishedGoingToSleep = (HashMap<String, Object>) m.obj;
                 if(hashmap_onFinishedGoingToSleep!= null) {
-                    int whyFinishedGoingToSleep = (Integer)hashmap_onFinishedGoingToSleep.get("param1");
+                    int whyFinishedGoingToSleep = (Integer)hashmap_onFinishedGoingToSleep.get(HtcConst.PARA_KEY_1);
                     // "param2" must be a Boolean. The abstract method names this argument
                     // strongAuth.
-                    boolean isKeyguardHide = (Boolean)hashmap_onFinishedGoingToSleep.get("param2");
+                    boolean isKeyguardHide = (Boolean)hashmap_onFinishedGoingToSleep.get(HtcConst.PARA_KEY_2);
                     onFinishedGoingToSleep(whyFinishedGoingToSleep, isKeyguardHide);
                 }
                 break;
@@ -257,7 +257,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             case METHOD_onScreenTurningOn:
                 HashMap<String, Object> hashmap_onScreenTurningOn = (HashMap<String, Object>) m.obj;
                 if(hashmap_onScreenTurningOn != null ) {
-                    Handler.Callback callback = (Handler.Callback) hashmap_onScreenTurningOn.get("param1");
+                    Handler.Callback callback = (Handler.Callback) hashmap_onScreenTurningOn.get(HtcConst.PARA_KEY_1);
                     // "param1" must be a Handler.Callback. The wrapper passes the drawn
                     // notification back to it.
                     onScreenTurningOn(new HtcStatusBarKeyguardViewManagerCallback.IKeyguardDrawnCallbackWrapper(callback));
@@ -268,20 +268,20 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
                         (HashMap<String, Object>) m.obj;
                 // This needs a non-null map. The value may be null if no controller has been
                 // assigned.
-                hashmap_getFingerprintUnlockController.put("return", mFingerprintUnlockController);
+                hashmap_getFingerprintUnlockController.put(HtcConst.RETURN_KEY, mFingerprintUnlockController);
                 break;
             case METHOD_doKeyguardAction:
                 HashMap<String, Object> hashmap_doKeyguardAction= (HashMap<String, Object>) m.obj;
                 if (hashmap_doKeyguardAction!= null) {
-                    String action = (String) hashmap_doKeyguardAction.get("param1");
-                    Bundle options = (Bundle) hashmap_doKeyguardAction.get("param2");
+                    String action = (String) hashmap_doKeyguardAction.get(HtcConst.PARA_KEY_1);
+                    Bundle options = (Bundle) hashmap_doKeyguardAction.get(HtcConst.PARA_KEY_2);
                     doKeyguardAction(action, options);
                 }
                 break;
             case METHOD_setFalsingManager:
                 HashMap<String, Object> hashmap_setFalsingManager= (HashMap<String, Object>) m.obj;
                 if (hashmap_setFalsingManager!= null) {
-                    Handler.Callback falsingCallback = (Handler.Callback) hashmap_setFalsingManager.get("param1");
+                    Handler.Callback falsingCallback = (Handler.Callback) hashmap_setFalsingManager.get(HtcConst.PARA_KEY_1);
                     // This replaces any earlier wrapper, and the same wrapper is installed on the
                     // FalsingManager singleton.
                     mFalsingManagerWrapper = new FalsingManagerWrapper(falsingCallback);
@@ -303,7 +303,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
     public abstract void onStartedWakingUp();
     public abstract boolean isScreenOn();
     public abstract void resetKeyguard();
-    public abstract void addStateMonitorCallback(IKeyguardStateCallbackWrapper coupler3);
+    public abstract void addStateMonitorCallback(IKeyguardStateCallbackWrapper callback);
     public abstract void onActivityDrawn();
     public abstract void playTrustedSound();
     public abstract void readyForKeyguardDone();
@@ -323,7 +323,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
     public abstract boolean isShowingAndNotOccluded();
     public abstract boolean isOccluded();
     public abstract boolean isShowing();
-    public abstract void verifyUnlock(IKeyguardExitCallbackWrapper coupler);
+    public abstract void verifyUnlock(IKeyguardExitCallbackWrapper callback);
     public abstract void setKeyguardEnabled(boolean enabled);
     public abstract void onDreamingStopped();
     public abstract void onDreamingStarted();
@@ -379,7 +379,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             Message msg = Message.obtain();
             msg.what = METHOD_onSimSecureStateChanged;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("param1", simSecure);
+            map.put(HtcConst.PARA_KEY_1, simSecure);
             msg.obj = map;
             // With a null callback the event is dropped.
             if(mKeyguardStateCallback!=null) {
@@ -390,7 +390,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             Message msg = Message.obtain();
             msg.what = METHOD_onShowingStateChanged;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("param1", showing);
+            map.put(HtcConst.PARA_KEY_1, showing);
             msg.obj = map;
             if(mKeyguardStateCallback!=null) {
                 mKeyguardStateCallback.handleMessage(msg);
@@ -400,7 +400,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             Message msg = Message.obtain();
             msg.what = METHOD_onInputRestrictedStateChanged;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("param1", inputRestricted);
+            map.put(HtcConst.PARA_KEY_1, inputRestricted);
             msg.obj = map;
             if(mKeyguardStateCallback!=null) {
                 mKeyguardStateCallback.handleMessage(msg);
@@ -413,7 +413,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             Message msg = Message.obtain();
             msg.what = METHOD_onLockscreenStateChange;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("param1", stateTransitionNotifyTime);
+            map.put(HtcConst.PARA_KEY_1, stateTransitionNotifyTime);
             msg.obj = map;
             if(mKeyguardStateCallback!=null) {
                 mKeyguardStateCallback.handleMessage(msg);
@@ -437,7 +437,7 @@ public abstract class HtcKeyguardViewMediatorCallback implements Handler.Callbac
             // what is always 0. The result is a Boolean under "param1".
             msg.what = 0;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("param1", success);
+            map.put(HtcConst.PARA_KEY_1, success);
             msg.obj = map;
             if(mKeyguardExitCallback!=null) {
                 mKeyguardExitCallback.handleMessage(msg);

@@ -45,8 +45,8 @@ public class HtcKeyguardViewStateManager
     MyUIHandler mUIHandler = new MyUIHandler();
     private ArrayList<DraggableView> mDraggableList = new ArrayList<DraggableView>();
     
-    private int mPreDragState = 8;
-    int mDragState = 8;
+    private int mPreDragState = GestureEvent.ACTION_IDLE;
+    int mDragState = GestureEvent.ACTION_IDLE;
     
     private boolean mIsDraggingLockIcon = false;
     private boolean mIsDraggingVerticalType = false;
@@ -231,15 +231,15 @@ public class HtcKeyguardViewStateManager
                     
                     // These action values match the drag states passed to updateDragState: 1 is
                     // touch down, 2 is drag start and 4 is drag end.
-                    switch ((int)gestureEvent.action)
+                    switch (gestureEvent.action)
                     {
-                    case 1:
+                    case GestureEvent.ACTION_TOUCH_DOWN:
                         handleTouchDownEvent();
                         break;
-                    case 2:
+                    case GestureEvent.ACTION_DRAG_START:
                         handleDragStartEvent(draggable, toParams);
                         break;
-                    case 4:
+                    case GestureEvent.ACTION_DRAG_END:
                         handleDragEndEvent(draggable, toParams);
                         break;
 
@@ -264,7 +264,7 @@ public class HtcKeyguardViewStateManager
         
         if (toParams != null)
         {
-            isDrop = toParams.getBoolean("isDrop", false);
+            isDrop = toParams.getBoolean(GestureEvent.KEY_IS_DROP, false);
             mIsDrop = isDrop;
         }
         
@@ -335,8 +335,8 @@ public class HtcKeyguardViewStateManager
     {
         // Flags are cleared only when state 8 was repeated, when the state is 1, or when forced. A
         // touch-down during another state keeps the flags from the last drag.
-        if (((mDragState == 8) && mDragState == mPreDragState)
-                || (mDragState == 1) || isForce)
+        if (((mDragState == GestureEvent.ACTION_IDLE) && mDragState == mPreDragState)
+                || (mDragState == GestureEvent.ACTION_TOUCH_DOWN) || isForce)
         {
             mIsDraggingLockIcon = false;
             mIsDraggingVerticalType = false;
@@ -396,7 +396,7 @@ public class HtcKeyguardViewStateManager
                 // Only the HTC camera on a secure lockscreen is delayable here. It skips the
                 // unlock animation and keeps the screen on while waiting.
                 isDelayable = isHTCCamera && isLocked;
-                MyUtil.addUnlockCountByType("Swipe_Shortcuts");
+                MyUtil.addUnlockCountByType(Const.TYPE_UNLOCK_SWIPE_SHORTCUTS);
                 if (info != null)
                 {
                     MyUtil.addAppLaunchCountByShortCut(info.getcell(), info.getPackageName());
@@ -570,10 +570,10 @@ public class HtcKeyguardViewStateManager
 
     private void updateNotificationVisibility(HtcBFContainerViewManager.Mode mode)
     {
-        Intent localIntent = new Intent(HTCLOCKSCREEN_ACTION_BFCONTENT_CHANGE);
+        Intent intent = new Intent(HTCLOCKSCREEN_ACTION_BFCONTENT_CHANGE);
         // Receivers get the mode by its enum name, for example "EXPAND", not its ordinal.
-        localIntent.putExtra(KEY_BFCONTENT_MODE, mode.toString());
-        HtcLocalBroadcastManagerReflection.getInstance(mContext).sendBroadcast(localIntent);
+        intent.putExtra(KEY_BFCONTENT_MODE, mode.toString());
+        HtcLocalBroadcastManagerReflection.getInstance(mContext).sendBroadcast(intent);
     }
 
     
@@ -706,7 +706,7 @@ public class HtcKeyguardViewStateManager
                 udl.setPressed(false);
                 
                 DragAnimation anim = udl.getDragAnimation();
-                int extra = udl.getDragType();
+                int dragType = udl.getDragType();
                 
                 int[] viewLocation = new int[2];
                 udl.getLocationInWindow(viewLocation);
@@ -718,11 +718,11 @@ public class HtcKeyguardViewStateManager
                 
                 if (action == WHAT_UI_UNLOCK)
                 {
-                    dragController.startDrag(dragView, viewLocation, extra, anim, udl, dragRegionSize);
+                    dragController.startDrag(dragView, viewLocation, dragType, anim, udl, dragRegionSize);
                 }
                 else if (action == WHAT_UI_CHECKBYPASS)
                 {
-                    dragController.playClickAnimation(dragView, viewLocation, extra, anim, udl, dragRegionSize);
+                    dragController.playClickAnimation(dragView, viewLocation, dragType, anim, udl, dragRegionSize);
                 }
             }
         }

@@ -36,10 +36,10 @@ public class HtcRemainingAttemptsDialogBuilder extends AlertDialog.Builder {
         String title = null;
         String msg = null;
         if (state == IccCardConstants.State.PIN_REQUIRED) {
-            title = getHtcPinInvaildTitleId();
+            title = getHtcPinInvaildTitle();
             msg = getHtcPinPasswordErrorMessage(attemptsRemaining);
         } else if (state == IccCardConstants.State.PUK_REQUIRED) {
-            title = getHtcPukInvaildTitleId();
+            title = getHtcPukInvaildTitle();
             msg = getHtcPukPasswordErrorMessage(attemptsRemaining);
         } else {
             title = getStringById(R.string.htc_lockscreen_keyguard_password_invalid_sim);
@@ -55,34 +55,34 @@ public class HtcRemainingAttemptsDialogBuilder extends AlertDialog.Builder {
      * Branch order matters: a CT wording config wins over the Asia open channel, which wins over
      * KDDI; the first match decides the title.
      */
-    private String getHtcPinInvaildTitleId() {
-        String retId = null;
+    private String getHtcPinInvaildTitle() {
+        String title = null;
 
         if (PhoneUtils.CT_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_uim_locked_message);
+            title = getStringById(R.string.lockscreen_uim_locked_message);
         } else if (PhoneUtils.isAsiaCHSOpenChannel()) {
-            retId = getStringById(R.string.lockscreen_uimsim_locked_message);
+            title = getStringById(R.string.lockscreen_uimsim_locked_message);
         } else if (PhoneUtils.KDDI_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_sim_locked_message_kddi);
+            title = getStringById(R.string.lockscreen_sim_locked_message_kddi);
         } else {
-            retId = getStringById(R.string.htc_lockscreen_sim_locked_message);
+            title = getStringById(R.string.htc_lockscreen_sim_locked_message);
         }
-        return retId;
+        return title;
     }
 
-    private String getHtcPukInvaildTitleId() {
-        String retId = null;
+    private String getHtcPukInvaildTitle() {
+        String title = null;
 
         if (PhoneUtils.CT_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_uim_puk_locked_message);
+            title = getStringById(R.string.lockscreen_uim_puk_locked_message);
         } else if (PhoneUtils.isAsiaCHSOpenChannel()) {
-            retId = getStringById(R.string.lockscreen_uimsim_puk_locked_message);
+            title = getStringById(R.string.lockscreen_uimsim_puk_locked_message);
         } else if (PhoneUtils.KDDI_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
+            title = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
         } else {
-            retId = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
+            title = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
         }
-        return retId;
+        return title;
     }
 
     /**

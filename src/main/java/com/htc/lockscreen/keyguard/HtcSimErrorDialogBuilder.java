@@ -27,10 +27,10 @@ public class HtcSimErrorDialogBuilder extends AlertDialog.Builder{
         String title = "";
         String msg = "";
         if (state == IccCardConstants.State.PIN_REQUIRED) {
-            title = getHtcPinInvaildTitleId();
+            title = getHtcPinInvaildTitle();
             msg = getStringById(R.string.invalidPin);
         } else if (state == IccCardConstants.State.PUK_REQUIRED) {
-            title = getHtcPukInvaildTitleId();
+            title = getHtcPukInvaildTitle();
             msg = getStringById(R.string.htc_lockscreen_invalidPuk);
         }
         setTitle(title);
@@ -42,38 +42,38 @@ public class HtcSimErrorDialogBuilder extends AlertDialog.Builder{
      * Same precedence as the remaining-attempts dialog: CT first, then the Asia open channel, then
      * KDDI, then the default string.
      */
-    private String getHtcPinInvaildTitleId(){
-        String retId = "";
+    private String getHtcPinInvaildTitle(){
+        String title = "";
 
         if (PhoneUtils.CT_WORDING_CONFIG()){
-            retId = getStringById(R.string.lockscreen_uim_locked_message);
+            title = getStringById(R.string.lockscreen_uim_locked_message);
         } else if(PhoneUtils.isAsiaCHSOpenChannel()){
-            retId = getStringById(R.string.lockscreen_uimsim_locked_message);
+            title = getStringById(R.string.lockscreen_uimsim_locked_message);
         } else if(PhoneUtils.KDDI_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_sim_locked_message_kddi);
+            title = getStringById(R.string.lockscreen_sim_locked_message_kddi);
         } else {
-            retId = getStringById(R.string.htc_lockscreen_sim_locked_message);
+            title = getStringById(R.string.htc_lockscreen_sim_locked_message);
         }
 
-        return retId;
+        return title;
     }
 
     /**
      * Keep this order matching the PIN title so both dialogs use the same carrier wording.
      */
-    private String getHtcPukInvaildTitleId(){
-        String retId = "";
+    private String getHtcPukInvaildTitle(){
+        String title = "";
         if (PhoneUtils.CT_WORDING_CONFIG()){
-            retId = getStringById(R.string.lockscreen_uim_puk_locked_message);
+            title = getStringById(R.string.lockscreen_uim_puk_locked_message);
         } else if(PhoneUtils.isAsiaCHSOpenChannel()) {
-            retId = getStringById(R.string.lockscreen_uimsim_puk_locked_message);
+            title = getStringById(R.string.lockscreen_uimsim_puk_locked_message);
         } else if(PhoneUtils.KDDI_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
+            title = getStringById(R.string.lockscreen_sim_puk_locked_message_kddi);
         } else {
-            retId = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
+            title = getStringById(R.string.htc_lockscreen_sim_puk_locked_message);
         }
 
-        return retId;
+        return title;
     }
 
     private final String getStringById(int id){

@@ -26,7 +26,7 @@ public class HtcSimUnlockProgressDialog extends ProgressDialog{
      * settings.
      */
     public void myCreate(){
-        setMessage(getSimUnlockProgressDialogMessageId());
+        setMessage(getSimUnlockProgressDialogMessage());
         setIndeterminate(true);
         setCancelable(false);
         // Without an activity, show the dialog as a keyguard dialog window.
@@ -40,18 +40,18 @@ public class HtcSimUnlockProgressDialog extends ProgressDialog{
      * The carrier wording order, CT, Asia open channel, KDDI, then default, matches the PIN and
      * PUK title choices.
      */
-    private String getSimUnlockProgressDialogMessageId(){
-        String retId = "";
+    private String getSimUnlockProgressDialogMessage(){
+        String message = "";
         if (PhoneUtils.CT_WORDING_CONFIG()){
-            retId = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
+            message = getStringById(R.string.lockscreen_uim_unlock_progress_dialog_message);
         } else if(PhoneUtils.isAsiaCHSOpenChannel()) {
-            retId = getStringById(R.string.lockscreen_uimsim_unlock_progress_dialog_message);
+            message = getStringById(R.string.lockscreen_uimsim_unlock_progress_dialog_message);
         } else if(PhoneUtils.KDDI_WORDING_CONFIG()) {
-            retId = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message_kddi);
+            message = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message_kddi);
         } else {
-            retId = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
+            message = getStringById(R.string.lockscreen_sim_unlock_progress_dialog_message);
         }
-        return retId;
+        return message;
     }
 
     private final String getStringById(int id){

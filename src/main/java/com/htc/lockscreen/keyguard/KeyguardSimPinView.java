@@ -287,9 +287,9 @@ public class KeyguardSimPinView extends KeyguardPinBasedInputView {
 
         // Both conditions must hold: the SIM still needs its PIN, and LSState reports that the
         // screen has started.
-        boolean isSetupWizardOK = LSState.getInstance().isScreenStart();
+        boolean isScreenStart = LSState.getInstance().isScreenStart();
 
-        return isSimPinLocked && isSetupWizardOK;
+        return isSimPinLocked && isScreenStart;
     }
 
     protected void showSimRemainingAttemptsMessage() {

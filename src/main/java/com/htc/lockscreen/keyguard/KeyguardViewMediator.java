@@ -60,10 +60,10 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
         }
     };
 
-    public KeyguardViewMediator(Context context, Context context2) {
-        super(context, context2);
-        mSysContext = context;
-        mPluginContext = context2;
+    public KeyguardViewMediator(Context sysContext, Context pluginContext) {
+        super(sysContext, pluginContext);
+        mSysContext = sysContext;
+        mPluginContext = pluginContext;
     }
 
     @Override
@@ -426,7 +426,7 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
 
     @Override
     public int getBouncerPromptReason() {
-        return 0;
+        return KeyguardSecurityView.PROMPT_REASON_NONE;
     }
 
     @Override

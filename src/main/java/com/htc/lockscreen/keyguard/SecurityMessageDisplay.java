@@ -7,17 +7,17 @@ public abstract interface SecurityMessageDisplay
 
   public abstract CharSequence getTitle();
 
-  public abstract void setHint(int arg1, boolean arg2);
+  public abstract void setHint(int resId, boolean important);
 
-  public abstract void setHint(int arg1, boolean arg2, Object... arg3);
+  public abstract void setHint(int resId, boolean important, Object... formatArgs);
 
-  public abstract void setHint(CharSequence arg1, boolean arg2);
+  public abstract void setHint(CharSequence hint, boolean important);
 
-  public abstract void setMessage(int arg1, boolean arg2);
+  public abstract void setMessage(int resId, boolean important);
 
-  public abstract void setMessage(int arg1, boolean arg2, Object... arg3);
+  public abstract void setMessage(int resId, boolean important, Object... formatArgs);
 
-  public abstract void setMessage(CharSequence arg1, boolean arg2);
+  public abstract void setMessage(CharSequence message, boolean important);
 
-  public abstract void setTimeout(int arg1);
+  public abstract void setTimeout(int timeoutMs);
 }

@@ -7,7 +7,7 @@ public abstract interface ViewMediatorCallback {
 
     public boolean isScreenOn();
 
-    public void keyguardDone(boolean z);
+    public void keyguardDone(boolean authenticated);
 
     public void keyguardDoneDrawing();
 
@@ -21,7 +21,7 @@ public abstract interface ViewMediatorCallback {
 
     public void resetKeyguard();
 
-    public void setNeedsInput(boolean z);
+    public void setNeedsInput(boolean needsInput);
 
     public void userActivity();
 }

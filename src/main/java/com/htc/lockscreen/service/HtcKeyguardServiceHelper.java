@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.htc.lockscreen.ILockScreenCommandService;
+import com.htc.lockscreen.LockScreenCommandService;
 import com.htc.lockscreen.debug.MyLog;
 import com.htc.lockscreen.util.MyUtil;
 
@@ -97,7 +98,7 @@ public class HtcKeyguardServiceHelper {
         try {
             Bundle params = new Bundle();
             params.putInt(KEY_ACTION, action);
-            mKeyguardService.doKeyguardAction("reminderCommand", params);
+            mKeyguardService.doKeyguardAction(LockScreenCommandService.ACTION_REMINDER_COMMAND, params);
         } catch(Exception e) {
             MyLog.w(TAG, "doKeyguardAction e: " + e);
         }
@@ -111,15 +112,12 @@ public class HtcKeyguardServiceHelper {
     }
 
     final ILockScreenCommandService getService(IBinder service) {
-        ILockScreenCommandService sev;
         try {
-            sev = ILockScreenCommandService.Stub.asInterface(service);
-            return sev;
+            return ILockScreenCommandService.Stub.asInterface(service);
         } catch(Exception e) {
             MyLog.i(TAG, "getService e: " + e);
         }
-        sev = null;
-        return sev;
+        return null;
     }
 
     private void bindKeyguardService() {

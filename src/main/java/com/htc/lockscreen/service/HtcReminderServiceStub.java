@@ -81,7 +81,7 @@ public class HtcReminderServiceStub extends IHtcReminderService.Stub {
 
     public int getViewMode() {
         // 999999999 is used as "no view mode"
-        int viewMode = 999999999;
+        int viewMode = HtcReminderServiceHelper.VIEW_MODE_NONE;
         try {
             if(null != mHtcReminderServiceHelper) {
                 viewMode = mHtcReminderServiceHelper.getViewMode();
@@ -107,7 +107,7 @@ public class HtcReminderServiceStub extends IHtcReminderService.Stub {
         if(null != msg) {
             msg.what = WHAT_NOTIFY;
             msg.arg1 = NOTIFY_UNLOCK;
-            msg.arg2 = 999999999;
+            msg.arg2 = HtcReminderServiceHelper.VIEW_MODE_NONE;
             MyUtil.sendMessage(mHandler, msg);
         }
     }

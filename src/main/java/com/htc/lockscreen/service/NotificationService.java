@@ -102,7 +102,7 @@ public class NotificationService extends IntentService {
         
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
-            nm.notify(2, nify);
+            nm.notify(RebootDialog.REBOOT_NOTIFICATION_ID, nify);
         }
         // The dialog is only launched in the foreground the first time this runs after an install
         // or upgrade; otherwise the user reaches it only through the notification.

@@ -183,7 +183,6 @@ public class SettingDB {
 
 
     public boolean updateDBCache(Context context, boolean force) {
-        boolean result;
         // A non-forced call after one successful pass returns false and leaves the cache
         // untouched; pass force to reread the provider.
         if (mShortcutSynced && force == false) {
@@ -314,9 +313,8 @@ public class SettingDB {
                 // stored setting says.
                 mShortcutVisibility = 0;
             }
-            result = true;
         }
-        return result;
+        return true;
     }
 
     /**
@@ -348,8 +346,6 @@ public class SettingDB {
     }
 
     static Bundle getModuleBundle(Context context) {
-        Bundle bundle = null;
-
         ContentResolver resolver = context.getContentResolver();
         Uri uri = Uri.parse(CUSTOMIZATION_URI_STRING);
         String column = "value";
@@ -361,8 +357,7 @@ public class SettingDB {
             // method, which loadSIESCVisibility catches.
             if (cursor != null && cursor.moveToFirst()) {
                 int valueIndex = cursor.getColumnIndexOrThrow(column);
-                bundle = byteArrayToBundle(cursor.getBlob(valueIndex));
-                return bundle;
+                return byteArrayToBundle(cursor.getBlob(valueIndex));
             }
         } finally {
             if (cursor != null) {
@@ -503,8 +498,7 @@ public class SettingDB {
         try {
             byte[] byteArray = cursor.getBlob(index);
             if (byteArray != null) {
-                Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                b = bmp;
+                b = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             }
         } catch (Exception e) {
             MyLog.i(LOG_PREFIX, "getDBBlob e: " + e);

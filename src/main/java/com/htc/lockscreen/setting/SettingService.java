@@ -73,12 +73,12 @@ public class SettingService extends Service {
         // this exact request.
         msg.arg1 = startId;
 
-        if ("setting_action_update_shortcut_visibility".equals(action)) {
+        if (SettingDB.ACTION_UPDATE_SHORTCUT_VISIBILITY.equals(action)) {
             // If the extra is missing, the visibility defaults to 1.
             msg.arg2 = intent.getIntExtra(EXTRA_VALUE, 1);
             msg.what = WHAT_ON_UPDATE_VISIBILITY;
 
-        } else if ("setting_action_update_shortcut_customize".equals(action)) {
+        } else if (SettingDB.ACTION_UPDATE_CUSTOMIZE.equals(action)) {
             msg.what = WHAT_ON_UPDATE_CUSTOMIZE;
 
         }

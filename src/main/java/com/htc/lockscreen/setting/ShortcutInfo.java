@@ -225,7 +225,7 @@ public class ShortcutInfo {
                         ApplicationInfo appInfo = info.applicationInfo;
                         if (appInfo != null) {
                             // installed on external storage
-                            if ((appInfo.flags & 0x00040000) != 0) {
+                            if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
                                 ret = true;
                                 MyLog.si(LOG_PREFIX, "external app: " + appInfo
                                         + ", compared class: " + cn.getClassName());
