@@ -148,8 +148,8 @@ public class AppUpdateCtrl extends BaseCtrl implements HtcKeyguardAppUpdateMonit
     }
     public static final int ACTION_SINA_WALLPAPER_APP_UPDATED = 5001;
     @Override
-    public void onSinaWallpaperAppUpdated(String componentName){
-       sendAction(ACTION_SINA_WALLPAPER_APP_UPDATED, componentName);
+    public void onSinaWallpaperAppUpdated(String action){
+       sendAction(ACTION_SINA_WALLPAPER_APP_UPDATED, action);
     }
 
 }

@@ -5,13 +5,14 @@
 package com.htc.lockscreen.ctrl;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 class BGDrawable extends Drawable {
-   private static final int BACKGROUND_COLOR = -16777216;
+   private static final int BACKGROUND_COLOR = Color.BLACK;
    final WallpaperCtrl ctrl;
    private int mColor;
    private int mFormat;
@@ -19,14 +20,14 @@ class BGDrawable extends Drawable {
    public BGDrawable(WallpaperCtrl ctrl) {
       super();
       this.ctrl = ctrl;
-      this.mColor = -16777216;
+      this.mColor = BACKGROUND_COLOR;
       this.mFormat = PixelFormat.OPAQUE;
    }
 
    public BGDrawable(WallpaperCtrl ctrl, int color, int format) {
       super();
       this.ctrl = ctrl;
-      this.mColor = -16777216;
+      this.mColor = BACKGROUND_COLOR;
       this.mFormat = PixelFormat.OPAQUE;
       this.mColor = color;
       this.mFormat = format;

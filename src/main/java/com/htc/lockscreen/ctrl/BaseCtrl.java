@@ -75,10 +75,10 @@ public abstract class BaseCtrl {
 
 	/**
 	 * LSState dispatches this form; by default it hands on to the two-flag form, so controls that
-	 * override either one hear it. arg0 is the host's "authenticated".
+	 * override either one hear it. authenticated is the host's flag, passed on unchanged.
 	 */
-	public void onKeyguardDone(boolean arg0) {
-		onKeyguardDone(arg0, true);
+	public void onKeyguardDone(boolean authenticated) {
+		onKeyguardDone(authenticated, true);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public abstract class BaseCtrl {
 	public void onBootCompleted() {
 	}
 
-	public void onScreenHidden(boolean isVisible) {
+	public void onScreenHidden(boolean hidden) {
 	}
 
 	public void cleanCurrentFailedPasswordAttempts() {
@@ -169,7 +169,7 @@ public abstract class BaseCtrl {
 	public void onScreenTurnedOn() {
 	}
 
-	public void onSimHotSwapAbsent(int SubId) {
+	public void onSimHotSwapAbsent(int slotId) {
 	}
 
 	public void onPhoneStateChanged(int PhoneState) {

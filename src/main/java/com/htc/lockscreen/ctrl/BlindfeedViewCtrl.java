@@ -100,11 +100,11 @@ public class BlindfeedViewCtrl extends BaseCtrl {
 	}
 
 	@Override
-	public void onScreenHidden(boolean isVisible) {
+	public void onScreenHidden(boolean hidden) {
 		Log.d(TAG, "onScreenHidden");
-		mHtcKeyguardMastHeadViewManager.onScreenHidden(isVisible);
-		mHtcBFContainerViewManager.onScreenHidden(isVisible);
-		super.onScreenHidden(isVisible);
+		mHtcKeyguardMastHeadViewManager.onScreenHidden(hidden);
+		mHtcBFContainerViewManager.onScreenHidden(hidden);
+		super.onScreenHidden(hidden);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class DeviceLockCtrl extends BaseCtrl {
      */
     public interface DeviceLockCtrlCallBack {
         void onDeviceLockPretimeChanged(int aTime);
-        void onDeviceLockUpdate(boolean aIsActivated, CharSequence aIcon);
+        void onDeviceLockUpdate(boolean aIsActivated, CharSequence aMessage);
         void onDeviceLockCountDownTime(long aStartTime, long aEndTime, long aMessageCnt);
         void onDeviceLockReset();
     }

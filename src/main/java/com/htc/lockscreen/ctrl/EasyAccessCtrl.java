@@ -613,7 +613,7 @@ public class EasyAccessCtrl extends BaseCtrl {
 		MyLog.d(TAG, "handleStartQuickTipsService");
 		Intent intent = new Intent(ACTION_QUICKTIPS);
 		intent.setPackage("com.htc.sense.easyaccessservice");
-		intent.putExtra("Direction", 5);
+		intent.putExtra(DIRECTION_QUICKTIPS, 5);
 		ComponentName mName = null;
 		if (mSysContext != null) {
 			mName = ContextReflection.startServiceAsUser(mSysContext, intent,
@@ -862,8 +862,7 @@ public class EasyAccessCtrl extends BaseCtrl {
 					boolean isKeyguardSecure = false;
 					boolean isLockscreenDisable = false;
 					if (mLSState != null) {
-						SecurityMode securitymode = SecurityMode.Invalid;
-						securitymode = mLSState.getSecurityMode();
+						SecurityMode securitymode = mLSState.getSecurityMode();
 						isKeyguardSecure = ((securitymode != SecurityMode.None) && 
 								(securitymode != SecurityMode.Invalid));
 						isLockscreenDisable = !mLSState.isScreenStart();
@@ -1064,8 +1063,8 @@ public class EasyAccessCtrl extends BaseCtrl {
 	}
 
 	@Override
-	public void onKeyguardDone(boolean reason) {
-		super.onKeyguardDone(reason);
+	public void onKeyguardDone(boolean authenticated) {
+		super.onKeyguardDone(authenticated);
 		MyLog.d(TAG, "onKeyguardDone");
 		stopQuickTipsService();
 	}

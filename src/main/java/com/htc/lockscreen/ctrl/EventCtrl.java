@@ -46,8 +46,7 @@ public class EventCtrl extends BaseCtrl {
 	private static boolean mbFirstCoverClosed = false;
 
     private int getSubId(int phoneId){
-		int subId = SubscriptionManagerReflection.getSubId(phoneId);
-		return subId;
+		return SubscriptionManagerReflection.getSubId(phoneId);
 	}
 
 	private void registerReceiver() {
@@ -229,8 +228,7 @@ public class EventCtrl extends BaseCtrl {
 		if ( mSysContext!=null && !MyProjectSettings.isSupportDualPhone()) {
 			TelephonyManager mPhone = getPhoneService();
 			final int phoneType = mPhone.getPhoneType();
-			boolean isCdma = false;
-			isCdma = (phoneType == TelephonyManager.PHONE_TYPE_CDMA);
+			boolean isCdma = (phoneType == TelephonyManager.PHONE_TYPE_CDMA);
 			updateNeedSimMode(isCdma);
 		}
 	}
@@ -269,7 +267,7 @@ public class EventCtrl extends BaseCtrl {
 				}
 				else {
 					inRoaming1 = TelephonyManagerReflection.isNetworkRoaming(mPhone, subId1);
-					inRoaming2 = TelephonyManagerReflection.isNetworkRoaming(mPhone, (long) subId2);
+					inRoaming2 = TelephonyManagerReflection.isNetworkRoaming(mPhone, subId2);
 				}
 			} catch (Exception e) {
 				MyLog.d(LOG_PREFIX, "handleUpdateRoaming fail, e =" + e.toString());

@@ -300,8 +300,8 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     }
 
     @Override
-    public void onKeyguardDone(boolean quick, boolean oobeDone) {
-        super.onKeyguardDone(quick, oobeDone);
+    public void onKeyguardDone(boolean authenticated, boolean dismissKeyguard) {
+        super.onKeyguardDone(authenticated, dismissKeyguard);
         MyLog.d(TAG, "onKeyguardDone" + " showPromote:"+mNeedShowPromote);
         mEnterPasswordfailed = false;
         // Blocks canStartVerify until onDoKeyguard shows the keyguard again; reset then cancels
@@ -398,11 +398,11 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
             // isFingerprintError matches its status), 401 and 402 are finger down and up, and 403
             // is a capture failure. 400 is only logged.
             switch (evt.eventId) {
-                case 300:
+                case HtcFingerprintManager.FP_EVT_VERIFY_SUCCESS:
                     sendAction(ACTION_VERIFY_PASS, evt);
                     MyLog.i(TAG, "FP_OK");
                     break;
-                case 301:
+                case HtcFingerprintManager.FP_EVT_VERIFY_FAILED:
                     if (!isFingerprintError(evt.status)) {
                         sendAction(ACTION_VERIFY_FAIL, evt);
                         MyLog.i(TAG, "FP_FAILED");
@@ -411,18 +411,18 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
                         MyLog.i(TAG, "FP_FAILED_ERROR");
                     }
                     break;
-                case 400:
+                case HtcFingerprintManager.FP_EVT_FINGER_WAIT:
                     MyLog.i(TAG, "FP_FINGER_WAIT");
                     break;
-                case 401:
+                case HtcFingerprintManager.FP_EVT_FINGER_DOWN:
                     MyLog.i(TAG, "FP_FINGER_DOWN");
                     sendAction(ACTION_FINGER_DOWN);
                     break;
-                case 402:
+                case HtcFingerprintManager.FP_EVT_FINGER_UP:
                     MyLog.i(TAG, "FP_FINGER_UP");
                     sendAction(ACTION_FINGER_UP);
                     break;
-                case 403:
+                case HtcFingerprintManager.FP_EVT_FINGER_CAPTURE_FAILED:
                     MyLog.i(TAG, "FP_EVT_FINGER_CAPTURE_FAILED");
                     sendAction(ACTION_FINGER_CAPTURE_FAIL, evt);
                     break;
@@ -736,7 +736,7 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     final void showCaptureFailedMessage() {
         MyLog.d(TAG, "start verify timeout, showCaptureFailedMessage");
         FingerprintEvent evt = new FingerprintEvent();
-        evt.eventId = 403;
+        evt.eventId = HtcFingerprintManager.FP_EVT_FINGER_CAPTURE_FAILED;
         evt.status = 6;
         sendAction(ACTION_FINGER_CAPTURE_FAIL, evt);
     }
@@ -1066,11 +1066,9 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
     public boolean isSecurity() {
         // Verification is refused in Mistrigger mode, and after reportFailedUnlockAttempt has set
         // mEnterPasswordfailed until the keyguard is done.
-        boolean security =
-                (((LSState.getInstance().getKeyguardStatusBarViewManager().getSecurityMode()
+        return (((LSState.getInstance().getKeyguardStatusBarViewManager().getSecurityMode()
                         == KeyguardSecurityModel.SecurityMode.Mistrigger) ? true : false)
                         || mEnterPasswordfailed) ? false : true;
-        return security;
     }
 
     private static final String KEY_FINGERPRINT_FAIL_COUNT = "htc_lockscreen_fingerprint_failcount";
@@ -1324,9 +1322,8 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
             if (policy != null) {
                 boolean simSecure = kum.isSimPinSecure();
                 boolean deviceLock = state.isDevicelock();
-                int FINGERPRINT_KEYGUARD_DISABLED_FEATURES = 0x20;
                 boolean poicyDisabled = (DevicePolicyManagerReflection.getKeyguardDisabledFeatures(policy, null,
-                        user) & FINGERPRINT_KEYGUARD_DISABLED_FEATURES) != 0;
+                        user) & DevicePolicyManager.KEYGUARD_DISABLE_FINGERPRINT) != 0;
                 disabled = poicyDisabled || simSecure || deviceLock;
             }
         }
@@ -1369,35 +1366,35 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         public void handleMessage(Message msg) {
             if (msg != null) {
                 switch (msg.what) {
-                    case 2002:
+                    case WHAT_UI_START_VERIFY:
                         ctrl.startVerify();
                         break;
 
-                    case 2004:
+                    case WHAT_UI_WAKELOCK_CANCELED:
                         ctrl.holdWakeLockWithTimeout(false, 0L);
                         break;
 
                     // The screen-off verify timeout cancels as if the screen went off; handleCancel
                     // then releases the verify wake lock.
-                    case 2003:
+                    case WHAT_UI_SCREEN_OFF_WAKELOCK_TIMEOUT:
                         if (!ctrl.cancel(true)) {
                             ctrl.holdWakeLockWithTimeout(false, 0L);
                         }
                         break;
 
-                    case 2005:
+                    case WHAT_UI_SCREEN_OFF_WAKELOCK_FP_WAKE_UP:
                         // Wakes the device before the wake-up wake lock is released.
                         ctrl.wakeup();
                         ctrl.holdWakeLockWithWakup(false, 0L);
                         break;
 
-                    case 2006:
+                    case WHAT_UI_START_VERIFY_TIMEOUT:
                         ctrl.showCaptureFailedMessage();
                         break;
 
                     // No proximity reading came within 500 ms, so the sensor is stopped with a -1
                     // value for the log and the device wakes anyway.
-                    case 2007:
+                    case WHAT_UI_SCREEN_OFF_WAKELOCK_P_SENSOR:
                         ctrl.stopPSensor(true, -1F);
                         ctrl.wakeUpAndStartVerify();
                         break;
@@ -1424,11 +1421,11 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
             // other ids are ignored.
             if(msg != null)
                 switch(msg.what) {
-                    case 3002: 
+                    case WHAT_BG_QUERY_FAIL_COUNT: 
                         ctrl.queryUpdateFailCount();
                         break;
 
-                    case 3001: 
+                    case WHAT_BG_UPDATE_FAIL_COUNT: 
                         ctrl.handleUpdateFailCount();
                         break;
                 }
@@ -1451,28 +1448,28 @@ public class FingerprintCtrl extends BaseCtrl implements SensorEventListener, Fi
         public void handleMessage(Message msg) {
             if(msg != null)
                 switch(msg.what) {
-                    case 102: 
+                    case WHAT_ON_START_VERIFY: 
                         ctrl.handleStartVerify();
                         break;
 
-                    case 1013: 
+                    case WHAT_ON_CANCEL: 
                         ctrl.handleCancel();
                         break;
 
-                    case 100: 
+                    case WHAT_ON_QUERY_PROMOTE: 
                         // A missing key reads as -1, so a device that has never stored the flag needs
                         // the promote tip.
                         if(ctrl.mSystemContext != null)
-                            ctrl.mNeedShowPromote = Settings.Secure.getInt(ctrl.mSystemContext.getContentResolver(), "HtcLockScreen_FP_PROMOTED", -1) <= 0;
+                            ctrl.mNeedShowPromote = Settings.Secure.getInt(ctrl.mSystemContext.getContentResolver(), FIELD_FP_PROMOTE, -1) <= 0;
                         break;
 
-                    case 101: 
+                    case WHAT_ON_PROMOTE_COMPLETED: 
                         // The flag is saved as 1 before action 20 (ACTION_PROMOTE) asks
                         // FingerprintCtrl to open the tip, so later reads of message 100 find it
                         // already shown.
                         if(ctrl.mSystemContext != null)
-                            Settings.Secure.putInt(ctrl.mSystemContext.getContentResolver(), "HtcLockScreen_FP_PROMOTED", 1);
-                        ctrl.sendAction(20);
+                            Settings.Secure.putInt(ctrl.mSystemContext.getContentResolver(), FIELD_FP_PROMOTE, 1);
+                        ctrl.sendAction(ACTION_PROMOTE);
                         ctrl.mNeedShowPromote = false;
                         break;
                 }

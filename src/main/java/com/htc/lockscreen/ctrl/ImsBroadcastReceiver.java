@@ -11,9 +11,9 @@ import android.content.Intent;
 class ImsBroadcastReceiver extends BroadcastReceiver {	
 	final EventCtrl eventCtrl;
 	
-	ImsBroadcastReceiver(EventCtrl p1) {
+	ImsBroadcastReceiver(EventCtrl ctrl) {
         super();
-        eventCtrl = p1;
+        eventCtrl = ctrl;
     }
 	
 	

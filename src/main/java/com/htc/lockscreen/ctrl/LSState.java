@@ -197,12 +197,12 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             if(mNotificationViewCtrl != null) mNotificationViewCtrl.updateNotificationView();
         }
         @Override
-        public void onSimHotSwapAbsent(int phoneType, int subID) {
+        public void onSimHotSwapAbsent(int slotId, int subId) {
         	MyLog.i(LOG_PREFIX, "onSimHotSwapAbsent phonetype:");
             // Unlike other dispatches, hot-swap reaches disabled controls too.
             for (BaseCtrl ctrl:mControls) {
                 if (ctrl != null){
-                    ctrl.onSimHotSwapAbsent(phoneType);
+                    ctrl.onSimHotSwapAbsent(slotId);
                 }
             }
             // The lock-on-SIM-absent flag is set only when the project setting allows it. By-pass
@@ -707,7 +707,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
         return dismissWithStartActivity(intent, 0, delay, false);
     }
 
-    public boolean dismissWithStartActivity(Intent intent, long flag, long delay, boolean isMainTask) {
+    public boolean dismissWithStartActivity(Intent intent, long profileId, long delay, boolean isHtcFolder) {
         MyLog.si(LOG_PREFIX, "dismissWithStartActivity intent:" + intent);
         ShortcutMetaData smd = ShortcutMetaData.loadMetaData(mSysContext, intent);
         boolean isHtcCamera = MyUtil.isHtcCamera(mSysContext, intent);
@@ -725,7 +725,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             // is delayed. The window ends at the timeout or when the keyguard restarts.
             setDelaySecurity(true);
         }
-        return mStartApplicationCtrl.startApplication(intent, flag, smd, isMedia, isNotWakeHome, isHtcCamera, delay, isMainTask);
+        return mStartApplicationCtrl.startApplication(intent, profileId, smd, isMedia, isNotWakeHome, isHtcCamera, delay, isHtcFolder);
     }
 
     public void dispatchBackDropViewVisibility(boolean show) {
@@ -1046,7 +1046,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
         final int flags = dpm != null ? dpm.getKeyguardDisabledFeatures(null) : 0;
 
         // bit 2: keyguard camera disabled
-        ret = (flags & 2) != 0;
+        ret = (flags & DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA) != 0;
 
         MyLog.i(LOG_PREFIX, "isKeuguardFeatureCameraDisabled flags:"+flags + " isDisabled:" + ret);
         return ret;
@@ -1058,7 +1058,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
     
     public boolean isKidMode() {
         // A UI mode of 3 is kid mode, and updateViewMode uses the same test.
-        return mUIMode == 3;
+        return mUIMode == LSModeMonitor.MODE_KID;
     }
 
     public boolean isLaunchAppAfterUnlock() {
@@ -1130,8 +1130,8 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
         final int status = dpm != null ? dpm.getStorageEncryptionStatus() : -1;
         MyLog.i(LOG_PREFIX, "isStorageEncrypt state:" + status);
         // activating or active
-        return status == 2 ||
-                status == 3;
+        return status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVATING ||
+                status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE;
     }
 
     public boolean isTouchExplorationEnabled() {
@@ -1234,9 +1234,9 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             MyLog.i(LOG_PREFIX, "onControlAction UIEventCtrl: " + action);
             // UIEventCtrl action 2013 recomputes the view mode, and 2001 refreshes the charge
             // view. Other actions are only logged.
-            if (action == 2013) {
+            if (action == UIEventCtrl.ACTION_LS_RESTORE) {
                 updateViewMode();
-            } else if (action == 2001) {
+            } else if (action == UIEventCtrl.ACTION_BATTERY_UPDATE) {
                 updateChargeView();
             }
         } else if (ctrl == mFingerprintCtrl) {
@@ -1263,7 +1263,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             }
         } else if (ctrl == mEventCtrl) {
             MyLog.i(LOG_PREFIX, "onControlAction EventCtrl: " + action);
-            if (action == 9 && mTelephoneStateCtrl != null) {
+            if (action == EventCtrl.WHAT_UI_RADIO_CHANGED && mTelephoneStateCtrl != null) {
                 mTelephoneStateCtrl.onRadioChange();
                 // A radio change (airplane mode, radio technology, Wi-Fi calling) changes the
                 // notice and the carrier label, which follow the notification view.
@@ -1271,10 +1271,10 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
                     mNotificationViewCtrl.updateNotificationView();
                 }
             }
-            if (action == 10 && mNotificationViewCtrl != null) {
+            if (action == EventCtrl.WHAT_UI_ROAMING_CHANGED && mNotificationViewCtrl != null) {
                 mNotificationViewCtrl.updateNotificationView();
             }
-            if (action == 11) {
+            if (action == EventCtrl.WHAT_UI_TIMEZONE_CHANGE) {
                 if (mSunsetCtrl != null) {
                     mSunsetCtrl.updateWeatherDeta();
                 }
@@ -1300,13 +1300,13 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
             MyLog.d(LOG_PREFIX,"onDeviceLockChange lock:" + lock);
             updateDevicelock(lock);
         } else if (ctrl == mSunsetCtrl) {
-            if (action == 200 && mNotificationViewCtrl != null) {
+            if (action == SunsetCtrl.ACTION_UPDATE_SUNSET && mNotificationViewCtrl != null) {
                 mNotificationViewCtrl.updateNotificationView();
             }
         } else if (ctrl == mSinaWallpaperCtrl) {
             // 5001 means the setting was toggled, and 5002 means the wallpaper image changed. The
             // wallpaper controller and the view state manager are both updated in each case.
-            if (action == 5001) {
+            if (action == SinaWallpaperCtrl.ACTION_SETTING_CHANGED) {
                 final boolean enable = mSinaWallpaperCtrl.isSinaWallpaperEnable();
                 if (mWallpaperCtrl != null) {
                     mWallpaperCtrl.onSinaSettingsChanged(enable);
@@ -1314,7 +1314,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
                 if (mKeyguardViewStateManager != null) {
                     mKeyguardViewStateManager.onSinaSettingsChanged(enable, mSinaWallpaperCtrl.getPlayStyle());
                 }
-            } else if (action == 5002) {
+            } else if (action == SinaWallpaperCtrl.ACTION_WALLPAPER_CHANGED) {
                 if (mWallpaperCtrl != null) {
                     mWallpaperCtrl.onSinaWallpaperChanged(mSinaWallpaperCtrl.getSinaWallpaper());
                 }
@@ -1323,9 +1323,9 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
                 }
             }
         } else if (ctrl == mAppUpdateCtrl) {
-            // The AppUpdateCtrl data for action 5001 must be a String package name, or the cast
+            // The AppUpdateCtrl data for action 5001 must be a String intent action, or the cast
             // fails.
-            if (5001 == action && mSinaWallpaperCtrl != null) {
+            if (AppUpdateCtrl.ACTION_SINA_WALLPAPER_APP_UPDATED == action && mSinaWallpaperCtrl != null) {
                 mSinaWallpaperCtrl.handleSinaWallpaperAppUpdated((String) data);
             }
         }
@@ -1346,11 +1346,11 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
         }
     }
 
-    public void onKeyguardDone(boolean start) {
+    public void onKeyguardDone(boolean authenticated) {
         BaseCtrl ctrls[] = mControls;
         for(BaseCtrl ctrl:ctrls) {
             if (ctrl != null && ctrl.isEnable()) {
-                ctrl.onKeyguardDone(start);
+                ctrl.onKeyguardDone(authenticated);
             }
         }
     }
@@ -1368,7 +1368,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
     public void onModeChanged(int mode, boolean immediate) {
         onUIModeChanged(mode);
         
-        if(mode == 2){
+        if(mode == LSModeMonitor.MODE_NOLOCK){
         	if(mByPassCtrl != null){
         	}
         }
@@ -1634,7 +1634,7 @@ public class LSState implements BaseCtrl.ControlCallback, LSModeMonitor.LSModeLi
     public void updateViewMode(){
         Const.ViewMode mode = Const.ViewMode.NORMAL_MODE;
         
-        boolean isKidMode = mUIMode == 3;
+        boolean isKidMode = mUIMode == LSModeMonitor.MODE_KID;
         boolean isDeviceLock = isDevicelock();
         boolean isRestore = mUIEventCtrl != null ? mUIEventCtrl.isRestore() : false;
         boolean isEmergencyMode = isEmergencyMode();

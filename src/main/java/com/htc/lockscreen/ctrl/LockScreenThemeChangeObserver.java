@@ -15,9 +15,9 @@ import com.htc.lib1.cc.util.HtcCommonUtil;
 class LockScreenThemeChangeObserver implements HtcCommonUtil.ThemeChangeObserver {	
 	final HtcThemeCtrl themeCtrl;
 	
-	LockScreenThemeChangeObserver(HtcThemeCtrl p1) {
+	LockScreenThemeChangeObserver(HtcThemeCtrl ctrl) {
         super();
-        themeCtrl = p1;
+        themeCtrl = ctrl;
     }
 	
     public void onThemeChange(int type) {

@@ -19,9 +19,9 @@ import com.htc.lockscreen.wrapper.TelephonyIntentsReflection;
 class MyEventReceiver extends BroadcastReceiver {	
 	final EventCtrl eventCtrl;
 	
-	MyEventReceiver(EventCtrl p1) {
+	MyEventReceiver(EventCtrl ctrl) {
         super();
-        eventCtrl = p1;
+        eventCtrl = ctrl;
     }
 	
     public void onReceive(Context context, Intent intent) {

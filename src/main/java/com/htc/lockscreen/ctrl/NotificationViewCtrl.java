@@ -160,9 +160,9 @@ public class NotificationViewCtrl extends BaseCtrl {
         if (LSState.getInstance().isScreenStart()) {
             TelephoneStateCtrl telephoneStateCtrl = LSState.getInstance().getTelephoneStateCtrl();
             // A missing telephony controller counts as no SIM problem and a signal present.
-            boolean isSimLocked = telephoneStateCtrl != null ? telephoneStateCtrl.isSimMissed() : false;
+            boolean isSimMissed = telephoneStateCtrl != null ? telephoneStateCtrl.isSimMissed() : false;
             boolean isSimPermDisabled = telephoneStateCtrl != null ? telephoneStateCtrl.isSimInvalid() : false;
-            boolean isPukLocked = telephoneStateCtrl != null ? telephoneStateCtrl.isSimLocked() : false;
+            boolean isSimLocked = telephoneStateCtrl != null ? telephoneStateCtrl.isSimLocked() : false;
             boolean isNoSignal = telephoneStateCtrl != null ? telephoneStateCtrl.isNoSignal() : false;
             boolean showSunset = showSunset();
             boolean showEmergencyCall = LSState.getInstance().getSettingObserver().inEmergencyMode();
@@ -178,9 +178,9 @@ public class NotificationViewCtrl extends BaseCtrl {
             // supports it), SIM invalid, SIM locked, no signal, device owner info, owner info,
             // sunset, and NORMAL_MODE last.
             viewMode = showEmergencyCall ? ViewMode.EMERGENCY_MODE :
-                    (isSimLocked && MyProjectSettings.isSupportShowNoSIMState()) ? ViewMode.NOSIM_MODE :
+                    (isSimMissed && MyProjectSettings.isSupportShowNoSIMState()) ? ViewMode.NOSIM_MODE :
                             isSimPermDisabled ? ViewMode.NOSIM_MODE :
-                                    isPukLocked ? ViewMode.SIMLOCK_MODE :
+                                    isSimLocked ? ViewMode.SIMLOCK_MODE :
                                             isNoSignal ? ViewMode.NOSIGNAL_MODE :
                                                     showDeviceOwnerInfo ? ViewMode.DEVICEOWNERINFO_MODE :
                                                             showOwnerInfo ? ViewMode.OWNERINFO_MODE :

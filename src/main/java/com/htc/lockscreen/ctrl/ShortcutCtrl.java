@@ -54,7 +54,7 @@ public class ShortcutCtrl extends BaseCtrl {
                     if (forceUpdateAll) {
                         // A forced refresh covers everything, so other queued update requests are
                         // dropped as redundant.
-                        MyUtil.removeMessage(ShortcutCtrl.this.mBGHandler, 10001);
+                        MyUtil.removeMessage(ShortcutCtrl.this.mBGHandler, WHAT_ON_UPDATE_SHORTCUTS);
                     }
                     if (MyProjectSettings.isSupportChinaSenseFeature()) {
                         SettingDB.getInstance().updateChinaSenseShortcutInfo(ShortcutCtrl.this.mPluginContext);
@@ -62,7 +62,7 @@ public class ShortcutCtrl extends BaseCtrl {
                         SettingDB.getInstance().updateDBCache(ShortcutCtrl.this.mSysContext, forceUpdateAll);
                     }
                     // Sends 1, the value of ACTION_SHORTCUT_UPDATE.
-                    ShortcutCtrl.this.sendAction(1);
+                    ShortcutCtrl.this.sendAction(ACTION_SHORTCUT_UPDATE);
                     return;
                 default:
                     return;
@@ -85,11 +85,11 @@ public class ShortcutCtrl extends BaseCtrl {
                     // receiver registered for all users.
                     if (ShortcutCtrl.ACTION_LAUNCHER_BAR_CHANGED.equals(action)
                             || "com.htc.idlescreen.shortcut.visibility.changed".equals(action)
-                            || "android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE".equals(action)
-                            || "android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE".equals(action)
-                            || "com.htc.lockscreen.action_theme_change".equals(action)
-                            || "com.htc.lockscreen.htc_theme_full".equals(action)
-                            || "com.htc.lockscreen.htc_theme_icon_set".equals(action)) {
+                            || Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE.equals(action)
+                            || Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)
+                            || HtcThemeCtrl.ACTION_THEME_CHANGE.equals(action)
+                            || HtcThemeCtrl.ACTION_HTC_THEME_FULL.equals(action)
+                            || HtcThemeCtrl.ACTION_HTC_THEME_ICON_SET.equals(action)) {
                         MyLog.d(ShortcutCtrl.LOG_PREFIX, "onReceive bar change message");
                         ShortcutCtrl.this.updateShortcuts(true);
                     }
@@ -142,11 +142,11 @@ public class ShortcutCtrl extends BaseCtrl {
             this.mReceiver = new MyReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_LAUNCHER_BAR_CHANGED);
-            filter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
-            filter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
-            filter.addAction("com.htc.lockscreen.action_theme_change");
-            filter.addAction("com.htc.lockscreen.htc_theme_full");
-            filter.addAction("com.htc.lockscreen.htc_theme_icon_set");
+            filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+            filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+            filter.addAction(HtcThemeCtrl.ACTION_THEME_CHANGE);
+            filter.addAction(HtcThemeCtrl.ACTION_HTC_THEME_FULL);
+            filter.addAction(HtcThemeCtrl.ACTION_HTC_THEME_ICON_SET);
             // Registered for all users, so broadcasts from any user trigger a refresh. Senders
             // must hold the given permission.
             ContextReflection.registerReceiverAsUser(this.mSysContext, this.mReceiver, UserHandleReflection.ALL, filter, "com.htc.permission.APP_DEFAULT", null);
@@ -194,7 +194,7 @@ public class ShortcutCtrl extends BaseCtrl {
     public void updateShortcuts(boolean force) {
         if (this.mStarted) {
             Message message = Message.obtain();
-            message.what = 10001;
+            message.what = WHAT_ON_UPDATE_SHORTCUTS;
             message.arg1 = force ? 1 : 0;
             MyUtil.sendMessage(this.mBGHandler, message, 300);
         }

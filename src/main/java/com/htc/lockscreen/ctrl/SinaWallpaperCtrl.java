@@ -356,8 +356,8 @@ public class SinaWallpaperCtrl extends BaseCtrl {
     }
 
     public Bitmap getSinaWallpaper() {
-        return (Bitmap)((mCurrentWallpaper != null) ?
-            (Bitmap)mCurrentWallpaper.get(0) : null);
+        return (mCurrentWallpaper != null) ?
+            (Bitmap)mCurrentWallpaper.get(0) : null;
     }
 
     public void showPreviousWallpaper() {
@@ -400,9 +400,9 @@ public class SinaWallpaperCtrl extends BaseCtrl {
         return mIsAutoPlay;
     }
 
-    public void handleSinaWallpaperAppUpdated(String pkgName) {
+    public void handleSinaWallpaperAppUpdated(String action) {
         boolean isEnable = isEnable();
-        MyLog.i(TAG, "sinaAppUpd: " + pkgName + ", " + isEnable);
+        MyLog.i(TAG, "sinaAppUpd: " + action + ", " + isEnable);
         if (isEnable) {
             registerContentObserver();
             MyUtil.removeMessage(mBGHandler, WHAT_BG_SINA_APP_UPDATED);
@@ -900,9 +900,9 @@ public class SinaWallpaperCtrl extends BaseCtrl {
         if (mWallpaperSetting != null) {
             if (image != null) {
                 mWallpaperSetting.setLockScreenWallpaper(mSysContext, image, true);
-                mWallpaperSetting.setWallpaperType(mSysContext, 1, true);
+                mWallpaperSetting.setWallpaperType(mSysContext, WallpaperSetting.WALLPAPER_TYPE_CUSTOM, true);
             } else {
-                mWallpaperSetting.setWallpaperType(mSysContext, 0, true);
+                mWallpaperSetting.setWallpaperType(mSysContext, WallpaperSetting.WALLPAPER_TYPE_HOME, true);
             }
         }
         if (releaseWakeLock) {
@@ -917,11 +917,11 @@ public class SinaWallpaperCtrl extends BaseCtrl {
     public boolean isSinaInfoVisible() {
         // If there is no state object, the shortcut check defaults to visible and the overlay
         // checks default to not showing.
-        boolean ifLandscape = (mLSState != null) ? mLSState.isShortcutVisible() : true;
+        boolean ifShortcutVisible = (mLSState != null) ? mLSState.isShortcutVisible() : true;
         boolean ifBFShowing = (mLSState != null) ? mLSState.isBFContainerVisible() : false;
         boolean ifRemotePlaying = (mLSState != null) ? mLSState.isShowingMusicPlayer() : false;
 
-        return isSinaWallpaperEnable() && ifLandscape && !ifBFShowing && !ifRemotePlaying;
+        return isSinaWallpaperEnable() && ifShortcutVisible && !ifBFShowing && !ifRemotePlaying;
     }
 
     public boolean isSinaWallpaperEnable() {

@@ -54,7 +54,7 @@ public class StartApplicationCtrl extends BaseCtrl
             MyLog.d("StartAppCtrl", "Application is not installed");
             // The toast uses the plugin context because the string resource belongs to this
             // package.
-            Toast.makeText(mPluginContext, R.string.lockscreen_start_application_fail, 0).show();
+            Toast.makeText(mPluginContext, R.string.lockscreen_start_application_fail, Toast.LENGTH_SHORT).show();
         }
         return started;
     }
@@ -74,10 +74,8 @@ public class StartApplicationCtrl extends BaseCtrl
 
     public boolean startApplication(Intent launchIntent, long profileId, ShortcutMetaData info, boolean withExtra, boolean showWhenLock, boolean isHtcCamera, long delay, boolean isHtcFolder)
     {
-        boolean result;
         Map<String, Object> params;
         Message message;
-        result = true;
         params = new HashMap<String, Object>();
         params.put("launch_intent", launchIntent);
         params.put("ShortcutMetaData", info);
@@ -90,8 +88,8 @@ public class StartApplicationCtrl extends BaseCtrl
         // the calling thread.
         if(delay > 0L){
             message = new Message();
-            // 100 equals WHAT_UI_LAUNCH_ACTIVITY and must match the case in MyHandler.
-            message.what = 100;
+            // Must match the case in MyHandler.
+            message.what = WHAT_UI_LAUNCH_ACTIVITY;
             message.obj = params;
             MyUtil.sendMessage(mHandler, message, delay);
         }else{
@@ -99,7 +97,7 @@ public class StartApplicationCtrl extends BaseCtrl
         }
         // Always true, even when the launch fails or is deferred; the real outcome only shows as
         // the failure toast.
-        return result;
+        return true;
     }
 
     /**
@@ -113,7 +111,7 @@ public class StartApplicationCtrl extends BaseCtrl
         public void handleMessage(Message msg) {
             switch (msg.what) 
             {
-                case 100: {
+                case WHAT_UI_LAUNCH_ACTIVITY: {
                     Map<String, Object> params = (Map<String, Object>)msg.obj;
                     startApplication(params);
                     break;

@@ -232,9 +232,9 @@ public class TelephoneStateCtrl$LSTelephoneState {
 	/**
 	 * The first argument is a service status, not a slot type.
 	 */
-	public void update(int type, CharSequence plmn, CharSequence spn) {
+	public void update(int serviceState, CharSequence plmn, CharSequence spn) {
 		updateSimState();
-		mNetworkServiceStatus = type;
+		mNetworkServiceStatus = serviceState;
 		updatePlmnAndSpn(plmn, spn);
 	}
 		

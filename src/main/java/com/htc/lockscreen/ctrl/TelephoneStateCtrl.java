@@ -92,23 +92,23 @@ public class TelephoneStateCtrl extends BaseCtrl {
                 state = (leftProblem && rightProblem) ?
                         mTeleState1.getSimState() : IccCardConstants.State.READY;
 
-                boolean leftYes = mTeleState1.isSimMissed();
-                boolean rightYes = mTeleState2.isSimMissed();
+                boolean leftMissed = mTeleState1.isSimMissed();
+                boolean rightMissed = mTeleState2.isSimMissed();
                 boolean leftSlotEnable = mTeleState1.isSlotEnable();
                 boolean rightSlotEnable = mTeleState2.isSlotEnable();
-                boolean leftUsed = !leftYes && leftSlotEnable;
-                boolean rightUsed = !rightYes && rightSlotEnable;
+                boolean leftUsed = !leftMissed && leftSlotEnable;
+                boolean rightUsed = !rightMissed && rightSlotEnable;
 
                 // The order of these checks matters. noSIM wins over bothDisable, and each "only"
                 // flag assumes the cases above it were excluded.
-                boolean noSIM = (leftYes && rightYes);
-                boolean bothDisable = (!leftYes && !leftSlotEnable &&
-                        !rightYes && !rightSlotEnable);
+                boolean noSIM = (leftMissed && rightMissed);
+                boolean bothDisable = (!leftMissed && !leftSlotEnable &&
+                        !rightMissed && !rightSlotEnable);
                 // onlySlot1 is true when slot 1 holds a card and slot 2 is missing or disabled. If
                 // slot 1 is itself disabled but slot 2 is in use, onlySlot1 is false and onlySlot2
                 // decides.
-                boolean onlySlot1 = (!leftYes && !rightUsed);
-                boolean onlySlot2 = (!rightYes && !leftUsed);
+                boolean onlySlot1 = (!leftMissed && !rightUsed);
+                boolean onlySlot2 = (!rightMissed && !leftUsed);
 
                 if (noSIM) {
                     plmn = mPluginContext.getString(R.string.lockscreen_no_sim_title);
@@ -142,7 +142,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
                             leftPlmnSB.append(" ");
                         }
                     }
-                    plmn = String.valueOf(leftPlmnSB.toString())
+                    plmn = leftPlmnSB.toString()
                             + "　" + rightPlmnSB.toString();
                     isNeedRecheckAftPluginPlmn = false;
                 }
@@ -381,9 +381,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
                     && !teleState.isSimMissed()) ?
                     IccCardConstants.State.READY : state;
 
-        TelephonyState telephonyState =
-                new TelephonyState(state, serviceStatus, plmn, spn);
-        return telephonyState;
+        return new TelephonyState(state, serviceStatus, plmn, spn);
     }
 
     public static boolean isValidSimId(int simId) {

@@ -76,8 +76,8 @@ public class UIEventCtrl extends BaseCtrl {
         this.mBatteryPluggedType = plugged;
         // Removing before sending collapses a burst of battery broadcasts into one pending
         // refresh.
-        MyUtil.removeMessage(this.mUIHandler, 2001);
-        MyUtil.sendMessage(this.mUIHandler, 2001);
+        MyUtil.removeMessage(this.mUIHandler, WHAT_UI_BATTERY);
+        MyUtil.sendMessage(this.mUIHandler, WHAT_UI_BATTERY);
     }
 
     private boolean isBatteryLow() {
@@ -94,19 +94,19 @@ public class UIEventCtrl extends BaseCtrl {
                 == BATTERY_PLUGGED_WIRELESS;
     }
 
-    private void powerNotifyWakeUp(boolean status, int plugged, int level) {
+    private void powerNotifyWakeUp(boolean pluggedIn, int plugged, int level) {
         boolean bCheckDockMode = true;
         if (this.mLSState != null) {
             boolean bNeedWakeUp;
             // Without AC power wake-up, only an unplugged-to-plugged change wakes the screen. With
             // it, a change in either direction does.
             if (!MyProjectSettings.isTurnOnScreenByACPower()) {
-                if (!this.mDevicePluggedIn && status) {
+                if (!this.mDevicePluggedIn && pluggedIn) {
                     bNeedWakeUp = true;
                 } else {
                     bNeedWakeUp = false;
                 }
-            } else if (this.mDevicePluggedIn != status) {
+            } else if (this.mDevicePluggedIn != pluggedIn) {
                 bNeedWakeUp = true;
             } else {
                 bNeedWakeUp = false;
@@ -115,13 +115,13 @@ public class UIEventCtrl extends BaseCtrl {
             boolean bShowMTPHint = false;
             // The MTP hint is only considered when a USB cable is newly connected and the lock
             // screen is secure.
-            if (!this.mDevicePluggedIn && status && this.mLSState.isSecure()
+            if (!this.mDevicePluggedIn && pluggedIn && this.mLSState.isSecure()
                     && plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                 bShowMTPHint = true;
             }
 
             boolean bScreenOff = !MyUtil.isScreenOn(this.mSysContext);
-            MyLog.i(PREFIX, "powerNotifyWakeUp plugged:" + status + " mDevicePluggedIn:" + this.mDevicePluggedIn
+            MyLog.i(PREFIX, "powerNotifyWakeUp plugged:" + pluggedIn + " mDevicePluggedIn:" + this.mDevicePluggedIn
                     + " type:" + plugged + " mBatteryPluggedType:" + this.mBatteryPluggedType + " level:" + level
                     + " screenOff:" + bScreenOff + " wakeupCondition:" + bNeedWakeUp + " showMTPHint:" +
                     bShowMTPHint);
@@ -130,7 +130,7 @@ public class UIEventCtrl extends BaseCtrl {
             if (bScreenOff) {
                 if (bNeedWakeUp) {
                     // Skip waking the screen when plugged in while sitting in a desk dock
-                    if (!status || this.mUIModeType != Intent.EXTRA_DOCK_STATE_DESK) {
+                    if (!pluggedIn || this.mUIModeType != Intent.EXTRA_DOCK_STATE_DESK) {
                         bCheckDockMode = false;
                     }
 
@@ -192,7 +192,7 @@ public class UIEventCtrl extends BaseCtrl {
         synchronized (this) {
             // Dropping any pending battery message keeps handleBatteryUpdate from running after
             // the receivers are gone.
-            MyUtil.removeMessage(this.mBGHandler, 1001);
+            MyUtil.removeMessage(this.mBGHandler, WHAT_ON_BATTERY);
             if (this.mReceiver != null && this.mSysContext != null) {
                 this.mSysContext.unregisterReceiver(this.mReceiver);
                 this.mReceiver = null;
@@ -207,7 +207,7 @@ public class UIEventCtrl extends BaseCtrl {
     }
 
     private void updateUIForBatteryInfo() {
-        this.sendAction(2001);
+        this.sendAction(ACTION_BATTERY_UPDATE);
         // The list is null after onStopCtrl, so refreshes arriving after stop reach no callbacks.
         if (this.mBatteryCallback != null) {
             int size = this.mBatteryCallback.size();
@@ -277,7 +277,7 @@ public class UIEventCtrl extends BaseCtrl {
     @Override
     public void onStopCtrl() {
         this.unregisterReceiver();
-        MyUtil.removeMessage(this.mUIHandler, 2001);
+        MyUtil.removeMessage(this.mUIHandler, WHAT_UI_BATTERY);
         this.setShowMTP(false);
         if (this.mBatteryCallback != null) {
             this.mBatteryCallback.clear();
@@ -443,14 +443,14 @@ public class UIEventCtrl extends BaseCtrl {
             switch (what) {
                 // Runs on the thread that created UIEventCtrl, because UIHandler is built with the
                 // current thread's looper.
-                case 2001:
+                case WHAT_UI_BATTERY:
                     UIEventCtrl.this.updateUIForBatteryInfo();
                     break;
-                case 2002:
+                case WHAT_UI_MTP_TIMEOUT:
                     // The field is set directly instead of through setShowMTP, so this path sends
                     // action 2001 rather than action 0.
                     UIEventCtrl.this.mIsMTPShow = false;
-                    UIEventCtrl.this.sendAction(2001);
+                    UIEventCtrl.this.sendAction(ACTION_BATTERY_UPDATE);
             }
 
         }

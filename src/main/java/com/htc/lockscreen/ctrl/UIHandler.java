@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import com.htc.lockscreen.wallpaper.WallpaperSetting;
+
 class UIHandler extends Handler {
    final WallpaperCtrl ctrl;
 
@@ -24,7 +26,7 @@ class UIHandler extends Handler {
             // The type is always stored, but the bitmap only while the screen is started;
             // otherwise mWallpaper keeps its value, which onScreenPause has cleared.
             if(ctrl.isScreenStart()) {
-               if(ctrl.mWallpaperType == 0) {
+               if(ctrl.mWallpaperType == WallpaperSetting.WALLPAPER_TYPE_HOME) {
                   ctrl.mWallpaper = null;
                } else {
                   ctrl.mWallpaper = (Bitmap)msg.obj;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -110,7 +111,7 @@ public class WallpaperCtrl extends BaseCtrl
 		{
 			mWpChangedReceiver = new WallpaperChangedReceiver();
 			// Listens for every user and only accepts senders holding the given permission.
-			IntentFilter intentFilter = new IntentFilter("com.htc.lockscreen.wallpaper.wallpaper_changed");
+			IntentFilter intentFilter = new IntentFilter(WallpaperSetting.ACTION_WALLPAPER_TYPE_CHANGED);
 			ContextReflection.registerReceiverAsUser(mSysContext, mWpChangedReceiver, UserHandleReflection.ALL, intentFilter, "com.htc.permission.APP_DEFAULT", null);
 		}
 	}
@@ -275,7 +276,7 @@ public class WallpaperCtrl extends BaseCtrl
 
 	private boolean isFromSinaWp(Intent intent)
 	{
-		return null != intent ? intent.getBooleanExtra("extra_sina_wallpaper", false) : false;
+		return null != intent ? intent.getBooleanExtra(WallpaperSetting.EXTRA_SINA_WALLPAPER, false) : false;
 	}
 
 	/**
@@ -466,7 +467,7 @@ public class WallpaperCtrl extends BaseCtrl
 
 	private class BGDrawable extends Drawable
 	{
-		private static final int BACKGROUND_COLOR = 0xff000000;
+		private static final int BACKGROUND_COLOR = Color.BLACK;
 		private int mColor = BACKGROUND_COLOR;
 		/**
 		 * Opacity value returned by getOpacity.
