@@ -22,7 +22,7 @@ class LSModeBgHandler extends Handler {
         if (msg != null) {
             switch(msg.what) {
             // 2000 is the monitor's home-check message code.
-            case 2000:
+            case LSModeMonitor.WHAT_ON_BG_CHECK_HOME:
                 // Snapshot taken before the recheck so the comparison below can see a change.
                 // Car-mode broadcasts already queue a report that may run before this check ends;
                 // this second report carries the updated flags.
@@ -31,8 +31,8 @@ class LSModeBgHandler extends Handler {
                 monitor.checkCurrentHomeApp();
                 MyLog.i("LSModeMonitor", "refreshMode inKid:"+monitor.mInKid+" inPrism:" + monitor.mInPrism + " mInAutoMotive:" + monitor.mInAutoMotive + " mInDock:" + monitor.mInDock);
                 if (monitor.mInKid != lastKid || monitor.mInPrism != lastPrism) {
-                    MyUtil.removeMessage(monitor.mUIHandler, 10001);
-                    MyUtil.sendMessage(monitor.mUIHandler, 10001);
+                    MyUtil.removeMessage(monitor.mUIHandler, LSModeMonitor.WHAT_UI_MODE_CHANGED);
+                    MyUtil.sendMessage(monitor.mUIHandler, LSModeMonitor.WHAT_UI_MODE_CHANGED);
                 }
                 break;
             }

@@ -154,9 +154,7 @@ public class LSModeMonitor {
 	}
 	
 	public boolean isLandscape(){
-		boolean isLandscape = mInAutoMotive;
-		
-		return isLandscape;
+		return mInAutoMotive;
 	}
 	
 	public boolean isInPrism(){

@@ -53,7 +53,7 @@ class LSModeReceiver extends BroadcastReceiver {
             }
             // Clears dock and automotive state so getMode cannot keep returning MODE_NOLOCK from
             // stale flags after the quick power-off.
-            if ("com.htc.intent.action.QUICKBOOT_POWEROFF".equals(action)) {
+            if (LSModeMonitor.ACTION_QUICK_BOOT_POWER_OFF.equals(action)) {
                 monitor.mInAutoMotive = false;
                 monitor.mInDock = false;
                 break;
@@ -61,7 +61,7 @@ class LSModeReceiver extends BroadcastReceiver {
         } while(false);
         MyLog.i("LSModeMonitor", "action:" + action + " type:" + type);
         // Remove-then-send collapses a burst of broadcasts into one listener call.
-        MyUtil.removeMessage(monitor.mUIHandler, 10001);
-        MyUtil.sendMessage(monitor.mUIHandler, 10001);
+        MyUtil.removeMessage(monitor.mUIHandler, LSModeMonitor.WHAT_UI_MODE_CHANGED);
+        MyUtil.sendMessage(monitor.mUIHandler, LSModeMonitor.WHAT_UI_MODE_CHANGED);
     }
 }

@@ -17,7 +17,7 @@ class LSModeUiHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg != null) {
             switch(msg.what) {
-            case 10001:
+            case LSModeMonitor.WHAT_UI_MODE_CHANGED:
                 monitor.reportMode();
                 break;
             }

@@ -397,7 +397,7 @@ public class LockUtils {
      */
     private String getString(String methodName, int argument) {
         if (sLockPatternUtilsClass == null) loadClass();
-        Method method = (Method)sMethodMap.get(methodName);
+        Method method = sMethodMap.get(methodName);
         if ((method == null) && (sLockPatternUtilsClass != null)) {
             try {
                 method = sLockPatternUtilsClass.getMethod(methodName,  new Class[] { Integer.TYPE });
@@ -697,8 +697,7 @@ public class LockUtils {
         if (sLockPatternUtilsClass != null && mLockPatternUtils != null) {
             try {
                 Method method = sLockPatternUtilsClass.getDeclaredMethod("getNextAlarm", new Class[0]);
-                AlarmManager.AlarmClockInfo alarmClockInfo = (AlarmManager.AlarmClockInfo) method.invoke(mLockPatternUtils);
-                return alarmClockInfo;
+                return (AlarmManager.AlarmClockInfo) method.invoke(mLockPatternUtils);
             } catch (Exception e) {
                 MyLog.w(LOG_PREFIX, "getNextAlarm e: " + e);
             }
@@ -792,21 +791,21 @@ public class LockUtils {
      * False both when the user has no secure lock and when the reflective call fails.
      */
     public boolean isSecure(int userId) {
-        boolean canCheck = false;
+        boolean secure = false;
         Object[] para = {userId};
         if(sLockPatternUtilsClass != null && mLockPatternUtils != null) {
             try {
                 Class lockPatternUtilClass = Class.forName("com.android.internal.widget.LockPatternUtils");
                 if (lockPatternUtilClass != null) {
                     Method method = lockPatternUtilClass.getMethod("isSecure", new Class[]{int.class});
-                    canCheck = (Boolean)method.invoke(mLockPatternUtils, userId);
+                    secure = (Boolean)method.invoke(mLockPatternUtils, userId);
                 }
             } catch (Exception e) {
                 MyLog.w(LOG_PREFIX, "isSecure e: " + e);
             }
         }
 
-        return canCheck;
+        return secure;
     }
 
     /**

@@ -62,9 +62,9 @@ public class MealTimeUtil {
     
     public static final boolean queryMealTimeEnableState(Context context) {
         boolean bEnableState = false;
-        Account[] a = getLocationAwareAccount(context);
+        Account[] accounts = getLocationAwareAccount(context);
         // Searching the one-element array returns its only account or null again.
-        Account objAccount = getLocationAwareAccount( a );
+        Account objAccount = getLocationAwareAccount( accounts );
         if ( objAccount == null ) {
             MyLog.d(LOG_PREFIX,"queryMealTimeEnableState: getLocationAwareAccount result null");
             // non exist account , so create one

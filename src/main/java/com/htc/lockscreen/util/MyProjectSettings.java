@@ -374,7 +374,7 @@ public class MyProjectSettings {
         int version = android.os.Build.VERSION.SDK_INT;
         MyLog.i(PREFIX, "isL51:" + version);
 
-        return version >= 22;
+        return version >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -577,8 +577,7 @@ public class MyProjectSettings {
      * When ro.phone.function is absent, the device is treated as supporting the phone.
      */
     public static boolean isSupportPhone() {
-        boolean support = SystemPropertiesReflection.getBoolean(PROP_KEY_PHONE_FUNCTION, true);
-        return support;
+        return SystemPropertiesReflection.getBoolean(PROP_KEY_PHONE_FUNCTION, true);
     }
 
     public static boolean isSupportShowLockscreenOnChromecast() {
@@ -718,7 +717,7 @@ public class MyProjectSettings {
             // Settings category. Only the values 7 and 10 turn on sIsRUIMCardEnabled.
             if (reader != null) {
                 int radioType = reader.readInteger("radio_type", 0);
-                sIsRUIMCardEnabled = (radioType == 7 || radioType == 10);
+                sIsRUIMCardEnabled = (radioType == PhoneWrapCustomizationManager.RadioType.GSM_CDMA || radioType == PhoneWrapCustomizationManager.RadioType.WORLDPHONE_GSM);
             }
 
             if (cfgManager != null) {

@@ -418,7 +418,7 @@ public class MyUtil {
 
             if (res != null) {
                 // system navigation bar height dimension, falls back to our own below
-                int id = ResourceWrap.getID(res, 6, barHeight);
+                int id = ResourceWrap.getID(res, ResourceWrap.NAVIGATION_BAR_HEIGHT, barHeight);
                 if (id > 0) {
                     barHeight = res.getDimensionPixelSize(id);
                 }
@@ -576,8 +576,7 @@ public class MyUtil {
 
     public static boolean isDisableForceSecure() {
         // True only when the property equals exactly "1".
-        boolean b = "1".equals(SystemPropertiesReflection.get("disable_force_secure"));
-        return b;
+        return "1".equals(SystemPropertiesReflection.get("disable_force_secure"));
     }
 
     public static boolean isFolderShortcut(ShortcutSphere shortcutView) {
@@ -654,11 +653,11 @@ public class MyUtil {
      * @return whether to launch it or not
      */
     public static boolean isLaunchApp(DraggableView view) {
-        boolean isBefore = false;
+        boolean launch = false;
         if (view != null) {
-            isBefore = view.isLaunchApp();
+            launch = view.isLaunchApp();
         }
-        return isBefore;
+        return launch;
     }
 
     public static boolean isLaunchAppWhenDrop(DraggableView shortcut) {
@@ -674,7 +673,7 @@ public class MyUtil {
      */
     public static boolean isLmpOrAbove() {
         // Lollipop and later.
-        return Build.VERSION.SDK_INT >= 21; // 21 = Build.VERSION_CODES.LOLLIPOP;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -909,13 +908,13 @@ public class MyUtil {
 
     public static boolean isVerticalDragType(DraggableView view) {
         boolean vertical = false;
-        int dragType = 3;
+        int dragType = DraggableView.DRAG_TYPE_VERTICAL | DraggableView.DRAG_TYPE_HORIZONTAL;
         if (view != null) {
             dragType = view.getDragType();
         }
         // Vertical means bit 2 of the drag type is clear. With a null view the default 3 has that
         // bit set, so the result is false. A drag type of 1 gives true.
-        if ((dragType & 2) == 0) {
+        if ((dragType & DraggableView.DRAG_TYPE_HORIZONTAL) == 0) {
             vertical = true;
         }
         return vertical;

@@ -5,6 +5,8 @@ import android.telephony.TelephonyManager;
 
 import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.debug.MyLog;
+import com.htc.lockscreen.util.PhoneWrapCustomizationManager.RadioType;
+import com.htc.lockscreen.util.PhoneWrapCustomizationManager.SkuID;
 import com.htc.lockscreen.wrapper.PhoneConstantsReflection;
 import com.htc.lockscreen.wrapper.TelephonyManagerReflection;
 
@@ -21,11 +23,11 @@ public class PhoneUtils {
 	// Configurable Features
 	public static boolean CT_WORDING_CONFIG() {
 		// True for SKU ids 75, 27, 28 or 30.
-		return (PhoneWrapCustomizationManager.getSkuId() == 75 || PhoneWrapCustomizationManager.getSkuId() == 27 || PhoneWrapCustomizationManager.getSkuId() == 28 || PhoneWrapCustomizationManager.getSkuId() == 30 ) ;
+		return (PhoneWrapCustomizationManager.getSkuId() == SkuID.APTG_TW || PhoneWrapCustomizationManager.getSkuId() == SkuID.HTCCN_CHS_CT || PhoneWrapCustomizationManager.getSkuId() == SkuID.HTCCN_CHS_CT_LAB || PhoneWrapCustomizationManager.getSkuId() == SkuID.HTCCN_CHS_LAB ) ;
 	}
 
 	public static boolean KDDI_WORDING_CONFIG() {
-    	return (PhoneWrapCustomizationManager.getSkuId() == 31) ;
+    	return (PhoneWrapCustomizationManager.getSkuId() == SkuID.KDDI_JP) ;
 	}
 	
 	/**
@@ -35,11 +37,11 @@ public class PhoneUtils {
 
 	public static int getRadioType() {
 	    return PhoneWrapCustomizationReader.readInteger(
-	            PhoneWrapCustomizationManager.getSystemReader(), "radio_type", 1);
+	            PhoneWrapCustomizationManager.getSystemReader(), RadioType.KEY, RadioType.UMTS);
 	}
 	
 	public static boolean isAsiaCHSOpenChannel() {
-	    return (PhoneWrapCustomizationManager.getSkuId() == 25 || PhoneWrapCustomizationManager.getSkuId() == 30);
+	    return (PhoneWrapCustomizationManager.getSkuId() == SkuID.HTCCN_CHS || PhoneWrapCustomizationManager.getSkuId() == SkuID.HTCCN_CHS_LAB);
 	}
 
 	public static boolean isCapabilitiesEnabled() {
@@ -68,8 +70,7 @@ public class PhoneUtils {
     
     public static boolean isModeDual() {
         // True when SUB1 reports either CDMA or GSM phone type.
-        boolean isDual = PhoneUtils.isModeCG() || PhoneUtils.isModeGG();
-        return isDual;
+        return PhoneUtils.isModeCG() || PhoneUtils.isModeGG();
     }
     
     public static boolean isModeGG() {
@@ -96,7 +97,7 @@ public class PhoneUtils {
     
     public static boolean isWorldPhone() {
         // Radio types 8 and 10 count as world phone; a missing value defaults to 1.
-        return getRadioType() == 8 || getRadioType() == 10;
+        return getRadioType() == RadioType.WORLDPHONE_LTE_BOUND_CDMA || getRadioType() == RadioType.WORLDPHONE_GSM;
     }
 
     public static boolean isWphoneByHtcTelephonyCapability(boolean bWphone) {

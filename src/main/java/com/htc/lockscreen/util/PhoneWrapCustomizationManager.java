@@ -172,7 +172,7 @@ public class PhoneWrapCustomizationManager {
 	public static String READER_NAME_RIL = "Android_Ril";
 	/**
 	 * Evaluated once, when the class is first loaded, so a later region change is not seen. It
-	 * relies on mManager (line 13) already being set. Static fields initialize in textual order,
+	 * relies on mManager already being set. Static fields initialize in textual order,
 	 * so moving this line above mManager would make getRegion() hit a null manager.
 	 */
 	public static boolean isChina = getRegion() == SYSTEM_REGION_CHINA;

@@ -56,9 +56,9 @@ public class QuickLaunchDBHelper {
 		if (mConnection == null) {
 			MyLog.d(TAG, "bindService");
 			mConnection = new DBServiceConn();
-			Intent connection = new Intent("com.htc.settings.action.fpquicklaunch.BIND_SERVICE");
-			connection.setPackage(SETTING_PACKAGE_NAME);
-			mContext.bindService(connection, mConnection, Context.BIND_AUTO_CREATE);
+			Intent bindIntent = new Intent("com.htc.settings.action.fpquicklaunch.BIND_SERVICE");
+			bindIntent.setPackage(SETTING_PACKAGE_NAME);
+			mContext.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
 		}else{
 			MyLog.e(TAG, "already connect");
 		}

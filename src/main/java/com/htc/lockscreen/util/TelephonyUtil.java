@@ -21,13 +21,13 @@ public class TelephonyUtil {
     	String headerStr = null;
         String messageStr = null;
         String descStr = null;
-        TelephoneStateCtrl.TelephonyState ts2 = ts.getTelephonyState();
+        TelephoneStateCtrl.TelephonyState telephonyState = ts.getTelephonyState();
 
-        if(ts2 != null) {
+        if(telephonyState != null) {
             // Branches are checked in order and only the first match applies; READY with
             // emergency-only service is the only service-based case.
-            IccCardConstants.State simState = ts2.mSimState;
-            int serviceState = ts2.mNetworkServiceStatus;
+            IccCardConstants.State simState = telephonyState.mSimState;
+            int serviceState = telephonyState.mNetworkServiceStatus;
             String sstr = "getTelephonyStr simState:" + simState;
 
             if (simState == IccCardConstants.State.ABSENT) {

@@ -327,16 +327,16 @@ public class ActivityManagerNativeReflection {
          * fallback branch.
          */
         @Override
-        public Object invoke(Object arg0, Method arg1, Object[] arg2) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
             Object mReturn = null;
-            if (arg1 != null){
-                String wrappermethod = arg1.getName();
+            if (method != null){
+                String wrappermethod = method.getName();
                 if (WRAPPERMETHOD_ON_USER_SWITCHING.equals(wrappermethod)){
                     // The first argument must be an Integer user id; the second is passed on
                     // untouched as an opaque reply object.
-                    onUserSwitching((Integer)arg2[0], arg2[1]);
+                    onUserSwitching((Integer)args[0], args[1]);
                 } else if (WRAPPERMETHOD_ON_USER_SWITCH_COMPLETE.equals(wrappermethod)){
-                    onUserSwitchComplete((Integer)arg2[0]);
+                    onUserSwitchComplete((Integer)args[0]);
                 } else {
                     // Every other method, including toString, hashCode and equals, returns this
                     // object's toString(); a method that needs a primitive or boolean result would
@@ -350,7 +350,7 @@ public class ActivityManagerNativeReflection {
         /**
          * Override in a subclass to react; the base version ignores the event.
          */
-        public void onUserSwitchComplete(int reason){
+        public void onUserSwitchComplete(int newUserId){
             // abstract, default do nothing.
         }
         

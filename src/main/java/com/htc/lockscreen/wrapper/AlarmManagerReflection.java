@@ -16,7 +16,7 @@ public class AlarmManagerReflection {
      * ReflectionUtils.getStringField returns for a missing class or field.
      */
     public static final String ACTION_NEXT_ALARM_CLOCK_CHANGED = 
-        ReflectionUtils.getStringField("com.htc.lockscreen.framework.wrapper.AlarmManagerWrapper",
+        ReflectionUtils.getStringField(CLASS_NAME,
                                             "ACTION_NEXT_ALARM_CLOCK_CHANGED");
     private static final String TAG = "AlarmManagerReflection";
     

@@ -27,20 +27,20 @@ public class DevicePolicyManagerReflection {
      * These names are the only fields loadClass looks up. A name missing from this array is never
      * put in the map, and getSringField then returns "".
      */
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = {
+    private static String[] DEVICE_POLICY_MANAGER_FIELD_NAMES = {
             FIELD_ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED
     };
 
-    public static final int PASSWORD_QUALITY_NUMERIC_COMPLEX = 196608;
-    public static final int PASSWORD_QUALITY_MANAGED = 524288;
+    public static final int PASSWORD_QUALITY_NUMERIC_COMPLEX = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX;
+    public static final int PASSWORD_QUALITY_MANAGED = DevicePolicyManager.PASSWORD_QUALITY_MANAGED;
     /**
      * Runs during static initialization, so loadClass fires the first time this class is touched.
      * That happens before the constants declared below this line, and in textual order it follows
-     * the map initializer on line 19.
+     * the initializer of sDevicePolicyManagerMap.
      */
     public static final String ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED = getSringField(FIELD_ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED);
-    public static final int KEYGUARD_DISABLE_TRUST_AGENTS = 16;
-    public static final int KEYGUARD_DISABLE_FINGERPRINT = 32;
+    public static final int KEYGUARD_DISABLE_TRUST_AGENTS = DevicePolicyManager.KEYGUARD_DISABLE_TRUST_AGENTS;
+    public static final int KEYGUARD_DISABLE_FINGERPRINT = DevicePolicyManager.KEYGUARD_DISABLE_FINGERPRINT;
 
     /**
      * Fills sDevicePolicyManagerMap once. A reflection failure is logged and leaves the map
@@ -53,15 +53,15 @@ public class DevicePolicyManagerReflection {
             ClassLoader cl = IccCardConstants.class.getClassLoader();
             mDevicePolicyManagerConstants = cl.loadClass(DEVICE_POLICY_MANAGER_CLASS);
             if (mDevicePolicyManagerConstants != null) {
-                for (int i = 0; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++) {
+                for (int i = 0; i < DEVICE_POLICY_MANAGER_FIELD_NAMES.length; i++) {
                     // getField sees only public fields, including inherited ones. A missing name
                     // throws NoSuchFieldException, which lands in the catch and stops the loop, so
                     // the null branch below is not reached through getField.
-                    Field field = ((Class) mDevicePolicyManagerConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    Field field = ((Class) mDevicePolicyManagerConstants).getField(DEVICE_POLICY_MANAGER_FIELD_NAMES[i]);
                     if (field != null)
-                        sDevicePolicyManagerMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                        sDevicePolicyManagerMap.put(DEVICE_POLICY_MANAGER_FIELD_NAMES[i], field);
                     else
-                        MyLog.e(LOG_PREFIX, "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        MyLog.e(LOG_PREFIX, "loadClass field can't find:" + DEVICE_POLICY_MANAGER_FIELD_NAMES[i]);
                 }
             } else {
                 MyLog.e(LOG_PREFIX, "loadClass class can't find:" + DEVICE_POLICY_MANAGER_CLASS);
@@ -82,7 +82,7 @@ public class DevicePolicyManagerReflection {
         int result = 0;
         Field fieldVal = null;
         try {
-            fieldVal = (Field) sDevicePolicyManagerMap.get(field);
+            fieldVal = sDevicePolicyManagerMap.get(field);
             // If the name is absent, fieldVal is null and the NullPointerException here is caught,
             // so the result stays 0.
             result = (Integer)fieldVal.get(0);
@@ -94,7 +94,7 @@ public class DevicePolicyManagerReflection {
 
     /**
      * Returns "" on any failure. This includes a name missing from
-     * HTC_WRAP_SERVICE_STATE_FIELD_NAME.
+     * DEVICE_POLICY_MANAGER_FIELD_NAMES.
      */
     private static String getSringField(String field) {
         if (mDevicePolicyManagerConstants == null) {
@@ -103,7 +103,7 @@ public class DevicePolicyManagerReflection {
         String result = "";
         Field fieldVal = null;
         try {
-            fieldVal = (Field) sDevicePolicyManagerMap.get(field);
+            fieldVal = sDevicePolicyManagerMap.get(field);
             result = (String)fieldVal.get("");
         } catch (Exception e) {
             MyLog.w(LOG_PREFIX, "getSringField: "+field+" e: " + e);

@@ -15,7 +15,7 @@ public class HtcWrapperMediaRouter {
      * Must be initialized before the constants below, which read them.
      */
     private static String LOG_PREFIX = "MediaRouter";
-    private static Object mMediaRouter;
+    private static Object sMediaRouterClass;
 
     // Must be initialized before the constants below, which read them.
     private static HashMap<String, Field> sMediaRouterFieldMap = new HashMap<String, Field>();
@@ -39,9 +39,9 @@ public class HtcWrapperMediaRouter {
     private static int getMediaRouterValue(String name)
     {
         int ret = -1;
-        // The class is loaded at most once per successful load. A failed load leaves mMediaRouter
+        // The class is loaded at most once per successful load. A failed load leaves sMediaRouterClass
         // null, so it is tried again on the next lookup.
-        if(mMediaRouter == null)
+        if(sMediaRouterClass == null)
             loadClass();
         try
         {
@@ -60,15 +60,15 @@ public class HtcWrapperMediaRouter {
         try
         {
             // Uses the class loader of a class from this package to find the framework class.
-            mMediaRouter = IccCardConstants.class.getClassLoader().loadClass(MEDIA_ROUTER_CLASS);
-            if(mMediaRouter != null)
+            sMediaRouterClass = IccCardConstants.class.getClassLoader().loadClass(MEDIA_ROUTER_CLASS);
+            if(sMediaRouterClass != null)
             {
                 Field field;
                 for(int i=0; i< MEDIA_ROUTER_FIELD_NAME.length; i++)
                 {
                     // getField throws rather than returning null when the field is missing. That
                     // skips the remaining names, and the skipped ones read as -1.
-                    field = ((Class)mMediaRouter).getField(MEDIA_ROUTER_FIELD_NAME[i]);
+                    field = ((Class)sMediaRouterClass).getField(MEDIA_ROUTER_FIELD_NAME[i]);
                     if(field != null)
                         sMediaRouterFieldMap.put(MEDIA_ROUTER_FIELD_NAME[i], field);
                     else

@@ -23,9 +23,9 @@ public class IRemoteCallbackReflection {
     {
         try
         {
-            Class resultReceiverClass = Class.forName(mCLASS);
-            if(resultReceiverClass!=null){
-                Method method = resultReceiverClass.getMethod("sendResult",
+            Class remoteCallbackClass = Class.forName(mCLASS);
+            if(remoteCallbackClass!=null){
+                Method method = remoteCallbackClass.getMethod("sendResult",
                         new Class[] { Object.class, Bundle.class });
                 if(method!=null){
                     // The target is null because the method is invoked as a static method.

@@ -37,14 +37,14 @@ public class IRotationWatcherReflection {
 		 * only logged.
 		 */
 		public Object createInstance(Object proxy) {
-			Object mIICallbackInstance = null;
+			Object instance = null;
 			try {
 				Class<?> c = Class
 						.forName(mCLASS_IROTATIONWATCHER_Wrapper);
 				Class<?> c2 = Class.forName(mCLASS_IROTATIONWATCHER_IH);
 				Constructor<?> con;
 				if (c != null && (con = c.getConstructor(c2)) != null) {
-					mIICallbackInstance = con.newInstance(new Object[] { proxy });
+					instance = con.newInstance(new Object[] { proxy });
 				} else {
 					MyLog.e(TAG,
 							"createInstance not found");
@@ -52,7 +52,7 @@ public class IRotationWatcherReflection {
 			} catch (Exception e) {
 				MyLog.w(TAG, "createInstance e: " + e);
 			}
-			return mIICallbackInstance;
+			return instance;
 		}
 
 		/**
@@ -77,12 +77,12 @@ public class IRotationWatcherReflection {
 		}
 
 		@Override
-		public Object invoke(Object arg0, Method arg1, Object[] arg2) {
-			if (arg1 != null) {
-				if (METHOD_ONROTATIONCHANGED.equals(arg1.getName())) {
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			if (method != null) {
+				if (METHOD_ONROTATIONCHANGED.equals(method.getName())) {
 					// Assumes the first argument is a boxed int; a null or non-Integer argument
 					// throws from inside the proxy call.
-					int rotation = ((Integer) arg2[0]).intValue();
+					int rotation = ((Integer) args[0]).intValue();
 					onRotationChanged(rotation);
 				} else {
 					return toString();

@@ -23,7 +23,7 @@ public class IntentReflection {
 	 * order, so getSringField needs the map and the name array already set.
 	 */
 	private static HashMap<String, Field> sFieldMap = new HashMap<String, Field>();
-	private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = { 
+	private static String[] INTENT_FIELD_NAMES = { 
 		FIELD_ACTION_USER_REMOVED,
 		FIELD_ACTION_USER_INFO_CHANGED,
 		FIELD_EXTRA_USER_HANDLE,
@@ -90,14 +90,14 @@ public class IntentReflection {
 				ClassLoader classLoader = IntentReflection.class.getClassLoader();
 				sClass = classLoader.loadClass(INTENTS_CLASS);
 				if (sClass != null) {
-					for (int i = 0 ; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length ; i ++) {
+					for (int i = 0 ; i < INTENT_FIELD_NAMES.length ; i ++) {
 						// getField throws rather than returning null, so one missing field aborts
 						// the loop.
-						field = sClass.getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+						field = sClass.getField(INTENT_FIELD_NAMES[i]);
 						if (field != null) {
-							sFieldMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+							sFieldMap.put(INTENT_FIELD_NAMES[i], field);
 						} else {
-							MyLog.e(LOG_PREFIX, "loadClass field can't find:"+HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+							MyLog.e(LOG_PREFIX, "loadClass field can't find:"+INTENT_FIELD_NAMES[i]);
 						}
 					}
 				} else {

@@ -31,21 +31,21 @@ public abstract class InterfaceReflection implements InvocationHandler {
 		mInstance = createInstance(mProxy);
 	}
 	private Object createInstance(Object proxy) {
-		Object ss = null;
+		Object instance = null;
 		Class<?> c = null, c2 = null;
 		Constructor<?> con;
 		try {
 			c = Class.forName(getWrapperClassName());
 			c2 = Class.forName(getInvokeClassName());
 			if (c != null && (con = c.getConstructor(c2)) != null) {
-				ss = con.newInstance(new Object[] { proxy });
+				instance = con.newInstance(new Object[] { proxy });
 			} else {
 				MyLog.e(TAG, "createInstance not found");
 			}
 		} catch (Exception e) {
 			MyLog.w(TAG, "createInstance e: " + e);
 		}
-		return ss;
+		return instance;
 	}
 	public Object createProxy() {
 		Object proxy = null;
@@ -66,11 +66,11 @@ public abstract class InterfaceReflection implements InvocationHandler {
 	}
 
 	@Override
-	public Object invoke(Object arg0, Method arg1, Object[] arg2) {
-		if (arg1 == null) {
+	public Object invoke(Object proxy, Method method, Object[] args) {
+		if (method == null) {
 			return null;
 		}
-		if (METHOD_toString.equals(arg1.getName())) {
+		if (METHOD_toString.equals(method.getName())) {
 			return toString();
 		}
 		return null;

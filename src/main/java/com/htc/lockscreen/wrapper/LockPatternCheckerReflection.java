@@ -38,7 +38,7 @@ public class LockPatternCheckerReflection {
 		}
 
 		public Object createInstance(Object proxy) {
-			Object ss = null;
+			Object instance = null;
 			Constructor<?> con;
 			try {
 				Class<?> classOnCheckCallback = Class
@@ -48,7 +48,7 @@ public class LockPatternCheckerReflection {
 				if (classOnCheckCallback != null
 						&& (con = classOnCheckCallback
 								.getConstructor(classOnCheckCallbackIf)) != null) {
-					ss = con.newInstance(new Object[] { proxy });
+					instance = con.newInstance(new Object[] { proxy });
 				} else {
 					MyLog.e(TAG,
 							"OnCheckCallbackReflection createInstance construct not found");
@@ -57,7 +57,7 @@ public class LockPatternCheckerReflection {
 				MyLog.w(TAG,
 						"OnCheckCallbackReflection createInstance e: " + e);
 			}
-			return ss;
+			return instance;
 		}
 
 		public Object createProxy() {
@@ -79,13 +79,13 @@ public class LockPatternCheckerReflection {
 		}
 
 		@Override
-		public Object invoke(Object arg0, Method arg1, Object[] arg2) {
-			if (arg1 != null) {
-				if (WRAPPERMETHOD_ON_CHECKED.equals(arg1.getName())) {
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			if (method != null) {
+				if (WRAPPERMETHOD_ON_CHECKED.equals(method.getName())) {
 					// Expects a boxed boolean followed by a boxed int; a null in either position
 					// throws on unboxing.
-					boolean matched = (Boolean) arg2[0];
-					int throttle_interval = (Integer) arg2[1];
+					boolean matched = (Boolean) args[0];
+					int throttle_interval = (Integer) args[1];
 					onChecked(matched, throttle_interval);
 				}
 			}
@@ -106,9 +106,7 @@ public class LockPatternCheckerReflection {
 		try {
 			Class<?> classLockPatternChecker = Class
 					.forName(mCLASS_NAME_LOCKPATTERN_CHECKER_WRAPPER);
-			// Despite its name, this variable holds the wrapper class, not the ...If interface,
-			// and the method lookup below matches against that class.
-			Class<?> classOnCheckCallbackIf = Class
+			Class<?> classOnCheckCallback = Class
 					.forName(mCLASS_NAME_ON_CHECK_CALLBACK);
 
 			Method method = null;
@@ -117,7 +115,7 @@ public class LockPatternCheckerReflection {
 					&& (method = classLockPatternChecker.getMethod(
 							"checkPassword", new Class<?>[] { Object.class,
 									String.class, int.class,
-									classOnCheckCallbackIf })) != null) {
+									classOnCheckCallback })) != null) {
 				// A callback whose construction failed yields a null instance here, and that null
 				// is passed on to the checker; a null callback throws and returns null.
 				Object instance = callback.getInstance();
@@ -142,7 +140,7 @@ public class LockPatternCheckerReflection {
 		try {
 			Class<?> classLockPatternChecker = Class
 					.forName(mCLASS_NAME_LOCKPATTERN_CHECKER_WRAPPER);
-			Class<?> classOnCheckCallbackIf = Class
+			Class<?> classOnCheckCallback = Class
 					.forName(mCLASS_NAME_ON_CHECK_CALLBACK);
 
 			Method method = null;
@@ -151,7 +149,7 @@ public class LockPatternCheckerReflection {
 					&& (method = classLockPatternChecker.getMethod(
 							"checkPattern", new Class<?>[] { Object.class,
 									List.class, int.class,
-									classOnCheckCallbackIf })) != null) {
+									classOnCheckCallback })) != null) {
 				Object instance = callback.getInstance();
 				obj = method.invoke(obj, new Object[] { context, pattern,
 						requestCode, instance });

@@ -101,7 +101,7 @@ public class LockPatternViewReflection {
                 Class WrapperClass = Class.forName(mCLASS_NAME_ON_PATTERN_LISTENER_WRAPPER);
                 Class IfClass = Class.forName(mCLASS_NAME_ON_PATTERN_LISTENER_IF);
                 if (null != WrapperClass) {
-                    Constructor constructor = (Constructor) WrapperClass
+                    Constructor constructor = WrapperClass
                             .getConstructor(IfClass);
                     if (null != constructor) {
                         objReturn = constructor.newInstance(objProxy);
@@ -124,11 +124,11 @@ public class LockPatternViewReflection {
             Object objReturn = null;
             try
             {
-                Class<?> class1 = Class.forName(mCLASS_NAME_ON_PATTERN_LISTENER_IF);
-                Class<?> aclass[] = new Class[1];
-                aclass[0] = class1;
+                Class<?> listenerIfClass = Class.forName(mCLASS_NAME_ON_PATTERN_LISTENER_IF);
+                Class<?> interfaces[] = new Class[1];
+                interfaces[0] = listenerIfClass;
                 objReturn = Proxy.newProxyInstance(
-                        class1.getClassLoader(), aclass, this);
+                        listenerIfClass.getClassLoader(), interfaces, this);
             }
             catch(Exception e)
             {
@@ -324,9 +324,9 @@ public class LockPatternViewReflection {
         try {
             Class LockPatternViewReflectionClass = Class.forName(mCLASS_NAME_LOCKPATTERN_VIEW_WRAPPER);
             if (null != LockPatternViewReflectionClass) {
-                Method isPatternViewLoaded = LockPatternViewReflectionClass.getMethod("getPatternViewCellSize", new Class[]{List.class});
-                if (null != isPatternViewLoaded) {
-                    return (Integer) isPatternViewLoaded.invoke(orgLockPatternViewReflection, orgPatternReflectionUtils);
+                Method getPatternViewCellSize = LockPatternViewReflectionClass.getMethod("getPatternViewCellSize", new Class[]{List.class});
+                if (null != getPatternViewCellSize) {
+                    return (Integer) getPatternViewCellSize.invoke(orgLockPatternViewReflection, orgPatternReflectionUtils);
                 } else {
                     MyLog.e(LOG_PREFIX, "getPatternViewCellSize function not found");
                 }
@@ -391,13 +391,13 @@ public class LockPatternViewReflection {
     /**
      * The delay is sent as a primitive int to match the looked-up signature (Runnable, int).
      */
-    public static void postDelayed(Object orgLockPatternViewReflection,Runnable run, int dismiss){
+    public static void postDelayed(Object orgLockPatternViewReflection,Runnable run, int delayMillis){
         try {
             Class LockPatternViewReflectionClass = Class.forName(mCLASS_NAME_LOCKPATTERN_VIEW_WRAPPER);
             if (null != LockPatternViewReflectionClass) {
                 Method postDelayedMethod = LockPatternViewReflectionClass.getMethod("postDelayed", Runnable.class, Integer.TYPE);
                 if (null != postDelayedMethod) {
-                    postDelayedMethod.invoke(orgLockPatternViewReflection, run, dismiss);
+                    postDelayedMethod.invoke(orgLockPatternViewReflection, run, delayMillis);
                 } else {
                     MyLog.e(LOG_PREFIX, "postDelayed function not found");
                 }

@@ -17,14 +17,14 @@ public class LockoutResetCallbackReflection extends InterfaceReflection {
     }
 
     @Override
-    public Object invoke(Object obj, Method method, Object aobj[]) {
+    public Object invoke(Object proxy, Method method, Object args[]) {
         if (null != method) {
             String methodName = method.getName();
             if (METHOD_onLockoutReset.equals(methodName)) {
                 onLockoutReset();
             }
         }
-        return super.invoke(obj, method, aobj);
+        return super.invoke(proxy, method, args);
     }
 
     /**

@@ -14,9 +14,9 @@ public class MultiUserAvatarCacheReflection {
      */
     public static void clear(int userId){
         try {
-            Class mKeyguardUpdateCacheClass = Class.forName(CLASS_NAME);
-            if (null != mKeyguardUpdateCacheClass) {
-                Method clear = mKeyguardUpdateCacheClass.getMethod("clear",new Class[]{Integer.TYPE});
+            Class avatarCacheClass = Class.forName(CLASS_NAME);
+            if (null != avatarCacheClass) {
+                Method clear = avatarCacheClass.getMethod("clear",new Class[]{Integer.TYPE});
                 if (null != clear) {
                     clear.invoke(null, userId);
                 } else {

@@ -18,11 +18,11 @@ public class PendingIntentReflection {
     public static Intent getIntent(PendingIntent pendingIntent){
         Intent intent = null;
         try {
-            Class infoClass = Class.forName(CLASS_NAME);
-            if (null != infoClass) {
-                Method isActivity = infoClass.getMethod("getIntent", new Class[]{PendingIntent.class});
-                if (null != isActivity) {
-                    intent = (Intent) isActivity.invoke(null, pendingIntent);
+            Class pendingIntentClass = Class.forName(CLASS_NAME);
+            if (null != pendingIntentClass) {
+                Method getIntentMethod = pendingIntentClass.getMethod("getIntent", new Class[]{PendingIntent.class});
+                if (null != getIntentMethod) {
+                    intent = (Intent) getIntentMethod.invoke(null, pendingIntent);
                 }
             }
         } catch (Exception e) {
@@ -37,9 +37,9 @@ public class PendingIntentReflection {
     public static boolean isActivity(PendingIntent pendingIntent){
         boolean isActivity = false;
         try {
-            Class infoClass = Class.forName(CLASS_NAME);
-            if (null != infoClass) {
-                Method isActivity_M = infoClass.getMethod("isActivity", new Class[]{PendingIntent.class});
+            Class pendingIntentClass = Class.forName(CLASS_NAME);
+            if (null != pendingIntentClass) {
+                Method isActivity_M = pendingIntentClass.getMethod("isActivity", new Class[]{PendingIntent.class});
                 if (null != isActivity_M) {
                     isActivity = (Boolean) isActivity_M.invoke(null, pendingIntent);
                 }

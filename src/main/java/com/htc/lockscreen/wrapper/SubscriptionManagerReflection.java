@@ -28,15 +28,15 @@ public class SubscriptionManagerReflection {
      * method or the call fails. Callers must handle a null result.
      */
     public static Object from(Context context) {
-        Object mSubscriptionManager = null;
+        Object subscriptionManager = null;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method getSubId = SubscriptionManager.getMethod("from", new Class[] {
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method fromMethod = subscriptionManagerClass.getMethod("from", new Class[] {
                     Context.class
                 });
-                if (getSubId != null) {
-                    mSubscriptionManager = getSubId.invoke(null, new Object[] {
+                if (fromMethod != null) {
+                    subscriptionManager = fromMethod.invoke(null, new Object[] {
                         context
                     });
                 } else {
@@ -54,7 +54,7 @@ public class SubscriptionManagerReflection {
         } catch (final Exception e) {
             MyLog.w(TAG, "from e: " + e);
         }
-        return mSubscriptionManager;
+        return subscriptionManager;
     }
 
     /**
@@ -75,17 +75,17 @@ public class SubscriptionManagerReflection {
      * exists.
      */
     private static int getPhoneIdForL50(long subId) {
-        int getPhoneId = -1;
+        int phoneId = -1;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method getSubId = SubscriptionManager.getMethod("getPhoneId", new Class[] {
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method getPhoneIdMethod = subscriptionManagerClass.getMethod("getPhoneId", new Class[] {
                     long.class
                 });
-                if (getSubId != null) {
+                if (getPhoneIdMethod != null) {
                     // The unboxing cast fails if invoke returns null. That failure is caught by
                     // the final catch, and -1 is kept.
-                    getPhoneId = (Integer)getSubId.invoke(null, new Object[] {
+                    phoneId = (Integer)getPhoneIdMethod.invoke(null, new Object[] {
                         (subId)
                     });
                 } else {
@@ -103,7 +103,7 @@ public class SubscriptionManagerReflection {
         } catch (final Exception e) {
             MyLog.w(TAG, "getPhoneId e: " + e);
         }
-        return getPhoneId;
+        return phoneId;
     }
 
     /**
@@ -111,15 +111,15 @@ public class SubscriptionManagerReflection {
      * INVALID_SUBSCRIPTION_ID.
      */
     private static int getPhoneIdForL51(int subId) {
-        int getPhoneId = -1;
+        int phoneId = -1;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method getSubId = SubscriptionManager.getMethod("getPhoneId", new Class[] {
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method getPhoneIdMethod = subscriptionManagerClass.getMethod("getPhoneId", new Class[] {
                     int.class
                 });
-                if (getSubId != null) {
-                    getPhoneId = (Integer) getSubId.invoke(null, new Object[] {
+                if (getPhoneIdMethod != null) {
+                    phoneId = (Integer) getPhoneIdMethod.invoke(null, new Object[] {
                         (subId)
                     });
                 } else {
@@ -137,7 +137,7 @@ public class SubscriptionManagerReflection {
         } catch (final Exception e) {
             MyLog.w(TAG, "getPhoneId e: " + e);
         }
-        return getPhoneId;
+        return phoneId;
     }
 
     /**
@@ -147,9 +147,9 @@ public class SubscriptionManagerReflection {
     public static int getSubId(int phoneId) {
         int[] array = null;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method getSubId = SubscriptionManager.getMethod("getSubId", new Class[] {
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method getSubId = subscriptionManagerClass.getMethod("getSubId", new Class[] {
                     int.class
                 });
                 if (getSubId != null) {
@@ -188,7 +188,7 @@ public class SubscriptionManagerReflection {
             MyLog.w(TAG, "getSubId e: " + e);
         }
         // Only element 0 is used. Any other subscriptions on the same phoneId are ignored.
-        return (array != null && array.length > 0) ? (int) array[0] : 0;
+        return (array != null && array.length > 0) ? array[0] : 0;
     }
 
     /**
@@ -198,9 +198,9 @@ public class SubscriptionManagerReflection {
     public static boolean isDummySubId(int subId) {
         boolean isDummySubId = false;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method method = SubscriptionManager.getMethod("isDummySubId", new Class[] {
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method method = subscriptionManagerClass.getMethod("isDummySubId", new Class[] {
                     int.class
                 });
                 if (method != null) {
@@ -265,11 +265,11 @@ public class SubscriptionManagerReflection {
         // Defaults to false, so a failed reflective call treats every id as invalid.
         boolean isValid = false;
         try {
-            Class<?> SubscriptionManager = Class.forName(mCLASS);
-            if (SubscriptionManager != null) {
-                Method getSubId = SubscriptionManager.getMethod("isValidSubscriptionId", new Class[] {int.class});
-                if (getSubId != null) {
-                    isValid = (Boolean) getSubId.invoke(null, new Object[] {subId});
+            Class<?> subscriptionManagerClass = Class.forName(mCLASS);
+            if (subscriptionManagerClass != null) {
+                Method isValidMethod = subscriptionManagerClass.getMethod("isValidSubscriptionId", new Class[] {int.class});
+                if (isValidMethod != null) {
+                    isValid = (Boolean) isValidMethod.invoke(null, new Object[] {subId});
                 } else {
                     MyLog.e(TAG, "get function not found");
                 }

@@ -13,7 +13,7 @@ public class TelephonyIntentsReflection {
     private static String LOG_PREFIX = "TelephonyIntentsReflection";
     private static Object mTelephonyIntentsConstants;
     /**
-     * Filled only by loadClass. Each key is an entry of HTC_WRAP_SERVICE_STATE_FIELD_NAME.
+     * Filled only by loadClass. Each key is an entry of TELEPHONY_INTENTS_FIELD_NAMES.
      */
     private static HashMap<String, Field> sTelephonyIntentsMap = new HashMap<String, Field>();
 
@@ -33,7 +33,7 @@ public class TelephonyIntentsReflection {
      * Only names in this list can be resolved by getSringField. Adding a constant means adding its
      * name here too.
      */
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = {
+    private static String[] TELEPHONY_INTENTS_FIELD_NAMES = {
         FAILED_ACTION_RADIO_TECHNOLOGY_CHANGED,
         FAILED_ACTION_SIM_STATE_CHANGED,
         FAILED_ACTION_SIM_STATE_CHANGED_EXT,
@@ -98,18 +98,18 @@ public class TelephonyIntentsReflection {
     private static void loadClass() {
         try {
             // Uses the class loader of IccCardConstants, not Class.forName, to find the wrapper.
-            mTelephonyIntentsConstants = (Object)IccCardConstants.class.getClassLoader().loadClass(HTC_TECHNOLOGY_INTENTS_CLASS);
+            mTelephonyIntentsConstants = IccCardConstants.class.getClassLoader().loadClass(HTC_TECHNOLOGY_INTENTS_CLASS);
             if (mTelephonyIntentsConstants != null) {
-                for (int index = 0; index < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; index++) {
+                for (int index = 0; index < TELEPHONY_INTENTS_FIELD_NAMES.length; index++) {
                     // getField throws if any one name is missing. The loop then stops, and the
                     // names after it stay out of the map and read as "".
                     Field field = ((Class<?>)mTelephonyIntentsConstants).getField(
-                        HTC_WRAP_SERVICE_STATE_FIELD_NAME[index]);
+                        TELEPHONY_INTENTS_FIELD_NAMES[index]);
                     if (field != null) {
-                        sTelephonyIntentsMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[index], field);
+                        sTelephonyIntentsMap.put(TELEPHONY_INTENTS_FIELD_NAMES[index], field);
                     } else {
                         MyLog.w(LOG_PREFIX,
-                            "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[index]);
+                            "loadClass field can't find:" + TELEPHONY_INTENTS_FIELD_NAMES[index]);
                     }
                 }
             } else {

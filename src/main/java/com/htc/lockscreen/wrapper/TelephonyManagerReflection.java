@@ -23,20 +23,20 @@ public class TelephonyManagerReflection {
      * The slot is first mapped to a sub id. If that mapping fails, sub id 0 is queried. The phone
      * type falls back to PHONE_TYPE_GSM, so a failure reads as GSM.
      */
-    public static int getCurrentPhoneType(TelephonyManager mTelephonyManager, int slotId) {
+    public static int getCurrentPhoneType(TelephonyManager telephonyManager, int slotId) {
         int phoneType = TelephonyManager.PHONE_TYPE_GSM;
-        int sub_id = SubscriptionManagerReflection.getSubId(slotId);
+        int subId = SubscriptionManagerReflection.getSubId(slotId);
         try {
-            Class<?> SPhone = Class.forName(TECHNOLOGY_MANAGER_INNER_CLASS);
-            if (SPhone != null) {
-                Method getCurrentPhoneType = SPhone.getMethod("getCurrentPhoneType", new Class[] {
+            Class<?> telephonyManagerClass = Class.forName(TECHNOLOGY_MANAGER_INNER_CLASS);
+            if (telephonyManagerClass != null) {
+                Method getCurrentPhoneType = telephonyManagerClass.getMethod("getCurrentPhoneType", new Class[] {
                     int.class
                 });
                 if (getCurrentPhoneType != null) {
-                    // This calls the instance method on the given manager, so mTelephonyManager
+                    // This calls the instance method on the given manager, so telephonyManager
                     // must not be null.
-                    phoneType = (Integer)getCurrentPhoneType.invoke(mTelephonyManager, new Object[] {
-                        sub_id
+                    phoneType = (Integer)getCurrentPhoneType.invoke(telephonyManager, new Object[] {
+                        subId
                     });
                 } else {
                     MyLog.w(LOG_PREFIX, "get function not found:getCurrentPhoneType");
@@ -59,7 +59,7 @@ public class TelephonyManagerReflection {
     /**
      * Returns the SIM state of the requested SIM slot.
      */
-    public static int getSimState(TelephonyManager mTelephonyManager, int slotId) {
+    public static int getSimState(TelephonyManager telephonyManager, int slotId) {
         // Starts at SIM_STATE_UNKNOWN, so any failure reports an unknown state. The slot index is
         // passed as is, with no mapping to a sub id.
         Integer state = TelephonyManager.SIM_STATE_UNKNOWN;
@@ -70,7 +70,7 @@ public class TelephonyManagerReflection {
                     int.class
                 });
                 if (getSimState != null) {
-                    state = (Integer)getSimState.invoke(mTelephonyManager, new Object[] {
+                    state = (Integer)getSimState.invoke(telephonyManager, new Object[] {
                         slotId
                     });
                 } else {

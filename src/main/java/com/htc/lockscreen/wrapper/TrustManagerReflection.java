@@ -30,12 +30,12 @@ public class TrustManagerReflection {
     public TrustManagerReflection(Context context) {
         if (MyProjectSettings.useL51API()) {
             try {
-                Class<?> SuClazz = TrustManagerReflection.class.getClassLoader().loadClass(CLASS);
-                if (SuClazz != null) {
-                    sConstructor = SuClazz.getConstructor(new Class[]{
+                Class<?> trustManagerClass = TrustManagerReflection.class.getClassLoader().loadClass(CLASS);
+                if (trustManagerClass != null) {
+                    sConstructor = trustManagerClass.getConstructor(new Class[]{
                         Context.class
                     });
-                    mTrustManager  = (Object) sConstructor.newInstance(new Object[] {
+                    mTrustManager  = sConstructor.newInstance(new Object[] {
                         context
                     });
                 }

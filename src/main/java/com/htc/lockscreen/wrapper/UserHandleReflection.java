@@ -44,9 +44,9 @@ public class UserHandleReflection {
 
 	public static final int getCallingUserId() {
 		try {
-			Class strHTCBack = Class.forName(CLASS_NAME);
-			if (strHTCBack != null) {
-				Method getCallingUserId = strHTCBack.getMethod("getCallingUserId", null);
+			Class userHandleClass = Class.forName(CLASS_NAME);
+			if (userHandleClass != null) {
+				Method getCallingUserId = userHandleClass.getMethod("getCallingUserId", null);
 				if (getCallingUserId != null) {
 					return (Integer)getCallingUserId.invoke(null,null);
 				} else {
@@ -65,9 +65,9 @@ public class UserHandleReflection {
 	 */
 	public static final int getIdentifier() {
 		try {
-			Class strHTCBack = Class.forName(CLASS_NAME);
-			if (strHTCBack != null) {
-				Method getCallingUserId = strHTCBack.getMethod("getCallingUserId", null);
+			Class userHandleClass = Class.forName(CLASS_NAME);
+			if (userHandleClass != null) {
+				Method getCallingUserId = userHandleClass.getMethod("getCallingUserId", null);
 				if (getCallingUserId != null) {
 					return (Integer)getCallingUserId.invoke(null,null);
 				} else {
@@ -100,9 +100,9 @@ public class UserHandleReflection {
 
 	public static UserHandle getUserHandle(int userId) {
 		try {
-			Class strHTCBack = Class.forName(CLASS_NAME);
-			if (strHTCBack != null) {
-				Method getUserHandle = strHTCBack.getMethod("getUserHandle", new Class[] {int.class});
+			Class userHandleClass = Class.forName(CLASS_NAME);
+			if (userHandleClass != null) {
+				Method getUserHandle = userHandleClass.getMethod("getUserHandle", new Class[] {int.class});
 				if (getUserHandle != null) {
 					// userId is autoboxed as the single varargs argument; null comes back on any
 					// failure.

@@ -20,12 +20,12 @@ public class UserInfoReflection {
 	public static Object getUserInfo(Context context, int profileId) {
 		Object userInfoWrapper = null;
 		try {
-			Class strHTCBack = Class.forName(CLASS_NAME);
-			if (strHTCBack != null) {
-				Method isUserSwitcherEnabled = strHTCBack.getMethod("getUserInfo", 
+			Class userInfoClass = Class.forName(CLASS_NAME);
+			if (userInfoClass != null) {
+				Method getUserInfoMethod = userInfoClass.getMethod("getUserInfo", 
 						new Class[]{Context.class, int.class});
-				if (isUserSwitcherEnabled != null) {
-					userInfoWrapper = isUserSwitcherEnabled.invoke(null, context, profileId);
+				if (getUserInfoMethod != null) {
+					userInfoWrapper = getUserInfoMethod.invoke(null, context, profileId);
 				} else {
 					MyLog.w(TAG, "getUserInfo function not found");
 				}	
@@ -38,12 +38,12 @@ public class UserInfoReflection {
 	
 	public static boolean isGuest(Object userInfoWrapper) {
 		try {
-			Class strHTCBack = Class.forName(CLASS_NAME);
-			if (strHTCBack != null) {
-				Method isUserSwitcherEnabled = strHTCBack.getMethod("isGuest", 
+			Class userInfoClass = Class.forName(CLASS_NAME);
+			if (userInfoClass != null) {
+				Method isGuestMethod = userInfoClass.getMethod("isGuest", 
 						new Class[]{Object.class});
-				if (isUserSwitcherEnabled != null) {
-					return (Boolean) isUserSwitcherEnabled.invoke(null, userInfoWrapper);
+				if (isGuestMethod != null) {
+					return (Boolean) isGuestMethod.invoke(null, userInfoWrapper);
 				} else {
 					MyLog.w(TAG, "isGuest function not found");
 				}	

@@ -88,9 +88,9 @@ public class ViewReflection {
                 Method m1 = m.getDeclaredMethod(function);
                 if (m1 != null) {
                     m1.setAccessible(true);
-                    Object object2 = m1.invoke(object);
-                    if (object2 != null)
-                        value = (Boolean) object2;
+                    Object result = m1.invoke(object);
+                    if (result != null)
+                        value = (Boolean) result;
                 } else {
                     MyLog.w(TAG, "function not found:" + function);
                 }

@@ -30,18 +30,18 @@ public class WindowManagerReflection {
          * Unlike the other three constants, this one passes 2021 rather than 0 as the third argument.
          */
         public static final int TYPE_BOOT_PROGRESS = ReflectionUtils.getIntField(
-                "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper", "TYPE_BOOT_PROGRESS", 2021);
+                CLASS, "TYPE_BOOT_PROGRESS", 2021);
         public static final int PRIVATE_FLAG_FORCE_HARDWARE_ACCELERATED = ReflectionUtils.getIntField(
-                "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper",
+                CLASS,
                 "PRIVATE_FLAG_FORCE_HARDWARE_ACCELERATED", 0);
         public static final int PRIVATE_FLAG_SET_NEEDS_MENU_KEY = ReflectionUtils.getIntField(
-                "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper", "PRIVATE_FLAG_SET_NEEDS_MENU_KEY", 0);
+                CLASS, "PRIVATE_FLAG_SET_NEEDS_MENU_KEY", 0);
         public static final int INPUT_FEATURE_DISABLE_USER_ACTIVITY = ReflectionUtils.getIntField(
-                "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper", "INPUT_FEATURE_DISABLE_USER_ACTIVITY", 0);
+                CLASS, "INPUT_FEATURE_DISABLE_USER_ACTIVITY", 0);
 
         public static void addInputFeatures(WindowManager.LayoutParams layoutParams, long features) {
             try {
-                String className = "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper";
+                String className = CLASS;
                 Class<?> clz = Class.forName(className);
                 // long.class must match a primitive long parameter; a wrapper method declared with int
                 // or Long would not be found, and the call would only be logged.
@@ -50,29 +50,29 @@ public class WindowManagerReflection {
                 // own layoutParams object.
                 m.invoke(null, layoutParams, features);
             } catch (Exception e) {
-                MyLog.e("WindowManagerReflection", "function found:addInputFeatures, Exception:", e);
+                MyLog.e(TAG, "function found:addInputFeatures, Exception:", e);
             }
         }
 
         public static void addPrivateFlags(WindowManager.LayoutParams layoutParams, long privateFlags) {
             try {
-                String className = "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper";
+                String className = CLASS;
                 Class<?> clz = Class.forName(className);
                 Method m = clz.getMethod("addPrivateFlags", WindowManager.LayoutParams.class, long.class);
                 m.invoke(null, layoutParams, privateFlags);
             } catch (Exception e) {
-                MyLog.e("WindowManagerReflection", "function found:addPrivateFlags, Exception:", e);
+                MyLog.e(TAG, "function found:addPrivateFlags, Exception:", e);
             }
         }
 
         public static void userActivityTimeout(WindowManager.LayoutParams layoutParams, long millis) {
             try {
-                String className = "com.htc.lockscreen.framework.wrapper.WindowManagerWrapper";
+                String className = CLASS;
                 Class<?> clz = Class.forName(className);
                 Method m = clz.getMethod("userActivityTimeout", WindowManager.LayoutParams.class, long.class);
                 m.invoke(null, layoutParams, millis);
             } catch (Exception e) {
-                MyLog.e("WindowManagerReflection", "function found:userActivityTimeout, Exception:", e);
+                MyLog.e(TAG, "function found:userActivityTimeout, Exception:", e);
             }
         }
 
