@@ -31,9 +31,9 @@ public class BFAnimatorFactory {
      */
     public BFAnimatorFactory(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
-        SWIP_OUT_DESTINATION_X = (long) metrics.widthPixels;
-        SWIP_OUT_DESTINATION_Y = (long) metrics.heightPixels;
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        SWIP_OUT_DESTINATION_X = metrics.widthPixels;
+        SWIP_OUT_DESTINATION_Y = metrics.heightPixels;
     }
 
     public ObjectAnimator getFadeInAnimator(View target) {
@@ -65,7 +65,7 @@ public class BFAnimatorFactory {
     public ObjectAnimator getSwipInXAnimator(View target, long duration) {
         // The start value is the view's X position, not its translation; the two are the same only
         // when the layout left edge is 0.
-        this.mSwipInAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{target.getX(), (float) SWIP_IN_DESTINATION});
+        this.mSwipInAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{target.getX(), SWIP_IN_DESTINATION});
         this.mSwipInAnimator.setDuration(duration);
         return this.mSwipInAnimator;
     }
@@ -80,14 +80,14 @@ public class BFAnimatorFactory {
     public ObjectAnimator getSwipOutXAnimator(View target, float xVelocity, long duration) {
         // The sign of the velocity picks the side: on a 1080-pixel-wide display a positive
         // velocity goes to 1080 and anything else, zero included, to -1080.
-        this.mSwipOutAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{target.getX(), (float) (SWIP_OUT_DESTINATION_X * ((long) (xVelocity > 0.0f ? 1 : -1)))});
+        this.mSwipOutAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{target.getX(), SWIP_OUT_DESTINATION_X * (xVelocity > 0.0f ? 1 : -1)});
         this.mSwipOutAnimator.setDuration(duration);
         return this.mSwipOutAnimator;
     }
 
     public ObjectAnimator getSwipOutYAnimator(View target, float yVelocity, long duration) {
         // Always goes to the full screen height, downwards; yVelocity is not read.
-        this.mSwipOutAnimator = ObjectAnimator.ofFloat(target, "translationY", new float[]{target.getY(), (float) SWIP_OUT_DESTINATION_Y});
+        this.mSwipOutAnimator = ObjectAnimator.ofFloat(target, "translationY", new float[]{target.getY(), SWIP_OUT_DESTINATION_Y});
         this.mSwipOutAnimator.setDuration(duration);
         return this.mSwipOutAnimator;
     }

@@ -39,7 +39,7 @@ public class ContainerMediator {
 				MyLog.d(TAG, " context:"+context.getPackageName());
 				MyLog.d(TAG, " targetContext:"+targetContext.getPackageName());
 				Object object;
-				object = (Object) con.newInstance(paramsList);
+				object = con.newInstance(paramsList);
 				
 				if (null != object) {
 					if ( object instanceof View) {

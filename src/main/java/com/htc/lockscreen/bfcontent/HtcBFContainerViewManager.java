@@ -177,26 +177,26 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
 
         mKeyguardIndicationController = mHtcStatusBarKeyguardViewManager.getKeyguardIndicationController();
 
-        int resId = SystemUIRes.getInstance(mSysContext).getResourceId("notification_stack_scroller", "id");
-        if (resId != 0 && mContainer != null) {
-            mNotificationStackScrollLayout = (ViewGroup) mContainer.findViewById(resId);
+        int stackScrollerResId = SystemUIRes.getInstance(mSysContext).getResourceId("notification_stack_scroller", "id");
+        if (stackScrollerResId != 0 && mContainer != null) {
+            mNotificationStackScrollLayout = (ViewGroup) mContainer.findViewById(stackScrollerResId);
             if (mNotificationStackScrollLayout == null) {
                 MyLog.d(TAG, "mNotificationStackLayout == null");
             }
         }
 
-        int resId2 = SystemUIRes.getInstance(mSysContext).getResourceId("notification_panel", "id");
-        if (resId2 != 0 && mContainer != null) {
-            mNotificationPanelView = (ViewGroup) mContainer.findViewById(resId2);
+        int panelResId = SystemUIRes.getInstance(mSysContext).getResourceId("notification_panel", "id");
+        if (panelResId != 0 && mContainer != null) {
+            mNotificationPanelView = (ViewGroup) mContainer.findViewById(panelResId);
             if (mNotificationPanelView == null) {
                 MyLog.d(TAG, "mNotificationPanelView == null");
             }
         }
 
-        int resId3 = SystemUIRes.getInstance(mSysContext).getResourceId("keyguard_status_view", "id");
+        int statusViewResId = SystemUIRes.getInstance(mSysContext).getResourceId("keyguard_status_view", "id");
         // mNotificationPanelView must be non-null here; it is dereferenced with no check, and
         // initBigContainer also relies on it.
-        mKeyguardStatusView = (ViewGroup) mNotificationPanelView.findViewById(resId3);
+        mKeyguardStatusView = (ViewGroup) mNotificationPanelView.findViewById(statusViewResId);
 
         mEmptyKeyguardStatusView = (EmptyKeyguardStatusView) mContainer.findViewById(R.id.empty_view);
 
@@ -218,16 +218,15 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
 
     /**
      * Sizes the wallpaper bitmap against the current size of the expand view. Returns null for a
-     * null bitmap. The expand view must already be laid out; if its height is 0, mRatio becomes
+     * null bitmap. The expand view must already be laid out; if its height is 0, viewRatio becomes
      * infinite or NaN.
      */
-    private Drawable computeCustomBackgroundBounds(Bitmap bitmapDrawable) {
-        if (bitmapDrawable == null) {
+    private Drawable computeCustomBackgroundBounds(Bitmap bitmap) {
+        if (bitmap == null) {
             return null;
         }
 
-        BitmapDrawable bd = new BitmapDrawable(mPluginContext.getResources(), bitmapDrawable);
-        BitmapDrawable returnDrawable = null;
+        BitmapDrawable bd = new BitmapDrawable(mPluginContext.getResources(), bitmap);
 
         int bitmapWidth = bd.getIntrinsicWidth();
         int bitmapHeight = bd.getIntrinsicHeight();
@@ -235,13 +234,13 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
         int imageBoundHeight = mBFContainerExpand.getHeight();
 
         float imageRatio = (float) bitmapWidth / (float) bitmapHeight;
-        float mRatio = (float) imageBoundWidth / (float) imageBoundHeight;
+        float viewRatio = (float) imageBoundWidth / (float) imageBoundHeight;
 
         // The bitmap is wider than the view, so the height is matched instead and the bitmap is
         // centred. Example: a 2000x1000 bitmap (ratio 2.0) in a 1080x1920 view gives
         // drawableWidth 3840, a left edge of 540 - 1920 = -1380 and a right edge of 540 + 1920 =
         // 2460.
-        if (imageRatio > mRatio) {
+        if (imageRatio > viewRatio) {
             int drawableWidth = (int) (imageRatio * imageBoundHeight);
             int bounds = drawableWidth / 2;
             bd.setBounds(imageBoundWidth / 2 - bounds, 0, imageBoundWidth / 2 + bounds,
@@ -252,8 +251,7 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
             bd.setBounds(0, 0, imageBoundWidth, drawableHeight);
         }
 
-        returnDrawable = bd;
-        return returnDrawable;
+        return bd;
     }
 
     /**
@@ -300,15 +298,15 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
     }
 
     private void initBigContainer() {
-        ViewGroup sBigContainerView = (ViewGroup) LayoutInflater.from(mPluginContext).inflate(
+        ViewGroup bigContainerView = (ViewGroup) LayoutInflater.from(mPluginContext).inflate(
                 R.layout.specific_blinkfeed_expand_view, null);
 
-        mFakeNotificationView = (ImageView) sBigContainerView.findViewById(R.id.fakeNotificationView);
+        mFakeNotificationView = (ImageView) bigContainerView.findViewById(R.id.fakeNotificationView);
 
-        mMastHead = (MasterHeadView) sBigContainerView.findViewById(R.id.masthead);
-        mWallPaperContainer = (FrameLayout) sBigContainerView.findViewById(R.id.wallpaper_container);
-        mWallPapaerView = (ImageView) sBigContainerView.findViewById(R.id.bf_wallpaper);
-        mOverLayView = (ImageView) sBigContainerView.findViewById(R.id.bf_overlay);
+        mMastHead = (MasterHeadView) bigContainerView.findViewById(R.id.masthead);
+        mWallPaperContainer = (FrameLayout) bigContainerView.findViewById(R.id.wallpaper_container);
+        mWallPapaerView = (ImageView) bigContainerView.findViewById(R.id.bf_wallpaper);
+        mOverLayView = (ImageView) bigContainerView.findViewById(R.id.bf_overlay);
         mWallPapaerView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -317,21 +315,21 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
         // The expanded container is inserted directly above the keyguard status view in the
         // panel's child order, so it draws over the status view and under the views that follow
         // it.
-        mNotificationPanelView.addView(sBigContainerView, mNotificationPanelView
+        mNotificationPanelView.addView(bigContainerView, mNotificationPanelView
                 .indexOfChild(mKeyguardStatusView) + 1, layoutParams);
 
-        mBFContainerExpand = (BFContainerExpand) sBigContainerView
+        mBFContainerExpand = (BFContainerExpand) bigContainerView
                 .findViewById(R.id.bf_expand_view);
         mBFContainerExpand.setBFAnimatorFactory(mBFAnimatorFactory);
 
-        mMastHeadViewContainer = (FrameLayout) sBigContainerView.findViewById(R.id.mastheadview_container);
+        mMastHeadViewContainer = (FrameLayout) bigContainerView.findViewById(R.id.mastheadview_container);
         // The expand view stays GONE until updateBFVisibility(true) shows it.
         mBFContainerExpand.setVisibility(View.GONE);
         mBFContainerExpand.setWallPaperContainerView(mWallPaperContainer);
-        mBFContainerExpand.setFullContainer(sBigContainerView);
+        mBFContainerExpand.setFullContainer(bigContainerView);
         mBFContainerExpand.setHtcBFContainerViewManager(this);
 
-        mEmptyKeyguardStatusView.setBFContainer(sBigContainerView);
+        mEmptyKeyguardStatusView.setBFContainer(bigContainerView);
 
         mHtcKeyguardMastHeadViewManager.setBFExpandViewContainer(mMastHeadViewContainer);
         mHtcKeyguardMastHeadViewManager.setBFContainerViewManager(this);
@@ -722,7 +720,7 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
             // The listener is attached only when a new animator set arrives. If the same set is
             // sent again, no second listener is added, so the mode callbacks do not run twice.
             if ((mBFExpandAnimatorSet == null)
-                    || (!mBFExpandAnimatorSet.equals((AnimatorSet) msg.obj))) {
+                    || (!mBFExpandAnimatorSet.equals(msg.obj))) {
                 mBFExpandAnimatorSet = (AnimatorSet) msg.obj;
                 mBFExpandAnimatorSet.addListener(new Animator.AnimatorListener() {
 
@@ -775,9 +773,9 @@ public class HtcBFContainerViewManager implements View.OnClickListener,
             TimeInterpolator interpolator = mBFExpandAnimatorSet.getInterpolator();
             // The real notification stack is copied into a bitmap. The fake view slides and fades
             // that copy, so the live stack is never animated.
-            Bitmap mBitmap = loadBitmapFromView(mNotificationStackScrollLayout);
-            BitmapDrawable mBitmapDrawable = new BitmapDrawable(mPluginContext.getResources(), mBitmap);
-            mFakeNotificationView.setBackground(mBitmapDrawable);
+            Bitmap stackBitmap = loadBitmapFromView(mNotificationStackScrollLayout);
+            BitmapDrawable stackDrawable = new BitmapDrawable(mPluginContext.getResources(), stackBitmap);
+            mFakeNotificationView.setBackground(stackDrawable);
 
             mStackScrollTranslationY = mNotificationStackScrollLayout.getTranslationY();
 

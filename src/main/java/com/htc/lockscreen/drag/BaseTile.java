@@ -54,7 +54,7 @@ public class BaseTile extends DraggableView
     {
         // Both the drag type and the drop animation are set in every constructor, so subclasses
         // start with the same drag behaviour.
-        setDragType( 1 );
+        setDragType( DRAG_TYPE_VERTICAL );
         setDragAnimation( new DropDragAnimation() );
     }
 
@@ -119,7 +119,7 @@ public class BaseTile extends DraggableView
 
     class DropDragAnimation extends DragAnimationBase
     {
-        private KeySplineInterpolator mKeySplineInterpolator = new KeySplineInterpolator( (float) 0.34, (float) 0.74,
+        private KeySplineInterpolator mKeySplineInterpolator = new KeySplineInterpolator( 0.34f, 0.74f,
                                                                      0.0f, 1.0f );
 
         private DropDragAnimation()
@@ -147,9 +147,9 @@ public class BaseTile extends DraggableView
             MyLog.d( PREFIX, "playDropAnimation fadeout: " + fadeout );
 
             // Missing keys default to 0; with all three at 0 the view does not move at all.
-            int originalY = data.getInt( "OriginalY", 0 );
-            int dragViewTop = data.getInt( "DragViewTop", 0 );
-            int dragViewHeight = data.getInt( "DragViewHeight", 0 );
+            int originalY = data.getInt( DragAnimation.KEY_ORIGINAL_Y, 0 );
+            int dragViewTop = data.getInt( DragAnimation.KEY_DRAG_VIEW_TOP, 0 );
+            int dragViewHeight = data.getInt( DragAnimation.KEY_DRAG_VIEW_HEIGHT, 0 );
             // moveY runs from (DragViewTop - OriginalY) to (-DragViewHeight - OriginalY); for
             // example top 100, height 200 and original 50 gives 50 to -250, which lifts the view
             // fully above its top edge.

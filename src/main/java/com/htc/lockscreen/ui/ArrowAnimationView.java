@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -43,7 +44,7 @@ public class ArrowAnimationView extends ImageView {
     private ObjectAnimator getArrowAnimation(final ImageView view) {
         if (view == null) return null;
         
-        ObjectAnimator newAnimator = getArrowAnimation(view, new Animation.AnimationListener() {
+        return getArrowAnimation(view, new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -58,11 +59,9 @@ public class ArrowAnimationView extends ImageView {
             public void onAnimationStart(Animation animation) {
             }
         }, 1, mWidgetDrawable);
-        
-        return newAnimator;
     }
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private ObjectAnimator getArrowAnimation(final ImageView view, final Animation.AnimationListener listener, final int repeatCount,
             final Drawable[] drawable) {
         // Animates an int from 0 to drawable.length, so the last value equals the length and maps

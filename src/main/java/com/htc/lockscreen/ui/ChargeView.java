@@ -81,34 +81,32 @@ public class ChargeView extends TextView implements UIEventCtrl.BatteryCallback 
     
     public void updateChargeInfo() {
         UIEventCtrl eventCtrl = getEventCtrl();
-        int mBatteryLevel = 0;
-        boolean mCharing = false;
-        String mChrinfo = "";
+        int batteryLevel = 0;
+        boolean showChargeInfo = false;
+        String chargeInfo = "";
         
         if (eventCtrl != null) {
-            mCharing = eventCtrl.isShowChargeInfo();
-            mBatteryLevel = eventCtrl.getBatteryLevel();
+            showChargeInfo = eventCtrl.isShowChargeInfo();
+            batteryLevel = eventCtrl.getBatteryLevel();
         }
         
         // When not charging, the text is set to the empty string, which clears the view.
-        if(mCharing)
+        if(showChargeInfo)
         {
             // A level of 100 or more counts as fully charged; lower levels show the percentage.
-            if(mBatteryLevel < 100)
+            if(batteryLevel < 100)
             {
-                int args[] = new int[1];
-                args[0] = mBatteryLevel;
-                mChrinfo = getContext().getString(R.string.lockscreen_plugged_in, args[0]);
+                chargeInfo = getContext().getString(R.string.lockscreen_plugged_in, batteryLevel);
             }
             else
             {
-                mChrinfo =  getContext().getString(R.string.lockscreen_fully_charged);
+                chargeInfo =  getContext().getString(R.string.lockscreen_fully_charged);
             }
         }
         
-        MyLog.d(LOG_PREFIX, "updChargeInfo showChargeInfo:"+mCharing
-                +" batteryLevel:"+mBatteryLevel+" chargeInfo:"+mChrinfo);
-        setText(mChrinfo);
+        MyLog.d(LOG_PREFIX, "updChargeInfo showChargeInfo:"+showChargeInfo
+                +" batteryLevel:"+batteryLevel+" chargeInfo:"+chargeInfo);
+        setText(chargeInfo);
     }
 
 }

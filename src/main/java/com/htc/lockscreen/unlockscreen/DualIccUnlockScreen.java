@@ -2,6 +2,7 @@ package com.htc.lockscreen.unlockscreen;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class DualIccUnlockScreen extends LinearLayout implements View.OnClickLis
 
     protected static final Object ANNOUNCE_TOKEN = new Object();
 
-    private static final int ICC_STATE_CHANGED = 0;
+    static final int ICC_STATE_CHANGED = 0;
 
     private Context mSysContext;
 
@@ -254,7 +255,7 @@ public class DualIccUnlockScreen extends LinearLayout implements View.OnClickLis
 
         // PackageManager.COMPONENT_ENABLED_STATE_ENABLED=1
         MyLog.i(TAG, "isFOTAEnabled enabled=" + pmUpgrade);
-        if (pmUpgrade == 1) {
+        if (pmUpgrade == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             enabled = true;
         }
         return enabled;

@@ -7,15 +7,15 @@ package com.htc.lockscreen.unlockscreen;
 import android.content.DialogInterface;
 
 class HtcNetWorkUnlockView$1 implements DialogInterface.OnClickListener {
-    final HtcNetWorkUnlockView this$0;
+    final HtcNetWorkUnlockView view;
 
-    HtcNetWorkUnlockView$1(HtcNetWorkUnlockView this$0) {
-        this.this$0 = this$0;
+    HtcNetWorkUnlockView$1(HtcNetWorkUnlockView view) {
+        this.view = view;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.this$0.mCallback.userActivity();
-        this.this$0.mAlertDialog = null;
+        this.view.mCallback.userActivity();
+        this.view.mAlertDialog = null;
     }
 }

@@ -9,16 +9,16 @@ import android.content.DialogInterface;
 import android.os.PowerManager;
 
 class HtcNetWorkUnlockView$3 implements DialogInterface.OnClickListener {
-    final HtcNetWorkUnlockView this$0;
+    final HtcNetWorkUnlockView view;
 
-    HtcNetWorkUnlockView$3(HtcNetWorkUnlockView this$0) {
-        this.this$0 = this$0;
+    HtcNetWorkUnlockView$3(HtcNetWorkUnlockView view) {
+        this.view = view;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (this.this$0.mSystemContext != null) {
-            ((PowerManager) this.this$0.mSystemContext.getSystemService("power")).reboot("oem-11");
+        if (this.view.mSystemContext != null) {
+            ((PowerManager) this.view.mSystemContext.getSystemService("power")).reboot("oem-11");
         }
     }
 }

@@ -5,16 +5,16 @@
 package com.htc.lockscreen.unlockscreen;
 
 class HtcNetWorkUnlockView$CheckNetworkLockPin$1 implements Runnable {
-    final HtcNetWorkUnlockView$CheckNetworkLockPin this$1;
-    final boolean val$result;
+    final HtcNetWorkUnlockView$CheckNetworkLockPin check;
+    final boolean result;
 
-    HtcNetWorkUnlockView$CheckNetworkLockPin$1(HtcNetWorkUnlockView$CheckNetworkLockPin this$1, boolean result) {
-        this.this$1 = this$1;
-        this.val$result = result;
+    HtcNetWorkUnlockView$CheckNetworkLockPin$1(HtcNetWorkUnlockView$CheckNetworkLockPin check, boolean result) {
+        this.check = check;
+        this.result = result;
     }
 
     @Override
     public void run() {
-        this.this$1.onNetworkLockChangedResponse(this.val$result);
+        this.check.onNetworkLockChangedResponse(this.result);
     }
 }

@@ -5,14 +5,14 @@
 package com.htc.lockscreen.unlockscreen;
 
 class HtcNetWorkUnlockView$CheckNetworkLockPin$2 implements Runnable {
-    final HtcNetWorkUnlockView$CheckNetworkLockPin this$1;
+    final HtcNetWorkUnlockView$CheckNetworkLockPin check;
 
-    HtcNetWorkUnlockView$CheckNetworkLockPin$2(HtcNetWorkUnlockView$CheckNetworkLockPin this$1) {
-        this.this$1 = this$1;
+    HtcNetWorkUnlockView$CheckNetworkLockPin$2(HtcNetWorkUnlockView$CheckNetworkLockPin check) {
+        this.check = check;
     }
 
     @Override
     public void run() {
-        this.this$1.onNetworkLockChangedResponse(false);
+        this.check.onNetworkLockChangedResponse(false);
     }
 }

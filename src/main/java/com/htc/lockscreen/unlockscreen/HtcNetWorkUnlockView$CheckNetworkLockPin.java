@@ -6,12 +6,12 @@
 package com.htc.lockscreen.unlockscreen;
 
 abstract class HtcNetWorkUnlockView$CheckNetworkLockPin extends Thread {
-    final HtcNetWorkUnlockView this$0;
+    final HtcNetWorkUnlockView view;
     private final String mPin;
     private final int mType;
 
-    protected HtcNetWorkUnlockView$CheckNetworkLockPin(HtcNetWorkUnlockView this$0, int type, String pin) {
-        this.this$0 = this$0;
+    protected HtcNetWorkUnlockView$CheckNetworkLockPin(HtcNetWorkUnlockView view, int type, String pin) {
+        this.view = view;
         this.mType = type;
         this.mPin = pin;
     }
@@ -21,10 +21,10 @@ abstract class HtcNetWorkUnlockView$CheckNetworkLockPin extends Thread {
     @Override
     public void run() {
         try {
-            boolean result = this.this$0.CheckNetworkLockPin(this.mType, this.mPin);
-            this.this$0.post(new HtcNetWorkUnlockView$CheckNetworkLockPin$1(this, result));
+            boolean result = this.view.CheckNetworkLockPin(this.mType, this.mPin);
+            this.view.post(new HtcNetWorkUnlockView$CheckNetworkLockPin$1(this, result));
         } catch (Exception e) {
-            this.this$0.post(new HtcNetWorkUnlockView$CheckNetworkLockPin$2(this));
+            this.view.post(new HtcNetWorkUnlockView$CheckNetworkLockPin$2(this));
         }
     }
 }

@@ -9,15 +9,15 @@ import com.htc.lockscreen.keyguard.KeyguardUpdateMonitorCallback;
 import com.htc.lockscreen.wrapper.IccCardConstants$State;
 
 class HtcNetWorkUnlockView$LSKeyguardUpdateMonitorCallback extends KeyguardUpdateMonitorCallback {
-    final HtcNetWorkUnlockView this$0;
+    final HtcNetWorkUnlockView view;
 
-    HtcNetWorkUnlockView$LSKeyguardUpdateMonitorCallback(HtcNetWorkUnlockView this$0) {
-        this.this$0 = this$0;
+    HtcNetWorkUnlockView$LSKeyguardUpdateMonitorCallback(HtcNetWorkUnlockView view) {
+        this.view = view;
     }
 
     @Override
     public void onSimStateChanged(int subId, int slotId, IccCardConstants$State simState) {
         MyLog.v("HtcNetWorklock", "onSimStateChanged(subId=" + subId + ",state=" + simState + ")");
-        this.this$0.resetState();
+        this.view.resetState();
     }
 }

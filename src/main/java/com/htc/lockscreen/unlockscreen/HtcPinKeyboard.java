@@ -112,8 +112,8 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
         sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
     }
 
-    private void handleCharacter(int i) {
-        sendKeyEventsToTarget(i);
+    private void handleCharacter(int keyChar) {
+        sendKeyEventsToTarget(keyChar);
     }
 
     private void initView() {
@@ -191,7 +191,7 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
      * from an IME. Nothing is sent without a target view attached to a window, that is, one with a
      * handler.
      */
-    private void sendKeyEventsToTarget(int i) {
+    private void sendKeyEventsToTarget(int keyChar) {
 
         if (mTargetView == null) {
             MyLog.i(TAG, "sendKeyEventsToTarget no target");
@@ -204,12 +204,12 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
         }
 
         KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(
-                new char[] { (char) i });
+                new char[] { (char) keyChar });
         if (events != null) {
             final int N = events.length;
 
-            for (int i2 = 0; i2 < N; i2++) {
-                KeyEvent event = events[i2];
+            for (int i = 0; i < N; i++) {
+                KeyEvent event = events[i];
 
                 // Adding the soft-keyboard and keep-touch-mode flags stops the key from taking the
                 // window out of touch mode.

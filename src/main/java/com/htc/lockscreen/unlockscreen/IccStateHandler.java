@@ -21,7 +21,7 @@ class IccStateHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // Text is refreshed before updateButton, because updateButton may dismiss the screen.
-            case 0:
+            case DualIccUnlockScreen.ICC_STATE_CHANGED:
                 Log.d("DualIccUnlockScreen", "ICC_STATE_CHANGED");
                 screen.updateIccStateText();
                 screen.updateButton();

@@ -11,17 +11,16 @@ class SimStateCallback extends DualSIMCtrlCallback {
 
     final DualIccUnlockScreen screen;
 
-    SimStateCallback(DualIccUnlockScreen infoSlotIccInfo) {
+    SimStateCallback(DualIccUnlockScreen unlockScreen) {
         super();
-        screen = infoSlotIccInfo;
+        screen = unlockScreen;
     }
 
     @Override
     public void onSimStateChanged(IccCardConstants.State simState, int slotId) {
         screen.updateIccState();
-        // What 0 must equal ICC_STATE_CHANGED in the screen, or IccStateHandler ignores the
-        // message.
-        screen.mIccStateChangedHandler.obtainMessage(0).sendToTarget();
+        // The same message the screen posts itself; IccStateHandler ignores any other what.
+        screen.mIccStateChangedHandler.obtainMessage(DualIccUnlockScreen.ICC_STATE_CHANGED).sendToTarget();
     }
 
 }

@@ -433,8 +433,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 			MyLog.i(PREFIX,"isShowAllDirectArrow: true isoobedone: " + isout_of_oobe + " isdevicelock: " + isdevicelock + " inEmergencyMode: " + inEmergencyMode);
 			// All direction arrows show only when OOBE is done and the device is not in device
 			// lock, emergency mode or stuck network lock. Any one of these hides them.
-			final boolean showAllDirectArrow = !(isout_of_oobe == false|| isdevicelock == true || inEmergencyMode == true|| isNetworkLockStuck == true);
-			return showAllDirectArrow;
+			return !(isout_of_oobe == false|| isdevicelock == true || inEmergencyMode == true|| isNetworkLockStuck == true);
 		} else {
 			// With no LSState the arrows default to shown.
 			return true;
@@ -540,14 +539,14 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 	@Override
 	public void onEndDrag(LockIconView view, int direction, boolean needVibrator) {
 		if(mViewStateManager != null && mLSState != null) {
-			if(direction != 0) {
+			if(direction != LockIconView.UNLOCK_NONE) {
 				// The icon hides for 1000 ms while the launch scroll runs.
 				view.hideWhile(1000);
 
 				EasyAccessCtrl.ScrollDirection scrollDirectionForNextView = EasyAccessCtrl.ScrollDirection.ScrollToDefault;
-				if(direction == 2) {
+				if(direction == LockIconView.UNLOCK_LEFT) {
 					scrollDirectionForNextView = EasyAccessCtrl.ScrollDirection.ScrollToLeft;
-				} else if(direction == 3) {
+				} else if(direction == LockIconView.UNLOCK_RIGHT) {
 					scrollDirectionForNextView = EasyAccessCtrl.ScrollDirection.ScrollToRight;
 				}
 
@@ -555,12 +554,12 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 				// view knows where it comes from.
 				mViewStateManager.setNextScrollDirection(scrollDirectionForNextView);
 
-				if(direction == 1) {
+				if(direction == LockIconView.UNLOCK_UP) {
 					mLSState.mEasyAccessCtrl.scrollToLaunch(EasyAccessCtrl.ScrollDirection.ScrollToUp, needVibrator);
-				} else if(direction == 2) {
+				} else if(direction == LockIconView.UNLOCK_LEFT) {
 					MyUtil.addUnlockCountByType("Swipe_Left");
 					mLSState.mEasyAccessCtrl.scrollToLaunch(EasyAccessCtrl.ScrollDirection.ScrollToLeft);
-				} else if(direction == 3) {
+				} else if(direction == LockIconView.UNLOCK_RIGHT) {
 					MyUtil.addUnlockCountByType("Swipe_Right");
 					mLSState.mEasyAccessCtrl.scrollToLaunch(EasyAccessCtrl.ScrollDirection.ScrollToRight);
 				}
@@ -581,9 +580,9 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 		if (event == null)
 			return;
 
-		// Only action 1 is handled. It starts the hint for a touched ShortcutSphere.
+		// Only ACTION_TOUCH_DOWN is handled. It starts the hint for a touched ShortcutSphere.
 		switch (event.action) {
-			case 1:
+			case GestureEvent.ACTION_TOUCH_DOWN:
 				handleTouchDownEvent(view, bundle);
 				break;
 
@@ -641,7 +640,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 	private DeviceLockCtrl.DeviceLockCtrlCallBack mDevicelockCtrlCallback = new DeviceLockCtrl.DeviceLockCtrlCallBack() {
 		public void onDeviceLockPretimeChanged(int aTime) {}
 
-		public void onDeviceLockUpdate(boolean aIsActivated, CharSequence aIcon) {
+		public void onDeviceLockUpdate(boolean aIsActivated, CharSequence aMessage) {
 				if(mUnlockMethodCache != null) {
 	                 mUnlockMethodCache.setDeviceLock(aIsActivated);
 				}
@@ -677,15 +676,15 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 
 	/**
 	 * The footer resets only when the enable flag really changes. The panel itself is told on
-	 * every call, so password changes still reach it.
+	 * every call, so play-style (autoPlay) changes still reach it.
 	 */
-	public void onSinaSettingsChanged(boolean enableSinaWp, boolean allpwChanged) {
+	public void onSinaSettingsChanged(boolean enableSinaWp, boolean autoPlay) {
 		if (mEnableSinaWp != enableSinaWp) {
 			mEnableSinaWp = enableSinaWp;
 			resetViewStatus("SinaSettingChange");
 		}
 		if (mSinaInfoPanel != null) {
-			mSinaInfoPanel.onSinaSettingsChanged(enableSinaWp , allpwChanged);
+			mSinaInfoPanel.onSinaSettingsChanged(enableSinaWp , autoPlay);
 		}
 		updateShortcutSphereVisibility();
 	}
@@ -810,9 +809,9 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 	}
 	private void updateArrowEnable() {
 		if(mLockIconView != null) {
-			// Arrows 2 and 1 are always turned off here.
-			mLockIconView.setArrowEnable(2, false);
-			mLockIconView.setArrowEnable(1, false);
+			// The right and left arrows are always turned off here.
+			mLockIconView.setArrowEnable(LockIconView.ARROW_RIGHT_INDEX, false);
+			mLockIconView.setArrowEnable(LockIconView.ARROW_LEFT_INDEX, false);
 			updateArrowIcon();
 		}
 	}
@@ -899,9 +898,8 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					mHintAnimator = null;
-					int visibility = View.INVISIBLE;
 					if (mHintLayout != null) {
-						mHintLayout.setVisibility(visibility);
+						mHintLayout.setVisibility(View.INVISIBLE);
 					}
 				}
 				@Override
@@ -909,8 +907,7 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
 				@Override
 				public void onAnimationStart(Animator animation) {
 					if (mHintLayout != null) {
-						int visibility = View.VISIBLE;
-						mHintLayout.setVisibility(visibility);
+						mHintLayout.setVisibility(View.VISIBLE);
 					}
 					// mHint is used without a null check.
 					mHint.setText(hintText);
@@ -1085,13 +1082,13 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
                 shortcutHintAlpha.setDuration(duration);
                 shortcutHintAlpha.setInterpolator(new AccelerateInterpolator());
 
-                ObjectAnimator bottomMsgAlpha = ObjectAnimator.ofFloat(mShortcutPanel, "Alpha", 0.5f, alpha);
-                bottomMsgAlpha.setDuration(duration);
-                bottomMsgAlpha.setInterpolator(new AccelerateInterpolator());
-
-                ObjectAnimator shortcutPanelAlpha = ObjectAnimator.ofFloat(mBottomMsg, "Alpha", 0.5f, alpha);
+                ObjectAnimator shortcutPanelAlpha = ObjectAnimator.ofFloat(mShortcutPanel, "Alpha", 0.5f, alpha);
                 shortcutPanelAlpha.setDuration(duration);
                 shortcutPanelAlpha.setInterpolator(new AccelerateInterpolator());
+
+                ObjectAnimator bottomMsgAlpha = ObjectAnimator.ofFloat(mBottomMsg, "Alpha", 0.5f, alpha);
+                bottomMsgAlpha.setDuration(duration);
+                bottomMsgAlpha.setInterpolator(new AccelerateInterpolator());
 
                 animator = new AnimatorSet();
 
@@ -1104,9 +1101,9 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
                     ObjectAnimator sinaInfoPanelalpha = ObjectAnimator.ofFloat(mSinaInfoPanel, "Alpha", 0.5f, alpha);
                     sinaInfoPanelalpha.setDuration(duration);
                     sinaInfoPanelalpha.setInterpolator(new AccelerateInterpolator());
-                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, shortcutPanelAlpha, bottomMsgAlpha, sinaInfoPanelalpha);
+                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, bottomMsgAlpha, shortcutPanelAlpha, sinaInfoPanelalpha);
                 } else {
-                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, shortcutPanelAlpha, bottomMsgAlpha);
+                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, bottomMsgAlpha, shortcutPanelAlpha);
                 }
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -1134,13 +1131,13 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
                 shortcutHintAlpha.setDuration(duration);
                 shortcutHintAlpha.setInterpolator(new AccelerateInterpolator());
 
-                ObjectAnimator bottomMsgAlpha = ObjectAnimator.ofFloat(mShortcutPanel, "Alpha", 0.5f, alpha);
-                bottomMsgAlpha.setDuration(duration);
-                bottomMsgAlpha.setInterpolator(new AccelerateInterpolator());
-
-                ObjectAnimator shortcutPanelAlpha = ObjectAnimator.ofFloat(mBottomMsg, "Alpha", 0.5f, alpha);
+                ObjectAnimator shortcutPanelAlpha = ObjectAnimator.ofFloat(mShortcutPanel, "Alpha", 0.5f, alpha);
                 shortcutPanelAlpha.setDuration(duration);
                 shortcutPanelAlpha.setInterpolator(new AccelerateInterpolator());
+
+                ObjectAnimator bottomMsgAlpha = ObjectAnimator.ofFloat(mBottomMsg, "Alpha", 0.5f, alpha);
+                bottomMsgAlpha.setDuration(duration);
+                bottomMsgAlpha.setInterpolator(new AccelerateInterpolator());
 
                 ObjectAnimator lockIconAlpha = ObjectAnimator.ofFloat(mLockIconView, "Alpha", 0.5f, alpha);
                 lockIconAlpha.setDuration(duration);
@@ -1155,10 +1152,10 @@ public class ButtonFooter extends Footer implements FingerprintCtrl.Callback, Si
                     ObjectAnimator sinaInfoPanelalpha = ObjectAnimator.ofFloat(mSinaInfoPanel, "Alpha", 0.5f, alpha);
                     sinaInfoPanelalpha.setDuration(duration);
                     sinaInfoPanelalpha.setInterpolator(new AccelerateInterpolator());
-                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, shortcutPanelAlpha, bottomMsgAlpha, lockIconAlpha,
+                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, bottomMsgAlpha, shortcutPanelAlpha, lockIconAlpha,
                          sinaInfoPanelalpha);
                 } else {
-                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, shortcutPanelAlpha, bottomMsgAlpha, lockIconAlpha);
+                    ((AnimatorSet) animator).playTogether(shortcutHintAlpha, bottomMsgAlpha, shortcutPanelAlpha, lockIconAlpha);
                 }
 
                 animator.addListener(new Animator.AnimatorListener() {

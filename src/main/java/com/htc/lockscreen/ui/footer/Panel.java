@@ -41,7 +41,7 @@ public class Panel extends RelativeLayout {
 				mIdleAnimation = new IdleAnimation();
 			startAlpha = fadeIn ? 0.0f : 1.0f;
 			endAlpha = fadeIn ? 1.0f : 0.0f;
-			final int duration = 330;
+			final int duration = IdleAnimation.FADE_DURATION;
 			if (null != mIdleAnimation) {
 				mIdleAnimation.playFadeAnimation(container, interpolator,
 						duration, startAlpha, endAlpha, startOffset);

@@ -41,7 +41,7 @@ public class Sphere extends DraggableView {
         setDragAnimation(new SphereDragAnimation());
         // updateVisibility runs here during construction, before subclass fields exist, so a
         // subclass shouldShow must cope with unset state.
-        setDragType(3);
+        setDragType(DRAG_TYPE_VERTICAL | DRAG_TYPE_HORIZONTAL);
         updateVisibility();
     }
 
@@ -87,7 +87,7 @@ public class Sphere extends DraggableView {
                         private boolean mEnded = false;
 
                         @Override
-                        public void onAnimationCancel(Animator paramAnimator) {
+                        public void onAnimationCancel(Animator animation) {
                             if (!mEnded) {
                                 mEnded = true;
                                 listener.onAnimationEnd(null);
@@ -95,7 +95,7 @@ public class Sphere extends DraggableView {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator paramAnimator) {
+                        public void onAnimationEnd(Animator animation) {
                             if (!mEnded) {
                                 mEnded = true;
                                 listener.onAnimationEnd(null);
@@ -103,12 +103,12 @@ public class Sphere extends DraggableView {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator paramAnimator) {
+                        public void onAnimationRepeat(Animator animation) {
                             listener.onAnimationRepeat(null);
                         }
 
                         @Override
-                        public void onAnimationStart(Animator paramAnimator) {
+                        public void onAnimationStart(Animator animation) {
                             listener.onAnimationStart(null);
                         }
                     });

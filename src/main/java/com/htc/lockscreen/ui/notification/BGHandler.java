@@ -5,7 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs timezone lookups on the looper passed in. Message codes other than 20001 are ignored.
+ * Runs timezone lookups on the looper passed in. Message codes other than
+ * TravelClockView.WHAT_ON_QUERY_TIMEZONE are ignored.
  */
 class BGHandler extends Handler {
     final TravelClockView owner;
@@ -19,8 +20,7 @@ class BGHandler extends Handler {
     public void handleMessage(Message message) {
         if (message != null) {
             switch (message.what) {
-                // Same value as WHAT_ON_QUERY_TIMEZONE in TravelClockView.
-                case 20001:
+                case TravelClockView.WHAT_ON_QUERY_TIMEZONE:
                     owner.handleQueryTimezone();
                     break;
             }

@@ -29,7 +29,7 @@ public class ClockView extends FrameLayout {
 
     private static final String TAG = "ClockView";
 
-    private static final int WHAT_UI_UPDATE_TIME = 10001;
+    static final int WHAT_UI_UPDATE_TIME = 10001;
 
     private CharSequence[] mAmPmOfDay;
 

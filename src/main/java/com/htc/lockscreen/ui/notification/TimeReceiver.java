@@ -1,7 +1,7 @@
 /*
- * Forwards clock broadcasts to the ClockView's handler. Each broadcast clears message 10001 and
- * posts it again through MyUtil, so updateTime runs on the handler's thread and not inside
- * onReceive.
+ * Forwards clock broadcasts to the ClockView's handler. Each broadcast clears message
+ * ClockView.WHAT_UI_UPDATE_TIME and posts it again through MyUtil, so updateTime runs on the
+ * handler's thread and not inside onReceive.
  */
 package com.htc.lockscreen.ui.notification;
 
@@ -21,12 +21,11 @@ class TimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // 10001: the clock's update-time message
         MyUtil.removeMessage(clockView.mUIHandler,
-                10001);
+                ClockView.WHAT_UI_UPDATE_TIME);
 
         MyUtil.sendMessage(clockView.mUIHandler,
-                10001);
+                ClockView.WHAT_UI_UPDATE_TIME);
 
     }
 }

@@ -28,15 +28,9 @@ import java.util.Locale;
 public class TravelClockView extends NotificationViewBase {
     private static final String TAG = "TravelClockView";
 
-    /**
-     * Must equal the case label in BGHandler, which matches on the literal 20001 rather than this
-     * constant.
-     */
-    private static final int WHAT_ON_QUERY_TIMEZONE = 20001;
-    /**
-     * Must equal the case label in UIHandler, which matches on the literal 10001 rather than this
-     * constant.
-     */
+    /** Timezone query message; BGHandler matches on this constant. */
+    static final int WHAT_ON_QUERY_TIMEZONE = 20001;
+    /** Clock UI update message; the nested UIHandler matches on this constant. */
     private static final int WHAT_UI_UPDATE_TIMEZONE = 10001;
 
     private static final String TIMEZONEID = "timezoneId";
@@ -144,12 +138,12 @@ public class TravelClockView extends NotificationViewBase {
         if (mClockView != null) {
             // Each shared static is read once here, so the values used below cannot change partway
             // through this update.
-            CityInfo CityInfo = sCityInfo;
+            CityInfo cityInfo = sCityInfo;
             String dataFormat = sDateFormat;
             boolean is24h = sIs24Hours;
 
-            if (CityInfo != null) {
-                mClockView.setTimezoneInfo(CityInfo.cityname, CityInfo.timezoneId);
+            if (cityInfo != null) {
+                mClockView.setTimezoneInfo(cityInfo.cityname, cityInfo.timezoneId);
             }
             mClockView.setDateFormat(dataFormat);
             mClockView.setIs24Hourts(is24h);
@@ -308,7 +302,7 @@ public class TravelClockView extends NotificationViewBase {
      * is looked up instead.
      */
     private CityInfo getHomeCityInfo() {
-        CityInfo CityInfo = new CityInfo();
+        CityInfo cityInfo = new CityInfo();
         String name = null;
         String timezoneId = null;
         String defaultTimeZone = DEFAULT_TIMEZONEID;
@@ -331,15 +325,15 @@ public class TravelClockView extends NotificationViewBase {
             name = queryTimeZoneName(defaultTimeZone);
         }
 
-        CityInfo.cityname = name;
-        CityInfo.timezoneId = timezoneId;
+        cityInfo.cityname = name;
+        cityInfo.timezoneId = timezoneId;
 
         final Resources res = getResources();
         // A name of "GMT" is replaced with the localized world-home label.
-        if (TextUtils.equals("GMT", CityInfo.cityname) && res != null) {
-            CityInfo.cityname = res.getString(R.string.global_nv_world_home);
+        if (TextUtils.equals("GMT", cityInfo.cityname) && res != null) {
+            cityInfo.cityname = res.getString(R.string.global_nv_world_home);
         }
-        return CityInfo;
+        return cityInfo;
     }
 
     private Resources getResources() {

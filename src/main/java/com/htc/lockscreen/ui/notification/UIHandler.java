@@ -1,6 +1,6 @@
 /*
- * Runs ClockView.updateTime for message 10001 on the thread the handler belongs to. Null messages
- * and any other what value are ignored.
+ * Runs ClockView.updateTime for message ClockView.WHAT_UI_UPDATE_TIME on the thread the handler
+ * belongs to. Null messages and any other what value are ignored.
  */
 package com.htc.lockscreen.ui.notification;
 
@@ -20,8 +20,7 @@ class UIHandler extends Handler {
             return;
         }
         switch (msg.what) {
-            // the clock's update-time message
-            case 10001:
+            case ClockView.WHAT_UI_UPDATE_TIME:
                 clockView.updateTime();
             default:
                 return;

@@ -9,8 +9,8 @@ import com.htc.lockscreen.debug.MyLog;
 class ArrowPlayRunnable implements Runnable {
     final LockIconView lockIconView;
 
-    ArrowPlayRunnable(LockIconView _v) {
-        lockIconView = _v;
+    ArrowPlayRunnable(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.htc.lockscreen.keyguard.KeyguardUpdateMonitorCallback;
 class DispatchTouchCallback extends KeyguardUpdateMonitorCallback {
     final LockIconView lockIconView;
 
-    DispatchTouchCallback(LockIconView _v) {
-        lockIconView = _v;
+    DispatchTouchCallback(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override

@@ -16,8 +16,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     private int mDoubleTapY = 0;
     private long mDoubleTapTime = 0;
 
-    GestureListener(LockIconView _v) {
-        lockIconView = _v;
+    GestureListener(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override

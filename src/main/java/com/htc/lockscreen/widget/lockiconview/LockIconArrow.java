@@ -58,7 +58,7 @@ public class LockIconArrow extends LinearLayout {
 
     private Drawable mTargetIconDrawable;
 
-    private boolean mTargetIconAlpha;
+    private boolean mTargetIconVisible;
 
     private ArrowView[] mArrowViews;
 
@@ -101,7 +101,7 @@ public class LockIconArrow extends LinearLayout {
         mArrowDirect = ARROW_DIRECT_UP;
         mTargetIcon = null;
         mTargetIconDrawable = null;
-        mTargetIconAlpha = true;
+        mTargetIconVisible = true;
         mArrowEnable = true;
 
         this.mContext = context;
@@ -119,7 +119,7 @@ public class LockIconArrow extends LinearLayout {
         mArrowDirect = ARROW_DIRECT_UP;
         mTargetIcon = null;
         mTargetIconDrawable = null;
-        mTargetIconAlpha = true;
+        mTargetIconVisible = true;
         mArrowEnable = true;
 
         this.mContext = context;
@@ -331,8 +331,8 @@ public class LockIconArrow extends LinearLayout {
     public void setTargetIconVisible(boolean isVisible, float ArrowAlpha) {
         // Calls that repeat the current visibility do nothing, so a fade already running is not
         // restarted.
-        if (mTargetIcon != null && mTargetIconAlpha != isVisible) {
-            mTargetIconAlpha = isVisible;
+        if (mTargetIcon != null && mTargetIconVisible != isVisible) {
+            mTargetIconVisible = isVisible;
             if (isVisible) {
                 mTargetIcon.clearAnimation();
                 mTargetIcon.setAlpha(ALPHA_ENABLE);
@@ -380,7 +380,7 @@ public class LockIconArrow extends LinearLayout {
             if (mView != null) {
                 // This reads the visibility flag at the end of the fade, so if visibility changed
                 // during the fade the newer value is applied.
-                float a = mTargetIconAlpha ? ALPHA_ENABLE : ALPHA_DISABLE;
+                float a = mTargetIconVisible ? ALPHA_ENABLE : ALPHA_DISABLE;
                 mView.setAlpha(a);
             }
         }

@@ -11,8 +11,8 @@ import android.view.View;
 class LockIconTouchListener implements View.OnTouchListener {
     final LockIconView lockIconView;
 
-    LockIconTouchListener(LockIconView _v) {
-        lockIconView = _v;
+    LockIconTouchListener(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override

@@ -272,7 +272,7 @@ public class LockIconView extends RelativeLayout implements
         }
 
         mLockIcon = (LockIcon)findViewById(R.id.lock_icon);
-        mTouchSpace = (View)findViewById(R.id.touch_space);
+        mTouchSpace = findViewById(R.id.touch_space);
         mTouchSpace.setOnTouchListener(mTouchListener);
 
         mGestureDetector = new GestureDetector(getContext(), new GestureListener());

@@ -11,8 +11,8 @@ import com.htc.lockscreen.debug.MyLog;
 class ScrollAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
     final LockIconView lockIconView;
 
-    ScrollAnimatorUpdater(LockIconView _v) {
-        lockIconView = _v;
+    ScrollAnimatorUpdater(LockIconView view) {
+        lockIconView = view;
     }
 
     /**

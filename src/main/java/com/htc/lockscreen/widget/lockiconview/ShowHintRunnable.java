@@ -7,8 +7,8 @@ package com.htc.lockscreen.widget.lockiconview;
 class ShowHintRunnable implements Runnable {
     final LockIconView lockIconView;
 
-    ShowHintRunnable(LockIconView _v) {
-        lockIconView = _v;
+    ShowHintRunnable(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override

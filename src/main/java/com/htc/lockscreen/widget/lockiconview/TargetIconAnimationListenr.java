@@ -1,6 +1,6 @@
 /*
  * Completes LockIconArrow's target-icon fade. When the AlphaAnimation ends, it sets the view's
- * real alpha to 1 or 0 from the arrow's current mTargetIconAlpha, so a show requested during the
+ * real alpha to 1 or 0 from the arrow's current mTargetIconVisible, so a show requested during the
  * fade wins; start and repeat do nothing.
  */
 package com.htc.lockscreen.widget.lockiconview;
@@ -20,7 +20,7 @@ class TargetIconAnimationListenr implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (mView != null) {
-            float alpha = (arrow.mTargetIconAlpha) ? 1.0f : 0.0f;
+            float alpha = (arrow.mTargetIconVisible) ? 1.0f : 0.0f;
             mView.setAlpha(alpha);
         }
     }

@@ -9,8 +9,8 @@ import android.os.Message;
 
 class UIHandler extends Handler {
     final LockIconView lockIconView;
-    UIHandler(LockIconView _v) {
-        lockIconView = _v;
+    UIHandler(LockIconView view) {
+        lockIconView = view;
     }
 
     @Override
