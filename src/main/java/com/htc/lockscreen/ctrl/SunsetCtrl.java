@@ -62,14 +62,10 @@ public class SunsetCtrl extends BaseCtrl {
 
 		mSunsetInfo = mWeatherData.getSunsetInfo();
 
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int min = Calendar.getInstance().get(Calendar.MINUTE);
-		int second = Calendar.getInstance().get(Calendar.SECOND);
-		
 		// Sunset time of day in seconds from midnight, from {hour, minute}; 18:30 gives 66600.
 		long sunsetSecond = (mSunsetInfo[0] * 60 * 60)
 				+ (mSunsetInfo[1] * 60);
-		long currentSecond = (hour * 60 * 60) + (min * 60) + second;
+		long currentSecond = getCurrentSecond();
 		// Negative once sunset has passed today; mTodayRemainTime is the seconds left until
 		// midnight.
 		mSunsetRemainTime = sunsetSecond - currentSecond;

@@ -142,8 +142,8 @@ public class UIEventCtrl extends BaseCtrl {
 
                 setShowMTP(bShowMTPHint);
                 if (bShowMTPHint) {
-                    this.mUIHandler.removeMessages(WHAT_UI_MTP_TIMEOUT);
-                    this.mUIHandler.sendEmptyMessageDelayed(WHAT_UI_MTP_TIMEOUT, MTP_TIMEOUT_VALUE);
+                    MyUtil.removeMessage(this.mUIHandler, WHAT_UI_MTP_TIMEOUT);
+                    MyUtil.sendMessage(this.mUIHandler, WHAT_UI_MTP_TIMEOUT, MTP_TIMEOUT_VALUE);
                 }
             }
         }
