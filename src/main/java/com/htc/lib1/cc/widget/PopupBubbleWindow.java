@@ -981,7 +981,7 @@ public class PopupBubbleWindow {
 
         // In practice this is non-null only when a background was set. Without a background,
         // mPopupView is the raw content view and no container is used.
-        PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
+        PopupBubbleViewContainer pbv = getBubbleContainer();
 
         if(pbv != null) {
             pbv.updateEnvironment();
@@ -1053,10 +1053,15 @@ public class PopupBubbleWindow {
         combinedBitmap.recycle();
     }
 
+    /** The container that wraps the content when a background was set; null for raw content. */
+    private PopupBubbleViewContainer getBubbleContainer() {
+        return (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
+    }
+
     /** Show content window*/
     private void invokePopup(WindowManager.LayoutParams p) {
 
-        PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
+        PopupBubbleViewContainer pbv = getBubbleContainer();
 
         if (mContext != null) {
             p.packageName = mContext.getPackageName();
@@ -2020,7 +2025,7 @@ public class PopupBubbleWindow {
             int def = buttonAttributes.getResourceId(R.styleable.PopupBubbleWindow_android_dropDownHintAppearance, R.style.DropDownCenter);
             buttonAttributes.recycle();
             if(p != null) p.windowAnimations = def;
-            PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
+            PopupBubbleViewContainer pbv = getBubbleContainer();
             if (pbv != null) pbv.updateEnvironmentNoArrow();
 
         }
@@ -2143,7 +2148,7 @@ public class PopupBubbleWindow {
             releaseTouchDelegate();
         }else
         {
-            PopupBubbleViewContainer pbv = (mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)mPopupView : null;
+            PopupBubbleViewContainer pbv = getBubbleContainer();
             WindowManager.LayoutParams p=this.dropdownLayout;
             WindowManager.LayoutParams tp=this.triangleLayout;
         }
