@@ -41,8 +41,8 @@ public class LSState {
     //General Interface
     public void register(Context context){
     	synchronized(this){
-	    	mContext = context;
 	    	if(mEventReceiver == null){
+		    	mContext = context;
 		    	IntentFilter ft = new IntentFilter();
 		    	ft.addAction("android.intent.action.NOTIFICATION_ADD");
 		    	ft.addAction("android.intent.action.NOTIFICATION_REMOVE");
@@ -53,7 +53,7 @@ public class LSState {
 		    	ft.addAction(ACTION_TIMER_TIMEOUT);
 		    	ft.addAction(INTENT_ACTION_CALENDAR_REMINDER);
 		    	mEventReceiver = new EventReceiver();
-		    	mContext.registerReceiver(mEventReceiver, ft, Context.RECEIVER_EXPORTED);
+		    	mContext.registerReceiver(mEventReceiver, ft, Const.REGISTER_RECEIVER_WITH_PERMISSION, null, Context.RECEIVER_EXPORTED);
 	    	}
     	}
     }

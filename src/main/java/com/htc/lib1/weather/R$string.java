@@ -4,6 +4,6 @@
 package com.htc.lib1.weather;
 
 public final class R$string {
-	public static final int htc_private_app_weather = 2131427960;
+	public static final int htc_private_app_weather = 2131428011;
 	public R$string() {}
 }

@@ -117,10 +117,8 @@ public class HtcKeyguardMastHeadViewManager implements Animator.AnimatorListener
                 resetVisibility();
             }
             View mastHead = currentView.findViewById(R.id.masthead_view);
-            // The view is detached from its current parent only when no animation is requested.
-            if(!isPlayAnimation){
-                currentView.removeView(mastHead);
-            }
+            // The view leaves its current parent whether or not an animation is requested.
+            currentView.removeView(mastHead);
             if (state == STATE_ON_BOUNCER) {
                 // If the current container has no masthead, mState stays the same, but mPreState
                 // has already been overwritten.

@@ -42,6 +42,8 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
     private boolean mShowing;
     private boolean mOccluded;
     private boolean mExternallyEnabled = true;
+    /** Set when disabling the keyguard hid the lock screen, so that re-enabling shows it again. */
+    private boolean mNeedToReshowWhenReenabled;
     private boolean mNeedsInput;
     private boolean mKeyguardDonePending;
     private boolean mDeviceLock;
@@ -308,8 +310,10 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorCallback {
     public void setKeyguardEnabled(boolean enabled) {
         mExternallyEnabled = enabled;
         if (!enabled && mShowing && !isSecure()) {
+            mNeedToReshowWhenReenabled = true;
             handleHide();
-        } else if (enabled && !mShowing && mSystemReady) {
+        } else if (enabled && mNeedToReshowWhenReenabled) {
+            mNeedToReshowWhenReenabled = false;
             doKeyguardLocked(null);
         }
     }

@@ -40,6 +40,20 @@ public class KeyguardViewMediatorTest {
     }
 
     @Test
+    public void reEnablingShowsTheKeyguardOnlyIfDisablingHidIt() throws Exception {
+        HostExample host = HostExample.start(null);
+        host.mediator.setKeyguardEnabled(false);
+        assertEquals(false, host.send(HostExample.IS_SHOWING, null));
+        host.mediator.setKeyguardEnabled(true);
+        assertEquals(true, host.send(HostExample.IS_SHOWING, null));
+
+        host.send(HostExample.DISMISS, null);
+        host.mediator.setKeyguardEnabled(false);
+        host.mediator.setKeyguardEnabled(true);
+        assertEquals(false, host.send(HostExample.IS_SHOWING, null));
+    }
+
+    @Test
     public void dismissWithPinSetShowsPinViewAndKeepsKeyguard() throws Exception {
         HostExample host = HostExample.start("1234");
         assertEquals(true, host.send(HostExample.IS_SECURE, null));

@@ -14,6 +14,7 @@ import com.htc.lib2.weather.WeatherUtility;
 import com.htc.lockscreen.R;
 import com.htc.lockscreen.ctrl.LSState;
 import com.htc.lockscreen.example.HostExample;
+import com.htc.lockscreen.keyguard.HtcKeyguardMastHeadViewManager;
 import com.htc.sync.provider.weather.WeatherSyncProvider;
 
 import org.junit.Test;
@@ -61,5 +62,9 @@ public class MastheadTest {
 
         host.manager.reset();
         assertSame(lockScreenPlace, masthead.getParent());
+
+        HtcKeyguardMastHeadViewManager mastheads = LSState.getInstance().getKeyguardViewStateManager().getHtcKeyguardMastHeadViewManager();
+        mastheads.changeState(HtcKeyguardMastHeadViewManager.STATE_ON_BOUNCER, true);
+        assertSame(LSState.getInstance().getKeyguardViewStateManager().getBouncer().getMastHeadContainner(), masthead.getParent());
     }
 }

@@ -3,8 +3,10 @@ package com.htc.lockscreen.old;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.android.internal.policy.impl.LockPatternKeyguardView;
 import com.htc.lockscreen.R;
@@ -48,6 +50,17 @@ public class OldAlertsTest {
         assertEquals(2, answers.size());
         assertEquals("snooze", answers.get(1).getStringExtra("alarm_action"));
         assertEquals(8, answers.get(1).getIntExtra("alarm_id", 0));
+    }
+
+    @Test
+    public void anAlarmFromASenderWithoutThePermissionIsNotShown() throws Exception {
+        OldHostExample run = started();
+        PackageInfo sender = shadowOf(run.context.getPackageManager()).getInternalMutablePackageInfo(run.context.getPackageName());
+        sender.requestedPermissions[Arrays.asList(sender.requestedPermissions).indexOf("com.htc.permission.APP_DEFAULT")] = null;
+        run.context.sendBroadcast(OldHostExample.alarm(7, "Wake up"));
+        run.idle(1000);
+
+        assertFalse(run.visibleTexts().contains("Wake up"));
     }
 
     @Test

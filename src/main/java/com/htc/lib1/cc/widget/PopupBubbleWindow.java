@@ -197,7 +197,7 @@ public class PopupBubbleWindow {
 
     public PopupBubbleWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         mContext = context;
-        // Requires a non-null context; the no-argument constructors pass null and fail here.
+        // Requires a non-null context.
         Resources r = mContext.getResources();
         mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -317,8 +317,9 @@ public class PopupBubbleWindow {
         setWidth(width);
         setHeight(height);
         setFocusable(focusable);
-        // Throws if contentView is null, because mContext is then never set.
-        initMarginAndPopupShadow(mContext.getResources());
+        // With no content view there is no context yet: the margins keep their values, and the
+        // limits are worked out once setContentView gives one (getMaxContentWidth).
+        initMarginAndPopupShadow(mContext != null ? mContext.getResources() : null);
 
         //Add for Quick Tips
 
@@ -326,7 +327,9 @@ public class PopupBubbleWindow {
             mIncreasedTouchSize = 3 * mMarginM2;
         }
 
-        initLimit();
+        if (mContext != null) {
+            initLimit();
+        }
     }
 
     /** Picks the window animation from the expand direction and the triangle position. */

@@ -507,12 +507,12 @@ public class WidgetLayout {
             mHolidayTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mHolidayTextView.getTextSize() * scale);
         }
 
-        if (mDateTextView != null) {
-            mDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDateTextView.getTextSize() * scale);
+        if (mCityNameTextView != null) {
+            mCityNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCityNameTextView.getTextSize() * scale);
         }
 
-        if (mDateTextView != null) {
-            mDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDateTextView.getTextSize() * scale);
+        if (mTemperatureTextView != null) {
+            mTemperatureTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTemperatureTextView.getTextSize() * scale);
         }
 
         if (mTemperatureDegreeTextView != null) {

@@ -624,8 +624,8 @@ public final class HtcWrapSettings {
         }
         StringBuilder flagbuffer = new StringBuilder();
         // check global flag again
-        // it will disable global flag if every quick tip flag are disabled
-        sGlobalQuickTipFlag = sGlobalQuickTipFlag && sQuickTipMap.containsValue(true);
+        // it will disable global flag if every quick tip flag are disabled (none stored leaves it)
+        sGlobalQuickTipFlag = sGlobalQuickTipFlag && (sQuickTipMap.isEmpty() || sQuickTipMap.containsValue(true));
         // The global flag must be written first, because loadQuickTipState reads token 0 as the
         // global flag.
         flagbuffer.append(sGlobalQuickTipFlag).append(';');
@@ -671,8 +671,6 @@ public final class HtcWrapSettings {
           sQuickTipMap.put(pkg, value);
         }
 
-        // When value is true but no packages are recorded, saveQuickTipState still stores the
-        // global flag as false.
         saveQuickTipState(cr);
 
         if (DEBUG) {
@@ -682,8 +680,7 @@ public final class HtcWrapSettings {
 
     /**
      * The broadcast is sent only after the setting has been written, so receivers that read it
-     * back see the new value. The extra "state" carries the requested value, which can differ from
-     * the stored global flag when the map is empty.
+     * back see the new value. The extra "state" carries the requested value.
      */
     public static void setShowQuickTip(Context ctx, boolean value) {
         ContentResolver cr = ctx.getContentResolver();
